@@ -1,0 +1,99 @@
+package com.quanelix.row.calls.data.networks;
+
+import http.ApiResponse;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface APIService {
+
+    @GET("/{stage}/country")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getCountry(@Path("stage") String stage);
+
+
+    @POST("/{stage}/profile")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getProfile(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("device_id") String deviceID,
+                                 @Query("country") String country, @Query("account_id") String randomaccountid, @Query("fcm_key") String fcmKey,
+                                 @Query("device_type") String deviceType, @Query("password") String password);
+
+    @POST("/{stage}/balance")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getBalance(@Path("stage") String accountType, @Query("mobile") String mobile);
+
+    @POST("/{stage}/rates")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getCheckRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+
+    @POST("/{stage}/credit_transfer")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getCreditTransfer(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid,
+                                        @Query("amount") String amount);
+
+    @POST("/{stage}/call_duration_rates")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getCallingRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+
+
+    @POST("/{stage}/call_duration")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getBalanceCall(@Path("stage") String accountType, @Query("account_id") String accountId, @Query("mobile") String mobile, @Query("device_type") String deviceType);
+
+    @POST("/{stage}/send")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getSendSms(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("deviceID") String deviceID);
+
+    @POST("/{stage}/verify")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getSmsVerify(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("otp") String otp);
+
+    @POST("/{stage}/resend")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getReSendSms(@Path("stage") String accountType, @Query("mobile") String mobile);
+
+    @POST("/{stage}/voucher_recharge")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getVoucher(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("voucher") String verify);
+
+
+    @POST("/{stage}/service_code_row")
+    Call<ApiResponse> serviceCodeApi(@Path("stage") String accountType, @Query("mobileNumber") String mob,
+                                     @Query("serviceCode") String server, @Query("connectionType") String con,
+                                     @Query("countryCode") String counCode);
+
+    @POST("/{stage}/refresh")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> getRefreshToken(@Path("stage") String accountType, @Query("mobile") String deviceId, @Query("password") String psw, @Query("token") String tok, @Query("refresh") String refresh);
+
+    /* -------------------- GET endpoints -------------------- */
+    @GET("{path}")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> initRequestWithPath(@Path("path") String pathe);
+
+    @GET("/")
+    @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
+    Call<ApiResponse> initRequestWithParam(@Query("fdyurl") String params);
+
+    @GET("/vocaltalk/api/addFundAPI.jsp?")
+    Call<ApiResponse> rechargeCard(
+            @Query("type") String type,
+            @Query("paymentType") String paymentType,
+            @Query("cardNo") String cardNo,
+            @Query("user") String user,
+            @Query("password") String password,
+            @Query("nonce") String nonce);
+
+    @GET("/vocaltalk/api/addFundAPI.jsp?")
+    Call<ApiResponse> transferBalance(
+            @Query("type") String type,
+            @Query("pinNoToRecharge") String pinNoToRecharge,
+            @Query("transferAmount") String transferAmount,
+            @Query("user") String user,
+            @Query("password") String password,
+            @Query("nonce") String nonce);
+}

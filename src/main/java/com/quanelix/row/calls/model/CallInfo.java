@@ -1,0 +1,11 @@
+package com.quanelix.row.calls.model;
+
+import android.net.Uri;
+
+public final class CallInfo {
+   public Uri iconUri;
+   public String title;
+   public String subtitle;
+   public String description;
+   public Boolean selected = Boolean.valueOf(false);
+}

@@ -1,0 +1,96 @@
+package com.quanelix.row.calls.ui.checkrate;
+
+import a.ac;
+
+import android.text.TextUtils;
+
+import com.quanelix.row.calls.tinkerSupport.AppConfig;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Stores balance, rate and message from a reply in AppConfig; shows nothing.
+ */
+public final class BalanceCheckCallback implements Callback<ac> {
+    final RateCheckRequest request;
+
+    public BalanceCheckCallback(RateCheckRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onResponse(Call<ac> call, Response<ac> re) {
+        // 400 and 401 are dropped without a token refresh, and AppConfig keeps its old values.
+        if (re.code() == 400 || re.code() == 401) {
+            return;
+        }
+
+
+        // "NULL" survives a missing body and then fails JSON parsing, so nothing is stored.
+        String response = "NULL";
+        try {
+            response = new String(re.body().bytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            //body is null
+        }
+        try {
+            if (!TextUtils.isEmpty(response)) {//We have a response from the server
+
+
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("status").equals("true")) {
+                        String rate = jsonObject.getString("rate");
+
+
+                        // Balance parses first. If it fails, both stay 0; if only the rate fails,
+                        // the balance is kept and the rate is 0.
+                        double balance = 0;
+                        double rateConverted = 0;
+                        try {
+                            balance = Double.parseDouble(jsonObject.getString("balance"));
+                            rateConverted = Double.parseDouble(rate);
+
+                        } catch (NumberFormatException e) {
+                        }
+
+
+                        // A missing "message" or "balance" throws JSONException before any
+                        // AppConfig write, so the three fields change together or not at all.
+                        String message = jsonObject.getString("message");
+
+
+                        AppConfig.balance = balance;
+                        AppConfig.rate = rateConverted;
+
+
+                        AppConfig.message = message;
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onFailure(Call<ac> call, Throwable t) {
+        // Failed calls leave the stored values unchanged.
+        t.toString();
+
+    }
+}

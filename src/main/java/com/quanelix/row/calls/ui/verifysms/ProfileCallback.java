@@ -1,0 +1,118 @@
+package com.quanelix.row.calls.ui.verifysms;
+
+import a.ac;
+
+import android.text.TextUtils;
+
+import com.quanelix.row.calls.auth.AccountProvisioner;
+import com.quanelix.row.calls.auth.CardPrefs;
+import com.quanelix.row.calls.auth.TokenRefresher;
+import com.quanelix.row.calls.tinkerSupport.AppConfig;
+import com.quanelix.row.calls.tinkerSupport.SessionStore;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * After a successful profile fetch, stores the login data and then requests the service
+ * configuration.
+ */
+final class ProfileCallback implements Callback<ac> {
+    final ResendSmsTask task;
+    final SessionStore session;
+    final String newPass;
+    final String phoneNumber;
+    final String rowId;
+
+    ProfileCallback(ResendSmsTask task, SessionStore sessionStore, String newPass, String phoneNumber, String rowId) {
+        this.task = task;
+        this.session = sessionStore;
+        this.newPass = newPass;
+        this.phoneNumber = phoneNumber;
+        this.rowId = rowId;
+    }
+
+    @Override
+    public void onResponse(Call<ac> call, Response<ac> response) {
+        // 400 and 401 both trigger a token refresh. The body is not read, and the profile is not
+        // requested again here.
+        if (response.code() == 400 || response.code() == 401) {
+            new TokenRefresher(this.session, this.task.context).refresh();
+        } else {
+            String mResponse = "NULL";
+            try {
+                // A null body leaves mResponse as "NULL", which fails JSON parsing and is only
+                // logged.
+                mResponse = new String(response.body().bytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+                mResponse = "NULL";
+            } catch (NullPointerException ne) {
+            }
+
+            new StringBuilder().append(mResponse);
+            new StringBuilder().append(this.session.getBaseUrlPath());
+
+            // The base URL path is captured before clearSession so that it can be written back
+            // afterwards.
+            String devToken = this.session.getBaseUrlPath();
+            String apiLevel = AppConfig.API_LEVEL + "";
+
+            if (!TextUtils.isEmpty(mResponse)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(mResponse);
+                    String status = jsonObject.getString("status");
+                    // "error" is required as well. A success answer without it throws
+                    // JSONException, and nothing is stored.
+                    String reason = jsonObject.getString("error");
+
+                    if (status.equalsIgnoreCase("true")) {
+                        new StringBuilder().append(AppConfig.previousSession);
+                        new StringBuilder().append(this.session.getSavedSession());
+
+                        // With a previous session, the stored session, account list and card
+                        // details are cleared first. After that, both branches write the same
+                        // values in the same order.
+                        if (!(AppConfig.previousSession == null)) {
+                            this.session.clearSession();
+                            CardPrefs cardPrefs = new CardPrefs(this.task.context, this.task.sessionStore);
+                            CardPrefs.clearAccounts();
+                            cardPrefs.clearCardDetails();
+
+                            new StringBuilder().append(apiLevel);
+                            this.session.setApiLevel(apiLevel);
+                            this.session.setBaseUrlPath(devToken);
+                            this.session.setPassword(this.newPass);
+                            this.session.setPhoneNumber(this.phoneNumber);
+                            this.session.setAccountId(this.rowId);
+                            // fetchServiceConfig runs last, after password, phone number and
+                            // account id are stored.
+                            new AccountProvisioner(this.task.context).fetchServiceConfig();
+                        } else {
+                            new StringBuilder().append(apiLevel);
+                            this.session.setApiLevel(apiLevel);
+                            this.session.setBaseUrlPath(devToken);
+                            this.session.setPassword(this.newPass);
+                            this.session.setPhoneNumber(this.phoneNumber);
+                            this.session.setAccountId(this.rowId);
+                            new AccountProvisioner(this.task.context).fetchServiceConfig();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ac> call, Throwable throwable) {
+        throwable.toString();
+    }
+}

@@ -1,0 +1,148 @@
+package com.quanelix.row.calls.ui.verifysms;
+
+import a.ac;
+import a.w;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.widget.ProgressBar;
+
+import com.quanelix.row.calls.R;
+import com.quanelix.row.calls.auth.TokenGenerator;
+import com.quanelix.row.calls.data.networks.APIService;
+import com.quanelix.row.calls.tinkerLibs.AccountManager;
+import com.quanelix.row.calls.tinkerSupport.AppConfig;
+import com.quanelix.row.calls.tinkerSupport.NetworkChecker;
+import com.quanelix.row.calls.tinkerSupport.SessionStore;
+import com.quanelix.row.calls.utils.AlertDialogHelper;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Sends a resend-SMS request for one phone number. The callbacks and interceptors in this package
+ * read its context, phoneNumber, progressBar and sessionStore fields directly.
+ */
+public final class ResendSmsTask {
+
+    Context context;
+    String phoneNumber, countryCode, verificationId;
+    ProgressBar progressBar;
+    public static String pendingCode = "";
+    AccountManager sessionStore;
+    public static String lastError = "";
+
+    public ResendSmsTask(Context context, String phoneNumber, String countryCode, ProgressBar progressBar) {
+        sessionStore = AccountManager.getInstance();
+        this.context = context;
+        this.phoneNumber = phoneNumber;
+        this.countryCode = countryCode;
+        this.progressBar = progressBar;
+    }
+
+    /**
+     * The byte parameter only selects this overload and its value is never stored. Here
+     * countryCode stays null; in the other constructor verificationId stays null.
+     */
+    public ResendSmsTask(Context context, String phoneNumber, String verificationId, ProgressBar progressBar, byte variant) {
+        sessionStore = AccountManager.getInstance();
+        this.context = context;
+        this.phoneNumber = phoneNumber;
+        this.verificationId = verificationId;
+        this.progressBar = progressBar;
+    }
+
+    /**
+     * The request is enqueued and handled in the callback, so this method returns before any
+     * answer arrives. result[0] is never written, so callers always get "".
+     */
+    public final String resendSms() {
+        final String[] result = {""};
+
+        final NetworkChecker networkChecker = new NetworkChecker(context);
+        final SessionStore session = new SessionStore(context);
+        // When offline, no request is made and only the connection-error dialog is shown.
+        if (networkChecker.isConnected()) {
+            try {
+                new a.b.a_2().a(((a.b.a_2.a_3) null).d);
+                TokenGenerator tokenGenerator = new TokenGenerator(session);
+                // Runs before getApiKey and getClientId are read from the same session below.
+                tokenGenerator.createTokenWith(phoneNumber, AppConfig.API_LEVEL + "");
+
+                // NO_WRAP keeps the Base64 text on one line, because a header value must not
+                // contain a line break.
+                final String encodedKey = Base64.encodeToString(session.getApiKey().getBytes(), Base64.NO_WRAP);
+
+                w client = new w().a()
+                        .a(new ApiKeyInterceptor(this, encodedKey))
+                        .a();
+
+                final Retrofit retrofit = new Retrofit.Builder()
+                        .baseUrl(AppConfig.BASE_URL + session.getBaseUrlPath())
+                        .client(client)
+                        .build();
+
+                retrofit.create(APIService.class).getReSendSms(session.getClientId(), phoneNumber).enqueue(new Callback<ac>() {
+
+                    @Override
+                    public void onResponse(Call<ac> call, Response<ac> response) {
+                        String mResponse;
+                        try {
+                            // For an unsuccessful response body() is null. The
+                            // NullPointerException turns it into "NULL", which is not empty, so it
+                            // goes on to JSON parsing, fails, and is only logged.
+                            mResponse = new String(response.body().bytes());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            mResponse = "NULL";
+                        } catch (NullPointerException ne) {
+                            mResponse = "NULL";
+                        }
+
+                        new StringBuilder().append(mResponse);
+
+                        try {
+                            if (TextUtils.isEmpty(mResponse)) {
+                                new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
+                            } else {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(mResponse);
+                                    String status = jsonObject.getString("status");
+                                    status.equalsIgnoreCase("true");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ac> call, Throwable throwable) {
+                        new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
+                    }
+                });
+
+
+            } catch (Exception e) {
+                // Any failure while building the request is only logged, with no dialog shown.
+                e.printStackTrace();
+            }
+        } else {
+            new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
+        }
+
+        return result[0];
+    }
+}

@@ -57,7 +57,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder ch, final int position) {
         CountryHolder cf = (CountryHolder) ch;
-        Country country = this.filteredCountries.get(cf.d());
+        Country country = this.filteredCountries.get(cf.getAdapterPosition());
         if (country != null) {
             // 8 and 0 are View.GONE and View.VISIBLE. Every visibility is set in both branches
             // because holders are reused between country rows and divider rows.
@@ -114,7 +114,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
                     if (CountryListAdapter.this.filteredCountries.size() == 0) {
                         CountryListAdapter.this.emptyView.setVisibility(0);
                     }
-                    CountryListAdapter.this.d_3.a();
+                    CountryListAdapter.this.notifyDataSetChanged();
                 }
 
                 public final void beforeTextChanged(CharSequence s, int i, int i2, int i3) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.model.CallInfo;
 
@@ -79,14 +79,14 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
         });
         try {
             if (callInfo.iconUri != null) {
-                t.a(this.context).a(callInfo.iconUri).a(contactHolder.picView, null);
+                Picasso.with(this.context).load(callInfo.iconUri).into(contactHolder.picView, null);
             } else {
                 // The fallback avatar depends on the row position, so a contact can get a
                 // different avatar after a filter moves it.
-                t.a(this.context).a(avatarResIds.get(i % avatarResIds.size()).intValue()).a(contactHolder.picView, null);
+                Picasso.with(this.context).load(avatarResIds.get(i % avatarResIds.size()).intValue()).into(contactHolder.picView, null);
             }
         } catch (OutOfMemoryError e) {
-            t.a(this.context).a(R.drawable.contact_avatar).a(contactHolder.picView, null);
+            Picasso.with(this.context).load(R.drawable.contact_avatar).into(contactHolder.picView, null);
             e.printStackTrace();
         }
     }
@@ -142,6 +142,6 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        this.d_3.a();
+        this.notifyDataSetChanged();
     }
 }

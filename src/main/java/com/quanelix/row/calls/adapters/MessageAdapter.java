@@ -3,7 +3,7 @@ package com.quanelix.row.calls.adapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.model2.CallRecord;
 import com.quanelix.row.calls.data.db.CallLogDatabase;
@@ -78,7 +78,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         if (!(callRecord.id == 3)) {
             mh.addIcon.setVisibility(8);
         } else if (!(callRecord.imageUrl == null || callRecord.imageUrl.trim().length() <= 0)) {
-            t.a(this.context).a(callRecord.imageUrl).a(mh.addIcon, null);
+            Picasso.with(this.context).load(callRecord.imageUrl).into(mh.addIcon, null);
             mh.addIcon.setVisibility(0);
         }
         mh.deleteLayout.setOnClickListener(new View.OnClickListener() {
@@ -92,9 +92,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                     // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, without which
                     // setStatusBarColor has no effect. Both calls need API 21.
                     dialog.getWindow().addFlags(Integer.MIN_VALUE);
-                    dialog.getWindow().setStatusBarColor(c.c(MessageAdapter.this.context, R.color.colorStatus));
+                    dialog.getWindow().setStatusBarColor(ContextCompat.getColor(MessageAdapter.this.context, R.color.colorStatus));
                 }
-                dialog.getWindow().setBackgroundDrawable(c.a(MessageAdapter.this.context, R.drawable.dialog_bg));
+                dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(MessageAdapter.this.context, R.drawable.dialog_bg));
                 // -1 is MATCH_PARENT in both directions, so the dialog fills the window.
                 dialog.getWindow().setLayout(-1, -1);
                 TextView titleText = (TextView) dialog.findViewById(R.id.message_head);
@@ -113,7 +113,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                         // by that index.
                         MessageAdapter.this.messages.remove(position);
                         // Goes through MessageCenter's static adapter, not this instance.
-                        MessageCenter.messageAdapter.d_3.a();
+                        MessageCenter.messageAdapter.notifyDataSetChanged();
                         // After the last message is removed, the empty layout replaces the list.
                         if (MessageAdapter.this.messages.size() <= 0) {
                             MessageCenter.emptyLayout.setVisibility(0);

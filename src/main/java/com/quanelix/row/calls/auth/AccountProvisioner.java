@@ -1,15 +1,16 @@
 package com.quanelix.row.calls.auth;
 
-import a.ab;
-import a.ac;
-import a.t;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.quanelix.row.calls.data.networks.APIService;
@@ -103,7 +104,7 @@ public final class AccountProvisioner {
         NetworkChecker nw = new NetworkChecker(context);
         final SessionStore session = new SessionStore(context);
         // When offline, the method returns without a message or a retry.
-        boolean message = nw.isNetworkAvailable();
+        boolean message = nw.isConnected();
 
         try {
             if (message) {
@@ -111,32 +112,32 @@ public final class AccountProvisioner {
                 Retrofit retrofit;
                 AppContextWrapper appContext;
 
-                new a.b.a_2().a(a.b.a_2.a_3.d);
+                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                 // The token must exist before the client below is built, because its headers read
                 // it from the session.
                 TokenGenerator tokenGenerator=new TokenGenerator(session);
                 tokenGenerator.createToken();
                 // Computed once per call from the session's API key. A null key throws here and
                 // lands in the outer catch, so no request is sent.
-                String apiKey = com.a.a.a.a_2.a(session.getApiKey().getBytes());
+                String apiKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
                 // This client is handed to the Retrofit instance whose base URL is
                 // AppConfig.BASE_URL plus the stored api domain. Retrofit rejects a base URL that
                 // does not end in "/", and that exception also ends up in the outer catch.
-                w client = new w().a()
-                        .a(new t() {
+                OkHttpClient client = new OkHttpClient().newBuilder()
+                        .addInterceptor(new Interceptor() {
                             @Override
-                            public ab a(t.a_2 chain) throws IOException {
+                            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                                 // The access token is read each time this runs, not when the
                                 // client is built. A token refreshed later in the session is
                                 // therefore picked up.
-                                return chain.a(chain.a().a()
-                                        .a("Authorization", "Bearer " + session.getAccessToken())
-                                        .a("API-KEY", "" + apiKey)
-                                        .a("X-API-Key", "" + AppConfig.X_API_KEY)
-                                        .a());
+                                return chain.proceed(chain.request().newBuilder()
+                                        .header("Authorization", "Bearer " + session.getAccessToken())
+                                        .header("API-KEY", "" + apiKey)
+                                        .header("X-API-Key", "" + AppConfig.API_KEY)
+                                        .build());
                             }
                         })
-                        .a();
+                        .build();
 
                 // Starting Retrofit builder which Integrates Base URL with the APIService.
                 retrofit = new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + session.getApiDomain()).client(client).build();
@@ -159,9 +160,9 @@ public final class AccountProvisioner {
                 // anything in the callback. Exceptions in onResponse that are not caught inside it
                 // propagate out of the callback. On Android, Retrofit delivers these callbacks on
                 // the main thread, which is why Toasts and startActivity can be called directly.
-                myAPI.serviceCodeApi(session.getClientId(), session.getUsername(), "3301", AppConfig.networkType, session.getDeviceId()).enqueue(new Callback<ac>() {
+                myAPI.serviceCodeApi(session.getStage(), session.getPhoneNumber(), "3301", AppConfig.networkType, session.getCountryCode()).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ac> call, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 
                         // On 400 or 401 only the token is refreshed. This method sends no new
@@ -175,7 +176,7 @@ public final class AccountProvisioner {
                         } else {
 
 
-                            ac apiResponse = response.body();
+                            ResponseBody apiResponse = response.body();
                             // If the body is null or unreadable, this placeholder remains. It is
                             // not empty, so parsing still runs, fails with a JSONException and is
                             // caught at the end without any message.
@@ -389,7 +390,7 @@ public final class AccountProvisioner {
                                                         }
 
                                                 // Register the SIP account with the received settings.
-                                                String username = session.getUsername();
+                                                String username = session.getPhoneNumber();
                                                 // The account uses the session's username and
                                                 // password together with the domain and proxy just
                                                 // received.
@@ -418,7 +419,7 @@ public final class AccountProvisioner {
                                                 }
 
                                                 CoreProvider.getInstance();
-                                                AccountManager.AccountParams params = new AccountManager.AccountParams(CoreProvider.getCurrentCore());
+                                                AccountManager.AccountParams params = new AccountManager.AccountParams(CoreProvider.getCore());
                                                 params.username = username;
                                                 params.password = password;
                                                 params.domain = domain;
@@ -541,9 +542,9 @@ public final class AccountProvisioner {
                                                 // open.
                                                 Intent homeIntent = new Intent(AccountProvisioner.this.context, Home.class);
                                                 AccountProvisioner.this.context.startActivity(homeIntent);
-                                                if (session.getVerificationMode().equalsIgnoreCase("auto")) {
+                                                if (session.getLoginMode().equalsIgnoreCase("auto")) {
                                                     ((SmsSend) AccountProvisioner.this.context).finish();
-                                                } else if (session.getVerificationMode().equalsIgnoreCase("otp")) {
+                                                } else if (session.getLoginMode().equalsIgnoreCase("otp")) {
                                                     ((VerifyPhoneNumber) AccountProvisioner.this.context).finish();
                                                 }
                                                     } else {
@@ -563,9 +564,9 @@ public final class AccountProvisioner {
                                                         } else {
                                                             Intent homeIntent = new Intent(AccountProvisioner.this.context, Home.class);
                                                             AccountProvisioner.this.context.startActivity(homeIntent);
-                                                            if (session.getVerificationMode().equalsIgnoreCase("auto")) {
+                                                            if (session.getLoginMode().equalsIgnoreCase("auto")) {
                                                                 ((SmsSend) AccountProvisioner.this.context).finish();
-                                                            } else if (session.getVerificationMode().equalsIgnoreCase("otp")) {
+                                                            } else if (session.getLoginMode().equalsIgnoreCase("otp")) {
                                                                 ((VerifyPhoneNumber) AccountProvisioner.this.context).finish();
                                                             }
                                                         }
@@ -597,7 +598,7 @@ public final class AccountProvisioner {
 
                     // Transport failures are ignored: no message is shown and no retry is made.
                     @Override
-                    public void onFailure(Call<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });

@@ -26,7 +26,7 @@ public final class TokenGenerator {
 
    // encrypts and stores a token built from the session user
    public final String createToken() {
-      String token = this.session.getUserName() + "_" + "TOKEN_SALT_PLACEHOLDER" + "_" + AppConfig.TOKEN_SECRET + "_" + "android" + "_" + utcTimestamp();
+      String token = this.session.getPhoneNumber() + "_" + "TOKEN_SALT_PLACEHOLDER" + "_" + AppConfig.TOKEN_SECRET + "_" + "android" + "_" + utcTimestamp();
       (new StringBuilder()).append(token);
       token = AesCrypto.encrypt(token);
       if(token.length() > 0) {

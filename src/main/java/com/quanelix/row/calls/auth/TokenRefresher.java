@@ -41,15 +41,15 @@ public final class TokenRefresher {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             new TokenGenerator(sessionStore).createToken();
-            final String apiToken = Base64.encodeToString(sessionStore.getApiToken().getBytes(), 2);
+            final String apiToken = Base64.encodeToString(sessionStore.getSecurityToken().getBytes(), 2);
             Interceptor headerInterceptor = new Interceptor() {
                public final okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                   return chain.proceed(chain.request().newBuilder().addHeader("API-KEY", "" + apiToken).addHeader("X-API-Key", "" + AppConfig.API_KEY).build());
                }
             };
             OkHttpClient client = (new OkHttpClient()).newBuilder().addInterceptor(headerInterceptor).addInterceptor(logging).build();
-            APIService apiService = (new Retrofit.Builder()).baseUrl(AppConfig.URL_PREFIX + sessionStore.getApiDomain()).client(client).build().create(APIService.class);
-            Call<ResponseBody> refreshCall = apiService.getRefreshToken(sessionStore.getStage(), sessionStore.getUserName(), sessionStore.getRefreshToken(), sessionStore.getSecurityToken(), sessionStore.getAccessToken());
+            APIService apiService = (new Retrofit.Builder()).baseUrl(AppConfig.BASE_URL + sessionStore.getApiDomain()).client(client).build().create(APIService.class);
+            Call<ResponseBody> refreshCall = apiService.getRefreshToken(sessionStore.getStage(), sessionStore.getPhoneNumber(), sessionStore.getPassword(), sessionStore.getAccessToken(), sessionStore.getRefreshToken());
             refreshCall.enqueue(new Callback<ResponseBody>() {
                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                   String body = "NULL";

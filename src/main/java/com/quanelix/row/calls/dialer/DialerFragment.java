@@ -374,7 +374,7 @@ public final class DialerFragment extends Fragment {
             public final void onClick(View view) {
                 // This is set on every press, including when the press only answers a call, checks
                 // for updates or recalls a number.
-                AppConfig.callInProgress = true;
+                AppConfig.isCalling = true;
                 try {
                     CoreProvider coreHelper = CoreProvider.getInstance();
                     boolean isIncomingCallAccepted = false;
@@ -392,10 +392,10 @@ public final class DialerFragment extends Fragment {
                         } else if (!(AppConfig.numberInput.getText().length() <= 0 || AppConfig.numberInput.getText().toString().contains("*")) && !AppConfig.numberInput.getText().toString().contains("#")) {
                             lastNumber = AppConfig.numberInput.getText().toString();
                             CoreProvider.getInstance().makeCall(AppConfig.numberInput.getText().toString().trim().replaceAll("[^0-9+]", ""), AppConfig.numberInput.getText().toString());
-                        } else if (LauncherActivity.callLogs.size() == 0) {
+                        } else if (LauncherActivity.recentCalls.size() == 0) {
                             AppConfig.numberInput.setText("");
                         } else {
-                            CallLogEntry callLog = LauncherActivity.callLogs.get(0);
+                            CallLogEntry callLog = LauncherActivity.recentCalls.get(0);
                             AppConfig.numberInput.setText(callLog.phoneNumber);
                             AppConfig.backSpaceLayout.setVisibility(View.VISIBLE);
                             AppConfig.cursorOffset = AppConfig.numberInput.getText().length();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.b.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.model.CallInfo;
 import com.quanelix.row.calls.model2.FavouriteContact;
@@ -45,7 +45,7 @@ import java.util.Random;
  * Fragment that shows favourite fragment. Favourite is save locally.
  * It contains 4 favourite columns
  */
-public final class FavouriteFragment extends h  {
+public final class FavouriteFragment extends Fragment  {
 
 
     /*
@@ -104,7 +104,7 @@ public final class FavouriteFragment extends h  {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set on the window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            dialog.getWindow().setStatusBarColor(c.c(getActivity(), R.color.colorStatus));
+            dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
         }
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // This keeps the keyboard closed when the full-screen picker opens. The search row is also
@@ -115,9 +115,9 @@ public final class FavouriteFragment extends h  {
         LinearLayout backArrow = (LinearLayout) dialog.findViewById(R.id.LayImgBackArrow);
         final RelativeLayout realtiveLayoutSearch = (RelativeLayout) dialog.findViewById(R.id.realtiveLayoutSearch);
 
-        // This is a copy of Home.callLog taken when the picker opens. Entries added to the log
+        // This is a copy of Home.contacts taken when the picker opens. Entries added to the log
         // afterwards appear only after the picker is opened again.
-        callInfos.addAll(Home.callLog);
+        callInfos.addAll(Home.contacts);
 
         ImageView search_icon= (ImageView)dialog.findViewById(R.id.country_search_icon);
 
@@ -173,7 +173,7 @@ public final class FavouriteFragment extends h  {
         });
 
 
-        dialcontactlst.a(new RecyclerItemClickListener(getActivity(), dialcontactlst, new RecyclerItemClickListener.OnItemClickListener() {
+        dialcontactlst.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), dialcontactlst, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // A slot value outside 1 to 4 matches no case. A tapped row then saves nothing and
@@ -207,7 +207,7 @@ public final class FavouriteFragment extends h  {
                             refreshFavourite(1);
                             dialog.dismiss();
                         } else {
-                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).showAlert();
+                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).show();
                         }
                         break;
                     }
@@ -231,7 +231,7 @@ public final class FavouriteFragment extends h  {
                             refreshFavourite(2);
                             dialog.dismiss();
                         } else {
-                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).showAlert();
+                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).show();
                         }
                         break;
                     }
@@ -256,7 +256,7 @@ public final class FavouriteFragment extends h  {
                             refreshFavourite(3);
                             dialog.dismiss();
                         } else {
-                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).showAlert();
+                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).show();
                         }
                         break;
                     }
@@ -282,7 +282,7 @@ public final class FavouriteFragment extends h  {
                             refreshFavourite(4);
                             dialog.dismiss();
                         } else {
-                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).showAlert();
+                            new AlertDialogHelper(getActivity(), getResources().getString(R.string.alert), getResources().getString(R.string.alert_allready_save)).show();
                         }
                         break;
                     }
@@ -312,9 +312,9 @@ public final class FavouriteFragment extends h  {
         dialog.setContentView(R.layout.dialog_edit_favourite);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            dialog.getWindow().setStatusBarColor(c.c(getActivity(), R.color.colorStatus));
+            dialog.getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatus));
         }
-        dialog.getWindow().setBackgroundDrawable(c.a(getActivity(),R.drawable.dialog_bg));
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.dialog_bg));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.image_avatar);
         TextView textView = (TextView)dialog.findViewById(R.id.text_name);
@@ -325,7 +325,7 @@ public final class FavouriteFragment extends h  {
         // A blank URL is treated like null. In that case this dialog shows the generic
         // contact_avatar, not the list avatar shown in the slot itself.
         if (contact.imageUrl != null && contact.imageUrl.trim().length() > 0) {
-            t.a(getContext()).a(contact.imageUrl).a(imageView, null);
+            Picasso.with(getContext()).load(contact.imageUrl).into(imageView, null);
         } else {
             imageView.setImageResource(R.drawable.contact_avatar);
         }
@@ -674,17 +674,17 @@ public final class FavouriteFragment extends h  {
         // false, an empty slot's views are left exactly as they were.
         if (contact != null) {
             if (contact.imageUrl != null && contact.imageUrl.trim().length() > 0) {
-                t.a(getActivity()).a(contact.imageUrl).a().b().a(imageView, null);
+                Picasso.with(getActivity()).load(contact.imageUrl).fit().centerCrop().into(imageView, null);
             } else {
 
                 // contact.type must lie between 0 and 8. Any other value makes avatarResIds.get
                 // throw IndexOutOfBoundsException.
-                t.a(getActivity()).a(avatarResIds.get(contact.type).intValue()).a().b().a(imageView, null);
+                Picasso.with(getActivity()).load(avatarResIds.get(contact.type).intValue()).fit().centerCrop().into(imageView, null);
             }
             textView.setText(contact.name);
         }else if(isReset){
 
-            t.a(getActivity()).a(drawable).a().b().a(imageView,null);
+            Picasso.with(getActivity()).load(drawable).fit().centerCrop().into(imageView,null);
             textView.setText(""+getResources().getString(R.string.add_favourite));
 
         }
@@ -702,7 +702,7 @@ public final class FavouriteFragment extends h  {
         if(networkChecker.isConnected()) {
 
 
-            Home.isCalling = false;
+            Home.callInProgress = false;
             AppConfig.isCalling = false;
 
             // placeCall never receives a null image; an empty string is passed instead. The name
@@ -713,7 +713,7 @@ public final class FavouriteFragment extends h  {
             }
 
             // start a call
-            Home.getCallManager().placeCall( phoneNumber, fullName, imageUri);
+            Home.getInstance().startCall( phoneNumber, fullName, imageUri);
 
         }
         else {

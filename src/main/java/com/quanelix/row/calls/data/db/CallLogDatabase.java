@@ -59,7 +59,11 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
     public void deleteCallLog(int id) {
         SQLiteDatabase dbw = this.getWritableDatabase();
         dbw.delete("call_log", "calllog_id = ?", new String[]{Integer.toString(id)});
+        loadRecentCalls();
+    }
 
+    /** Loads the newest calls into the launcher's recent-call list. */
+    public void loadRecentCalls() {
         Cursor cursor = queryRecentCalls();
         if (cursor != null) {
             LauncherActivity.recentCalls.clear();
@@ -98,6 +102,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
                     LauncherActivity.recentCalls.add(callLogEntry);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quanelix.row.calls.data.networks;
 
-import http.ApiResponse;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -13,74 +13,74 @@ public interface APIService {
 
     @GET("/{stage}/country")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getCountry(@Path("stage") String stage);
+    Call<ResponseBody> getCountry(@Path("stage") String stage);
 
 
     @POST("/{stage}/profile")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getProfile(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("device_id") String deviceID,
+    Call<ResponseBody> getProfile(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("device_id") String deviceID,
                                  @Query("country") String country, @Query("account_id") String randomaccountid, @Query("fcm_key") String fcmKey,
                                  @Query("device_type") String deviceType, @Query("password") String password);
 
     @POST("/{stage}/balance")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getBalance(@Path("stage") String accountType, @Query("mobile") String mobile);
+    Call<ResponseBody> getBalance(@Path("stage") String accountType, @Query("mobile") String mobile);
 
     @POST("/{stage}/rates")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getCheckRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+    Call<ResponseBody> getCheckRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
 
     @POST("/{stage}/credit_transfer")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getCreditTransfer(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid,
+    Call<ResponseBody> getCreditTransfer(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid,
                                         @Query("amount") String amount);
 
     @POST("/{stage}/call_duration_rates")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getCallingRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+    Call<ResponseBody> getCallingRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
 
 
     @POST("/{stage}/call_duration")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getBalanceCall(@Path("stage") String accountType, @Query("account_id") String accountId, @Query("mobile") String mobile, @Query("device_type") String deviceType);
+    Call<ResponseBody> getBalanceCall(@Path("stage") String accountType, @Query("account_id") String accountId, @Query("mobile") String mobile, @Query("device_type") String deviceType);
 
     @POST("/{stage}/send")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getSendSms(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("deviceID") String deviceID);
+    Call<ResponseBody> getSendSms(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("deviceID") String deviceID);
 
     @POST("/{stage}/verify")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getSmsVerify(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("otp") String otp);
+    Call<ResponseBody> getSmsVerify(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("otp") String otp);
 
     @POST("/{stage}/resend")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getReSendSms(@Path("stage") String accountType, @Query("mobile") String mobile);
+    Call<ResponseBody> getReSendSms(@Path("stage") String accountType, @Query("mobile") String mobile);
 
     @POST("/{stage}/voucher_recharge")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getVoucher(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("voucher") String verify);
+    Call<ResponseBody> getVoucher(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("voucher") String verify);
 
 
     @POST("/{stage}/service_code_row")
-    Call<ApiResponse> serviceCodeApi(@Path("stage") String accountType, @Query("mobileNumber") String mob,
+    Call<ResponseBody> serviceCodeApi(@Path("stage") String accountType, @Query("mobileNumber") String mob,
                                      @Query("serviceCode") String server, @Query("connectionType") String con,
                                      @Query("countryCode") String counCode);
 
     @POST("/{stage}/refresh")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> getRefreshToken(@Path("stage") String accountType, @Query("mobile") String deviceId, @Query("password") String psw, @Query("token") String tok, @Query("refresh") String refresh);
+    Call<ResponseBody> getRefreshToken(@Path("stage") String accountType, @Query("mobile") String deviceId, @Query("password") String psw, @Query("token") String tok, @Query("refresh") String refresh);
 
     /* -------------------- GET endpoints -------------------- */
     @GET("{path}")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> initRequestWithPath(@Path("path") String pathe);
+    Call<ResponseBody> initRequestWithPath(@Path("path") String pathe);
 
     @GET("/")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ApiResponse> initRequestWithParam(@Query("fdyurl") String params);
+    Call<ResponseBody> initRequestWithParam(@Query("fdyurl") String params);
 
     @GET("/vocaltalk/api/addFundAPI.jsp?")
-    Call<ApiResponse> rechargeCard(
+    Call<ResponseBody> rechargeCard(
             @Query("type") String type,
             @Query("paymentType") String paymentType,
             @Query("cardNo") String cardNo,
@@ -89,7 +89,7 @@ public interface APIService {
             @Query("nonce") String nonce);
 
     @GET("/vocaltalk/api/addFundAPI.jsp?")
-    Call<ApiResponse> transferBalance(
+    Call<ResponseBody> transferBalance(
             @Query("type") String type,
             @Query("pinNoToRecharge") String pinNoToRecharge,
             @Query("transferAmount") String transferAmount,

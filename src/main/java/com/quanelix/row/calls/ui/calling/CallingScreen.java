@@ -1,6 +1,7 @@
 package com.quanelix.row.calls.ui.calling;
 
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -19,8 +20,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.a.i;
-import android.support.v4.b.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.auth.TokenGenerator;
 import com.quanelix.row.calls.data.db.CallLogDatabase;
@@ -56,9 +57,11 @@ import com.quanelix.row.calls.ui.checkrate.RateCheckRequest;
 import com.quanelix.row.calls.ui.home.Home;
 import com.quanelix.row.calls.ui.launcher.LauncherActivity;
 import com.quanelix.row.calls.ui.notification.FCMNotificationCallInfo;
-import com.quanelix.row.calls.utils.NetworkChecker;
-import com.facebook.ads.d;
-import com.facebook.ads.j;
+import com.quanelix.row.calls.tinkerSupport.NetworkChecker;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -66,6 +69,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
@@ -82,8 +86,8 @@ import retrofit2.Retrofit;
  * the screen on while the device is locked. When it closes, it writes the call log and posts the
  * call's cost.
  */
-public class CallingScreen extends i implements SensorEventListener,
-        View.OnClickListener, d {
+public class CallingScreen extends FragmentActivity implements SensorEventListener,
+        View.OnClickListener, AdListener {
 
     /**
      * Static, so it outlives the screen that started it. onDestroy reads its text as the call
@@ -131,7 +135,7 @@ public class CallingScreen extends i implements SensorEventListener,
     private PowerManager.WakeLock proximityWakeLock;
 
     private LinphoneCoreListenerBase mListener;
-    private j fbAdView;
+    private NativeAd fbAdView;
 
     boolean bluetoothConnected = false;
 
@@ -171,7 +175,7 @@ public class CallingScreen extends i implements SensorEventListener,
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(c.c(this, R.color.colorStatus));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         callTypeView = (TextView) findViewById(R.id.txtCallType);
         nameView = (TextView) findViewById(R.id.txtName);
@@ -220,9 +224,9 @@ public class CallingScreen extends i implements SensorEventListener,
                     R.anim.slide_in_bottom_to_top);
         }
         // Hides a soft keyboard left open by the dial input.
-        if(AppConfig.keyboardOpen)
+        if(AppConfig.keyboardShown)
         {
-            IBinder binder = AppConfig.keyboardInputView.getWindowToken();
+            IBinder binder = AppConfig.inputView.getWindowToken();
             Log.e("TAG ","KeyBoard hiding");
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(binder,0);
         }
@@ -256,9 +260,9 @@ public class CallingScreen extends i implements SensorEventListener,
 
                 // Contact numbers are normalized the same way. The loop does not stop at the first
                 // match, so the last matching contact wins.
-                for(int i = 0; i <Home.contactList.size(); i++)
+                for(int i = 0; i <Home.contacts.size(); i++)
                 {
-                    String s=Home.contactList.get(i).number;
+                    String s=Home.contacts.get(i).description;
                     String cash = s.replaceAll("\\s", "");
                     if (cash.length() > 0)
                     {
@@ -268,12 +272,12 @@ public class CallingScreen extends i implements SensorEventListener,
                         }
                         if(cash.equalsIgnoreCase(PhoneNumber))
                         {
-                            contactname = Home.contactList.get(i).name;
-                            NumberofCalling = Home.contactList.get(i).number;
+                            contactname = Home.contacts.get(i).title;
+                            NumberofCalling = Home.contacts.get(i).description;
                             try{
                                 // A contact without a photo URI throws here and falls back to an
                                 // empty image url.
-                                imgurl = Home.contactList.get(i).photoUri.toString();
+                                imgurl = Home.contacts.get(i).iconUri.toString();
                             }catch(Exception e)
                             {
                                 imgurl = "";
@@ -327,34 +331,34 @@ public class CallingScreen extends i implements SensorEventListener,
         // The rate lookup runs only when a network is available. BalanceCheckCallback handles the
         // result asynchronously.
         if(isConnected) {
-            String baseUrl = AppConfig.baseUrl + session.getUserPath();
-            RateCheckRequest request = new RateCheckRequest(this,baseUrl,trimmedNumber,session.getCountryCode(),session);
+            String baseUrl = AppConfig.BASE_URL + session.getApiDomain();
+            RateCheckRequest request = new RateCheckRequest(this,baseUrl,trimmedNumber,session.getAccountId(),session);
             try {
-                a.b.a_2 logging = new a.b.a_2();
-                logging.a(a.b.a_2.a_3.a);
+                HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
                 // The token is generated before the credentials are read from the session below.
-                new TokenGenerator(request.session).generate();
+                new TokenGenerator(request.session).createToken();
                 // NO_WRAP keeps the encoded credentials on a single line.
-                String credentials = Base64.encodeToString(request.session.getCredentials().getBytes(), Base64.NO_WRAP);
-                w client = new w().a().a(new ApiKeyHeaderInterceptor(request, credentials)).a(logging).a();
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(request.baseUrl).client(client).build();
+                String credentials = Base64.encodeToString(request.session.getSecurityToken().getBytes(), Base64.NO_WRAP);
+                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new ApiKeyHeaderInterceptor(request, credentials)).addInterceptor(logging).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(request.url).client(client).build();
                 // The API gets digits only. For example, "+1 (555) 010" becomes "1555010".
-                request.phoneNumber = request.phoneNumber.replaceAll("[^0-9]", "");
+                request.number = request.number.replaceAll("[^0-9]", "");
                 retrofit.create(APIService.class)
-                        .getCallingRate(request.session.getAccountId(), request.phoneNumber, request.countryCode)
+                        .getCallingRate(request.session.getStage(), request.number, request.accountId)
                         .enqueue(new BalanceCheckCallback(request));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
 
-        fbAdView = new j(this, "YOUR_PLACEMENT_ID");
-        fbAdView.a(this);
-        fbAdView.a(j.b.e);
+        fbAdView = new NativeAd(this, "YOUR_PLACEMENT_ID");
+        fbAdView.setAdListener(this);
+        fbAdView.loadAd(NativeAd.MediaCacheFlag.ALL);
 
         // A non-blank url loads the avatar from it; otherwise the bundled default avatar is used.
         if(imgurl != null && imgurl.trim().length() > 0)
-            t.a(getApplicationContext()).a(imgurl).a(avatarView,null);
+            Picasso.with(getApplicationContext()).load(imgurl).into(avatarView, null);
         else {
             avatarView.setImageResource(R.drawable.calling_avatar_new);
         }
@@ -407,8 +411,8 @@ public class CallingScreen extends i implements SensorEventListener,
                 public void onClick(View arg0) {
                     // Hanging up clears any dial input still on screen and releases Bluetooth
                     // first.
-                    if (AppConfig.dialInputActive) {
-                        AppConfig.dialInput.setText("");
+                    if (AppConfig.dialerVisible) {
+                        AppConfig.numberInput.setText("");
                     }
                     if (bluetoothConnected) {
                         bluetoothConnected = false;
@@ -541,7 +545,7 @@ public class CallingScreen extends i implements SensorEventListener,
                                 // call video
                             }
                             pauseButton
-                                    .setBackgroundResource(R.drawable.pause_normal);
+                                    .setBackgroundResource(R.drawable.pause_on);
                             return;
                         }
                     }
@@ -553,7 +557,7 @@ public class CallingScreen extends i implements SensorEventListener,
                         if (isPausedByUser) {
                             isPausedByUser = false;
                         }
-                        pauseButton.setBackgroundResource(R.drawable.pause_on);
+                        pauseButton.setBackgroundResource(R.drawable.pause_normal);
                     }
                 }
             });
@@ -809,8 +813,8 @@ public class CallingScreen extends i implements SensorEventListener,
     protected void onStop() {
         super.onStop();
         sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
-        if(AppConfig.dialInputActive) {
-            AppConfig.dialInput.setText("");
+        if(AppConfig.dialerVisible) {
+            AppConfig.numberInput.setText("");
         }
     }
 
@@ -888,14 +892,14 @@ public class CallingScreen extends i implements SensorEventListener,
                 // The day difference is taken as an absolute value. A start on the same day shows
                 // hour:minute, 1 shows "Yesterday", and larger values show, for example, "3 days
                 // ago".
-                int calltimedate = Math.abs(CallTimeFormatter.daysSince(startTime));
+                int calltimedate = Math.abs(CallTimeFormatter.daysFromToday(startTime));
                 String forscreencalltimedate = "";
                 if (calltimedate == 0) {
                     String min = "";
-                    min = CallTimeFormatter.pad("00", startTime.get(Calendar.HOUR_OF_DAY));
+                    min = CallTimeFormatter.formatNumber("00", startTime.get(Calendar.HOUR_OF_DAY));
                     min = min
                             + ":"
-                            + CallTimeFormatter.pad("00",
+                            + CallTimeFormatter.formatNumber("00",
                             startTime.get(Calendar.MINUTE));
                     forscreencalltimedate = min;
                 } else if (calltimedate == 1) {
@@ -905,11 +909,11 @@ public class CallingScreen extends i implements SensorEventListener,
                 }
                 CallLogEntry data = new CallLogEntry();
                 data.name = shortendisplayname;
-                data.number = calledNumber;
-                data.timeLabel = forscreencalltimedate;
+                data.phoneNumber = calledNumber;
+                data.displayTime = forscreencalltimedate;
                 data.duration = durationCalculated;
                 data.imageUrl = imgurl;
-                data.startTime = callStartTime;
+                data.dateTime = callStartTime;
                 CallLogDatabase cld = new CallLogDatabase(this);
                 // MAX(calllog_id) is read after the insert above, so it is the highest id in the
                 // table. The in-memory entry takes that id so it can be deleted by id later.
@@ -924,11 +928,11 @@ public class CallingScreen extends i implements SensorEventListener,
                 db.close();
                 cld.close();
                 data.id = maxID;
-                LauncherActivity.callLogList.add(0, data);
+                LauncherActivity.recentCalls.add(0, data);
                 // The list is newest-first, so index 50 is the 51st entry. Its row is deleted from
                 // the database by the id stored on it.
-                if (LauncherActivity.callLogList.size() > 50) {
-                    data = LauncherActivity.callLogList.get(50);
+                if (LauncherActivity.recentCalls.size() > 50) {
+                    data = LauncherActivity.recentCalls.get(50);
                     callLogBD = new CallLogDatabase(getApplicationContext());
                     callLogBD.deleteCallLog(data.id);
                     callLogBD.close();
@@ -959,14 +963,14 @@ public class CallingScreen extends i implements SensorEventListener,
             // Cost is the rate times the billed minutes. For example, a rate of 0.05 for "05:01"
             // is billed as 6 minutes, giving 0.30. Against a balance of 2.00 the remaining balance
             // is 1.70, and the "0.00" pattern formats it as "1.70".
-            Double spild = AppConfig.callRate * callduration ;
+            Double spild = AppConfig.rate * callduration ;
             Double remainingbalance = AppConfig.balance - spild;
             DecimalFormat newFormat = new DecimalFormat("0.00");
             String finalremainingbalance = newFormat.format(remainingbalance);
 
-            org.greenrobot.eventbus.c.a().c(new CallCostEvent(spild,callduration,finalremainingbalance,calledNumber,AppConfig.rateDetail));
+            EventBus.getDefault().postSticky(new CallCostEvent(spild,callduration,finalremainingbalance,calledNumber,AppConfig.message));
             if(fbAdView != null)
-                org.greenrobot.eventbus.c.a().c(new CallAdsEvent(fbAdView));
+                EventBus.getDefault().postSticky(new CallAdsEvent(fbAdView));
         }else {
             Intent showbalanceDialog = new Intent(this, Home.class);
             startActivity(showbalanceDialog);
@@ -1080,12 +1084,12 @@ public class CallingScreen extends i implements SensorEventListener,
     }
 
     @Override
-    public final void i() {
+    public final void onError(Ad ad, AdError adError) {
         Log.e("error","error");
     }
 
     @Override
-    public final void a(com.facebook.ads.a_2 paramd) {
+    public final void onAdLoaded(Ad paramd) {
         if(fbAdView != null && fbAdView != paramd)
         {
         }

@@ -1,7 +1,6 @@
 package com.quanelix.row.calls.ui.checkrate;
 
-import a.ab;
-import a.t;
+import okhttp3.Interceptor;
 
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 
@@ -10,7 +9,7 @@ import java.io.IOException;
 /**
  * Adds the auth and API key headers to every request sent through the client.
  */
-public final class ApiKeyHeaderInterceptor implements t {
+public final class ApiKeyHeaderInterceptor implements Interceptor {
     final String token;
     final RateCheckRequest request;
 
@@ -20,15 +19,15 @@ public final class ApiKeyHeaderInterceptor implements t {
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Reads the access token on each request, so a refreshed token is picked up. "" + turns a
         // null into the text "null".
-        return chain.a(chain.a().a()
-                .a("Authorization", "Bearer " + request.session.getAccessToken())
-                .a("API-KEY", "" + token)
-                .a("X-API-Key", "" + AppConfig.API_KEY)
-                .a());
+        return chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Bearer " + request.session.getAccessToken())
+                .header("API-KEY", "" + token)
+                .header("X-API-Key", "" + AppConfig.API_KEY)
+                .build());
 
 
     }

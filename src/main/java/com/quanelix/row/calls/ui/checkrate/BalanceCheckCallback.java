@@ -1,6 +1,6 @@
 package com.quanelix.row.calls.ui.checkrate;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -18,7 +18,7 @@ import retrofit2.Response;
 /**
  * Stores balance, rate and message from a reply in AppConfig; shows nothing.
  */
-public final class BalanceCheckCallback implements Callback<ac> {
+public final class BalanceCheckCallback implements Callback<ResponseBody> {
     final RateCheckRequest request;
 
     public BalanceCheckCallback(RateCheckRequest request) {
@@ -26,7 +26,7 @@ public final class BalanceCheckCallback implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> re) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> re) {
         // 400 and 401 are dropped without a token refresh, and AppConfig keeps its old values.
         if (re.code() == 400 || re.code() == 401) {
             return;
@@ -88,7 +88,7 @@ public final class BalanceCheckCallback implements Callback<ac> {
 
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // Failed calls leave the stored values unchanged.
         t.toString();
 

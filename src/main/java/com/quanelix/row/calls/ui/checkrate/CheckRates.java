@@ -3,7 +3,7 @@ package com.quanelix.row.calls.ui.checkrate;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,7 +47,7 @@ public class CheckRates extends Activity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(c.c(this, R.color.colorStatus));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
 
 
@@ -93,11 +93,11 @@ public class CheckRates extends Activity {
                     countryCodeText.setText(countryCodePicker.getSelectedCountryNameCode() + " (" + countryCodePicker.getSelectedCountryCodeWithPlus() + ")");
                     if (fullNumber.trim().length() > 0) {
                         NetworkChecker networkChecker = new NetworkChecker(CheckRates.this);
-                        if (networkChecker.isOnline()) {
+                        if (networkChecker.isConnected()) {
 
                             // Shows a loader and sends the request asynchronously;
                             // RateCheckCallback handles the reply, not this screen.
-                            RateCheckRequest rateCheckResponse = new RateCheckRequest(CheckRates.this, AppConfig.baseUrl + session.getDeviceId(), fullNumber, session.getAccountId(), session);
+                            RateCheckRequest rateCheckResponse = new RateCheckRequest(CheckRates.this, AppConfig.BASE_URL + session.getApiDomain(), fullNumber, session.getAccountId(), session);
                             rateCheckResponse.make();
 
                         } else {

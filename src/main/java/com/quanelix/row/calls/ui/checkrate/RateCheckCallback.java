@@ -1,6 +1,6 @@
 package com.quanelix.row.calls.ui.checkrate;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +24,7 @@ import retrofit2.Response;
  * Handles the rate reply. On success it shows the minutes left and the rate, then locks the form
  * against further lookups.
  */
-final class RateCheckCallback implements Callback<ac> {
+final class RateCheckCallback implements Callback<ResponseBody> {
     final RateCheckRequest request;
 
     RateCheckCallback(RateCheckRequest request) {
@@ -32,7 +32,7 @@ final class RateCheckCallback implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> re) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> re) {
         // 400 and 401 start a token refresh and ask the user to retry; the lookup itself is not
         // repeated.
         if (re.code() != 400 && re.code() != 401) {
@@ -137,7 +137,7 @@ final class RateCheckCallback implements Callback<ac> {
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         t.toString();
         // On a network or conversion failure the loader is dismissed and the user is asked to
         // retry.

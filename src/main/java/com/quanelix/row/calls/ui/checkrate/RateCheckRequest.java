@@ -1,8 +1,8 @@
 package com.quanelix.row.calls.ui.checkrate;
 
-import a.ac;
-import a.b.a_2;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Base64;
@@ -43,19 +43,19 @@ public final class RateCheckRequest {
             progressBar.show();
 
 
-            a_2 httpLoggingInterceptor = new a_2();
-            httpLoggingInterceptor.a(a_2.a_3.d);
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             TokenGenerator tokenGenerator = new TokenGenerator(session);
             // Must run before the session signature is read on the next line.
             tokenGenerator.createToken();
             // NO_WRAP keeps line breaks out of the encoded value, which is sent as a header.
-            String apiKey = Base64.encodeToString(session.getSignature().getBytes(), Base64.NO_WRAP);
+            String apiKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
 
-            w client = new w().a()
-                    .a(new ApiKeyHeaderInterceptor(RateCheckRequest.this, apiKey))
-                    .a(httpLoggingInterceptor)
-                    .a();
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .addInterceptor(new ApiKeyHeaderInterceptor(RateCheckRequest.this, apiKey))
+                    .addInterceptor(httpLoggingInterceptor)
+                    .build();
 
             // Retrofit rejects a base URL that does not end in "/"; that exception is caught
             // below.
@@ -66,7 +66,7 @@ public final class RateCheckRequest {
 
             APIService service = retrofit.create(APIService.class);
 
-            Call<ac> call = service.getCheckRate(session.getUserId(), number,
+            Call<ResponseBody> call = service.getCheckRate(session.getStage(), number,
                     accountId);
             // Retrofit on Android delivers the callback on the main thread, so the callback can
             // touch views.

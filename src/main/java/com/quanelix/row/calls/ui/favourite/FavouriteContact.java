@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.adapters.FavouriteContactAdapter;
-import com.quanelix.row.calls.adapters.model.FavouriteContactModel;
 import com.quanelix.row.calls.data.prefs.FavouriteStore;
 import com.quanelix.row.calls.model.CallInfo;
 import com.quanelix.row.calls.ui.home.Home;
@@ -28,7 +27,7 @@ import com.quanelix.row.calls.utils.AlertDialogHelper;
 import java.util.ArrayList;
 
 /**
- * Lists a copy of the contacts from Home.contactList. Tapping a contact stores it as one of four
+ * Lists a copy of the contacts from Home.contacts. Tapping a contact stores it as one of four
  * favourites, picked by the "contact" intent extra. If the number is already stored under any of
  * the four, an alert is shown instead.
  */
@@ -51,7 +50,7 @@ public class FavouriteContact extends Activity{
         if(Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(c.c(this, R.color.colorStatus));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         setContentView(R.layout.add_favourite_contacts_list);
         // Keeps the keyboard closed on open, because the search box starts hidden.
@@ -60,9 +59,9 @@ public class FavouriteContact extends Activity{
         EditText edt_search = (EditText) findViewById(R.id.edt_searchContact);
         backArrow = (LinearLayout) findViewById(R.id.LayImgBackArrow);
         searchLayout = (RelativeLayout) findViewById(R.id.realtiveLayoutSearch);
-        // The adapter gets this new list, not Home.contactList itself. Later additions to or
-        // removals from Home.contactList do not show here.
-        contacts.addAll(Home.contactList);
+        // The adapter gets this new list, not Home.contacts itself. Later additions to or
+        // removals from Home.contacts do not show here.
+        contacts.addAll(Home.contacts);
         searchIcon = (ImageView) findViewById(R.id.country_search_icon);
         // When the extra is missing, the tap writes to favourite 1.
         contactType = getIntent().getIntExtra("contact", 1);
@@ -114,7 +113,7 @@ public class FavouriteContact extends Activity{
         // The four cases differ only in which saveFavourite method is called and in the result
         // code. The result code always equals contactType, so the caller can tell which favourite
         // changed.
-        rv.a(new RecyclerItemClickListener(getApplicationContext(),rv, new RecyclerItemClickListener.OnItemClickListener() {
+        rv.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(),rv, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 switch (contactType) {
@@ -124,13 +123,13 @@ public class FavouriteContact extends Activity{
                         // 2 shows the alert rather than saving again.
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
                             FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            FavouriteContactModel recentChat = new FavouriteContactModel();
+                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
                             recentChat.name = contactAdapter.getName(position);
                             recentChat.phoneNumber = contactAdapter.getNumber(position);
                             // A contact without a photo is saved with an empty imageUrl, so the
                             // stored model never holds null there.
-                            if (contactAdapter.getPhoto(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getPhoto(position).toString();
+                            if (contactAdapter.getImageUri(position) != null) {
+                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
                                 recentChat.imageUrl = "";
                             }
@@ -152,11 +151,11 @@ public class FavouriteContact extends Activity{
                     case 2:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
                             FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            FavouriteContactModel recentChat = new FavouriteContactModel();
+                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
                             recentChat.name = contactAdapter.getName(position);
                             recentChat.phoneNumber = contactAdapter.getNumber(position);
-                            if (contactAdapter.getPhoto(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getPhoto(position).toString();
+                            if (contactAdapter.getImageUri(position) != null) {
+                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
                                 recentChat.imageUrl = "";
                             }
@@ -176,11 +175,11 @@ public class FavouriteContact extends Activity{
                     case 3:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
                             FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            FavouriteContactModel recentChat = new FavouriteContactModel();
+                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
                             recentChat.name = contactAdapter.getName(position);
                             recentChat.phoneNumber = contactAdapter.getNumber(position);
-                            if (contactAdapter.getPhoto(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getPhoto(position).toString();
+                            if (contactAdapter.getImageUri(position) != null) {
+                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
                                 recentChat.imageUrl = "";
                             }
@@ -200,11 +199,11 @@ public class FavouriteContact extends Activity{
                     case 4:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
                             FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            FavouriteContactModel recentChat = new FavouriteContactModel();
+                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
                             recentChat.name = contactAdapter.getName(position);
                             recentChat.phoneNumber = contactAdapter.getNumber(position);
-                            if (contactAdapter.getPhoto(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getPhoto(position).toString();
+                            if (contactAdapter.getImageUri(position) != null) {
+                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
                                 recentChat.imageUrl = "";
                             }
@@ -235,10 +234,10 @@ public class FavouriteContact extends Activity{
     private boolean isAlreadySaved(String currentPhone) {
         boolean showAlert = false;
         FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-        FavouriteContactModel alreadyExistContact1 = userSession.loadFavourite1(FavouriteContactModel.class);
-        FavouriteContactModel alreadyExistContact2 = userSession.loadFavourite2(FavouriteContactModel.class);
-        FavouriteContactModel alreadyExistContact3 = userSession.loadFavourite3(FavouriteContactModel.class);
-        FavouriteContactModel alreadyExistContact4 = userSession.loadFavourite4(FavouriteContactModel.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact1 = userSession.loadFavourite1(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact2 = userSession.loadFavourite2(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact3 = userSession.loadFavourite3(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact4 = userSession.loadFavourite4(com.quanelix.row.calls.model2.FavouriteContact.class);
         // The blank test runs on the trimmed text, not the stripped text. A stored "***" passes
         // this test, then strips to "". It would then match any currentPhone that has no digits or
         // '+'.

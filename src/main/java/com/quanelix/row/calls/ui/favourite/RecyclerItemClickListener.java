@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Turns a single tap on a row into onItemClick with that row's position.
  */
-public final class RecyclerItemClickListener implements RecyclerView.k {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     OnItemClickListener listener;
     GestureDetector gestureDetector;
 
@@ -25,23 +25,23 @@ public final class RecyclerItemClickListener implements RecyclerView.k {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if(childView != null && RecyclerItemClickListener.this.listener != null){
                     // the position is looked up but no listener is notified on long press
-                    RecyclerView.d(childView);
+                    recyclerView.getChildAdapterPosition(childView);
                 }
             }
         });
     }
 
     @Override
-    public boolean a( RecyclerView recyclerView,  MotionEvent motionEvent) {
-        View childView = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+    public boolean onInterceptTouchEvent( RecyclerView recyclerView,  MotionEvent motionEvent) {
+        View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
         // The event is consumed only for a single tap on a row while a listener is set. Every
         // other touch returns false and is left to the list.
         if(childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(RecyclerView.d(childView));
+            listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
             return true;
         }
 
@@ -49,7 +49,11 @@ public final class RecyclerItemClickListener implements RecyclerView.k {
     }
 
     @Override
-    public void a(MotionEvent btn) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent btn) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public interface OnItemClickListener {

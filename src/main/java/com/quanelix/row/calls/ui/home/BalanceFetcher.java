@@ -1,9 +1,8 @@
 package com.quanelix.row.calls.ui.home;
 
-import a.ab;
-import a.ac;
-import a.t;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -48,29 +47,29 @@ public final class BalanceFetcher {
       TokenGenerator tokenGenerator = new TokenGenerator(userSession);
       tokenGenerator.createToken();
       // The key is sent Base64-encoded without line breaks, e.g. "abc" becomes "YWJj".
-      final String apiKey = Base64.encodeToString(userSession.getApiKey().getBytes(), Base64.NO_WRAP);
-      w httpClient = new w().a().a(new t() {
+      final String apiKey = Base64.encodeToString(userSession.getSecurityToken().getBytes(), Base64.NO_WRAP);
+      OkHttpClient httpClient = new OkHttpClient().newBuilder().addInterceptor(new Interceptor() {
         @Override
-        public ab a(t.a_2 chain) throws IOException {
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
           // adds the authorization and API key headers to every request
-          return chain.a(chain.a().a()
-              .a("Authorization", "Bearer " + userSession.getAccessToken())
-              .a("API-KEY", "" + apiKey)
-              .a("X-API-Key", "" + AppConfig.API_KEY)
-              .a());
+          return chain.proceed(chain.request().newBuilder()
+              .header("Authorization", "Bearer " + userSession.getAccessToken())
+              .header("API-KEY", "" + apiKey)
+              .header("X-API-Key", "" + AppConfig.API_KEY)
+              .build());
         }
-      }).a();
+      }).build();
 
       // Retrofit initiated
       Retrofit retrofit = new Retrofit.Builder()
-          .baseUrl(AppConfig.BASE_URL + userSession.getServerPath())
+          .baseUrl(AppConfig.BASE_URL + userSession.getApiDomain())
           .client(httpClient)
           .build();
       APIService apiService = retrofit.create(APIService.class);
-      Call<ac> callBalance = apiService.getBalance(userSession.getUsername(), userSession.getPassword());
-      callBalance.enqueue(new Callback<ac>() {
+      Call<ResponseBody> callBalance = apiService.getBalance(userSession.getStage(), userSession.getPhoneNumber());
+      callBalance.enqueue(new Callback<ResponseBody>() {
         @Override
-        public void onResponse(Call<ac> call, final Response<ac> response) {
+        public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
           int responseCode = response.code();
           if (responseCode == 400 || responseCode == 401) {
           } else {
@@ -107,7 +106,7 @@ public final class BalanceFetcher {
         }
 
         @Override
-        public void onFailure(Call<ac> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
           // Network failures are dropped, leaving the shown and saved balance unchanged.
           t.toString();
         }

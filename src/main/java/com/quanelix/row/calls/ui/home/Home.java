@@ -233,7 +233,7 @@ public class Home extends FragmentActivity {
             appContext = this;
 
             // The balance view is held statically so balance updates and onResume can write to it.
-            AppConfig.balanceView = (TextView) findViewById(R.id.textview_balance);
+            AppConfig.balanceText = (TextView) findViewById(R.id.textview_balance);
 
             settingButton = (LinearLayout) findViewById(R.id.image_setting);
             dialerLayout = (LinearLayout) findViewById(R.id.layout_dialler);
@@ -250,9 +250,7 @@ public class Home extends FragmentActivity {
             s = new SessionStore(this);
             FragmentManager fragmentManager = getSupportFragmentManager();
             android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
-            // The favourites fragment is added without a container or tag, so it has no view in
-            // this layout.
-            ft.add(new FavouriteFragment(), null);
+            ft.add(R.id.favourite_container, new FavouriteFragment());
             ft.commit();
 
 
@@ -307,7 +305,7 @@ public class Home extends FragmentActivity {
                     startActivity(intent);
                 }
             });
-            AppConfig.balanceView.setOnClickListener(new View.OnClickListener() {
+            AppConfig.balanceText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Home.this, Recharge.class);
@@ -366,7 +364,7 @@ public class Home extends FragmentActivity {
 
             NetworkChecker nc = new NetworkChecker(Home.this);
 
-            if (nc.isOnline()) {
+            if (nc.isConnected()) {
                 try {
                     // Balance fetch errors are swallowed so they cannot abort the rest of
                     // onCreate.
@@ -486,7 +484,7 @@ public class Home extends FragmentActivity {
                     }
             );
 
-            AppConfig.balanceView.setVisibility(View.VISIBLE);
+            AppConfig.balanceText.setVisibility(View.VISIBLE);
 
             // The instance is published only after the views and pager exist.
             instance = this;
@@ -502,8 +500,8 @@ public class Home extends FragmentActivity {
                     } else if (cstate == LinphoneCall.State.CallEnd
                             || cstate == LinphoneCall.State.Error
                             || cstate == LinphoneCall.State.CallReleased) {
-                        if (CoreProvider.isReady() && CoreProvider.getCallManager().getCallsNb() > 0) {
-                            LinphoneCall[] calls = CoreProvider.getCallManager().getCalls();
+                        if (CoreProvider.isReady() && CoreProvider.getCore().getCallsNb() > 0) {
+                            LinphoneCall[] calls = CoreProvider.getCore().getCalls();
                             openCallScreen();
                         }
                     }
@@ -535,7 +533,7 @@ public class Home extends FragmentActivity {
                     break;
                 default:
             }
-            CoreProvider.getCallManager().setDeviceRotation(orientation);
+            CoreProvider.getCore().setDeviceRotation(orientation);
             // The starting rotation is recorded so the orientation listener reacts only to a real
             // change.
             deviceRotation = orientation;
@@ -602,26 +600,26 @@ public class Home extends FragmentActivity {
         if (s.preferences.getBoolean("launchStatus", false)) {
             Log.e("", "saaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
             NetworkChecker nc = new NetworkChecker(Home.this);
-            if (nc.isOnline()) {
+            if (nc.isConnected()) {
                 try {
                     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                     interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     TokenGenerator tg = new TokenGenerator(s);
                     // The token is created before the client is built. The interceptor reads
-                    // s.getToken() on each request, so a token refreshed later is picked up.
+                    // s.getAccessToken() on each request, so a token refreshed later is picked up.
                     tg.createToken();
                     // NO_WRAP keeps Base64 from inserting line breaks, which are not allowed
                     // inside an HTTP header value.
-                    final String pwd = Base64.encodeToString(s.getSecret().getBytes(), Base64.NO_WRAP);
+                    final String pwd = Base64.encodeToString(s.getSecurityToken().getBytes(), Base64.NO_WRAP);
                     OkHttpClient client = new OkHttpClient().newBuilder()
                             .addInterceptor(new Interceptor() {
                                 @Override
                                 public okhttp3.Response intercept(Chain chain) throws IOException {
                                     Request original = chain.request();
                                     Request request = original.newBuilder()
-                                            .header("Authorization", "Bearer " + s.getToken())
+                                            .header("Authorization", "Bearer " + s.getAccessToken())
                                             .header("API-KEY", "" + pwd)
-                                            .header("X-API-Key", "" + AppConfig.apiKey)
+                                            .header("X-API-Key", "" + AppConfig.API_KEY)
                                             .build();
                                     return chain.proceed(request);
                                 }
@@ -632,7 +630,7 @@ public class Home extends FragmentActivity {
                     // Retrofit rejects a base URL that does not end in '/', so the joined baseUrl
                     // and API path must end with one.
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(AppConfig.baseUrl + s.getApiPath())
+                            .baseUrl(AppConfig.BASE_URL + s.getApiDomain())
                             .client(client)
                             .build();
 
@@ -654,7 +652,7 @@ public class Home extends FragmentActivity {
                         Toast.makeText(Home.this, "Oops! something went wrong. We couldn't connect to Ringlane network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                     }
                     APIService service = retrofit.create(APIService.class);
-                    Call<ResponseBody> call = service.serviceCodeApi(s.getAccountId(), s.getUsername(), "3301", AppConfig.networkType, s.getRegion());
+                    Call<ResponseBody> call = service.serviceCodeApi(s.getStage(), s.getPhoneNumber(), "3301", AppConfig.networkType, s.getCountryCode());
                     call.enqueue(new Callback<ResponseBody>() {
 
                         @Override
@@ -723,22 +721,22 @@ public class Home extends FragmentActivity {
                                                                 // just sent. A state other than "enable" or
                                                                 // "disable" saves the new tunnel values without
                                                                 // pushing them to the account manager.
-                                                                if (s.getTunnelState().equalsIgnoreCase("enable")) {
+                                                                if (s.getTunnelMode().equalsIgnoreCase("enable")) {
                                                                     accountmgr.setTunnelHost(s.getTunnelHost());
                                                                     // Integer.parseInt throws NumberFormatException on a
                                                                     // non-numeric port. That exception reaches the outer
                                                                     // catch, which skips setLaunchStatus(false), so the
                                                                     // whole request runs again on the next onStart.
                                                                     accountmgr.setTunnelPort(Integer.parseInt(s.getTunnelPort()));
-                                                                    accountmgr.setTunnelMode(s.getTunnelState());
-                                                                } else if (s.getTunnelState().equalsIgnoreCase("disable")) {
-                                                                    accountmgr.setTunnelMode(s.getTunnelState());
+                                                                    accountmgr.setTunnelMode(s.getTunnelMode());
+                                                                } else if (s.getTunnelMode().equalsIgnoreCase("disable")) {
+                                                                    accountmgr.setTunnelMode(s.getTunnelMode());
                                                                 }
                                                             }
                                                             if (!s.getProxy().equals(proxy)) {
                                                                 s.setProxy(proxy);
                                                                 try {
-                                                                    AccountManager.setProxy(s.getProxy());
+                                                                    AccountManager.setAccountProxy(s.getProxy());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
@@ -747,7 +745,7 @@ public class Home extends FragmentActivity {
                                                             if (!s.getDomain().equals(domain)) {
                                                                 s.setDomain(domain);
                                                                 try {
-                                                                    AccountManager.setDomain(s.getDomain());
+                                                                    AccountManager.setAccountDomain(s.getDomain());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
@@ -755,7 +753,7 @@ public class Home extends FragmentActivity {
                                                             if (!s.getTransport().equals(transport)) {
                                                                 s.setTransport(transport);
                                                                 try {
-                                                                    AccountManager.setTransport(s.getTransport());
+                                                                    AccountManager.setAccountTransport(s.getTransport());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
@@ -912,11 +910,11 @@ public class Home extends FragmentActivity {
         if (!resumedOnce) {
             resumedOnce = true;
             NetworkChecker nc = new NetworkChecker(Home.this);
-            if (nc.isOnline()) {
+            if (nc.isConnected()) {
                 // Both branches fetch the balance. The calling-screen flag only decides whether
                 // that flag gets cleared first.
                 if (s.preferences.getBoolean("callingscreen", false)) {
-                    s.setCallingScreen(false);
+                    s.setCallConnected(false);
                     try {
                         new BalanceFetcher(Home.this, s).fetchBalance();
                     } catch (Exception IAE) {
@@ -936,7 +934,7 @@ public class Home extends FragmentActivity {
             DialerFragment.savePreference("pos", "0", Home.this);
         } else {
             resumedOnce = false;
-            AppConfig.balanceView.setText(s.getBalance());
+            AppConfig.balanceText.setText(s.getBalance());
         }
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(Home.this);
@@ -954,7 +952,7 @@ public class Home extends FragmentActivity {
             prefsEditor.apply();
             final String fcmtoken = Data;
             NetworkChecker nc = new NetworkChecker(Home.this);
-            if (nc.isOnline()) {
+            if (nc.isConnected()) {
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic("Android");
 
@@ -971,16 +969,16 @@ public class Home extends FragmentActivity {
                     interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     TokenGenerator tg = new TokenGenerator(s);
                     tg.createToken();
-                    final String pwd = Base64.encodeToString(s.getSecret().getBytes(), Base64.NO_WRAP);
+                    final String pwd = Base64.encodeToString(s.getSecurityToken().getBytes(), Base64.NO_WRAP);
                     OkHttpClient client = new OkHttpClient().newBuilder()
                             .addInterceptor(new Interceptor() {
                                 @Override
                                 public okhttp3.Response intercept(Chain chain) throws IOException {
                                     Request original = chain.request();
                                     Request request = original.newBuilder()
-                                            .header("Authorization", "Bearer " + s.getToken())
+                                            .header("Authorization", "Bearer " + s.getAccessToken())
                                             .header("API-KEY", "" + pwd)
-                                            .header("X-API-Key", "" + AppConfig.apiKey)
+                                            .header("X-API-Key", "" + AppConfig.API_KEY)
                                             .build();
                                     return chain.proceed(request);
                                 }
@@ -988,12 +986,12 @@ public class Home extends FragmentActivity {
                             .addInterceptor(interceptor)
                             .build();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(AppConfig.baseUrl + s.getApiPath())
+                            .baseUrl(AppConfig.BASE_URL + s.getApiDomain())
                             .client(client)
                             .build();
                     APIService service = retrofit.create(APIService.class);
-                    Call<ResponseBody> call = service.getProfile(s.getAccountId()
-                            , s.getUsername(), Build.SERIAL, AppConfig.countryCode + "", s.getDeviceId(), fcmtoken, "android", s.getLocale());
+                    Call<ResponseBody> call = service.getProfile(s.getStage()
+                            , s.getPhoneNumber(), Build.SERIAL, AppConfig.countryCode + "", s.getAccountId(), fcmtoken, "android", s.getPassword());
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1074,7 +1072,7 @@ public class Home extends FragmentActivity {
         phoneNumber = phone.trim().replaceAll("[^0-9+]", "");
         callerName = username;
         callerImageUrl = imageUrl;
-        CoreProvider.getCallHelper().placeCall(phoneNumber, username);
+        CoreProvider.getInstance().makeCall(phoneNumber, username);
     }
 
     /**
@@ -1286,13 +1284,13 @@ public class Home extends FragmentActivity {
         // A notification intent reopens the call screen when calls exist. Any other intent does
         // the same check by call count.
         if (extras != null && extras.getBoolean("Notification", false)) {
-            if (CoreProvider.getCallManager().getCallsNb() > 0) {
-                LinphoneCall[] calls = CoreProvider.getCallManager().getCalls();
+            if (CoreProvider.getCore().getCallsNb() > 0) {
+                LinphoneCall[] calls = CoreProvider.getCore().getCalls();
                 openCallScreen();
             }
 
-        } else if (CoreProvider.getCallManager().getCalls().length > 0) {
-            if (CoreProvider.getCallManager().getCalls().length > 0) {
+        } else if (CoreProvider.getCore().getCalls().length > 0) {
+            if (CoreProvider.getCore().getCalls().length > 0) {
                 openCallScreen();
             }
         }

@@ -57,7 +57,7 @@ public class Account extends Activity {
         passwordToggle = (ImageView) findViewById(R.id.image_passwordview);
 
 
-        usernameText.setText("username "+accountData.getUsername());
+        usernameText.setText("username "+accountData.getPhoneNumber());
         passwordLabel.setText("password ");
         // The password goes into an EditText, not a TextView, so its input type can switch between
         // masked and visible.

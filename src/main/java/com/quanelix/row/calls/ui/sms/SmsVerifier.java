@@ -120,7 +120,7 @@ public final class SmsVerifier  {
                 // NO_WRAP keeps the Base64 on one line, since a line break is not allowed in a
                 // header value.
                 final String encodedKey = Base64.encodeToString(
-                        sessionStore.getDeviceKey().getBytes(),
+                        sessionStore.getSecurityToken().getBytes(),
                         Base64.NO_WRAP);
 
                // The device serial is sent as the imei parameter of the send-SMS request.
@@ -134,7 +134,7 @@ public final class SmsVerifier  {
                             public okhttp3.Response intercept(Chain chain) throws IOException {
                                 Request newRequest = chain.request().newBuilder()
                                         .header("API-KEY", "" + encodedKey)
-                                        .header("X-API-Key", ""+ AppConfig.apiKey)
+                                        .header("X-API-Key", ""+ AppConfig.API_KEY)
                                         .build();
                                 return chain.proceed(newRequest);
                             }
@@ -145,13 +145,13 @@ public final class SmsVerifier  {
                 // Retrofit rejects a base URL that does not end in "/", so baseUrl plus the api
                 // path must end with one.
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.baseUrl + sessionStore.getApiPath())
+                        .baseUrl(AppConfig.BASE_URL + sessionStore.getApiDomain())
                         .client(okClient).build();
 
                 APIService apiService = retrofit.create(APIService.class);
 
                 Call<ResponseBody> call = null;
-                     call = apiService.getSendSms(sessionStore.getSessionId(), phoneNumber, finalImei);
+                     call = apiService.getSendSms(sessionStore.getStage(), phoneNumber, finalImei);
 
                 // Asynchronous. On Android, Retrofit delivers the callbacks on the main thread,
                 // which the dialog and progress bar updates rely on.
@@ -180,7 +180,7 @@ public final class SmsVerifier  {
                                                 R.string.network_connection_error),
                                         context.getResources().getString(
                                                 R.string.network_connection_error_mgs));
-                                alertDialogHelper.showDialog();
+                                alertDialogHelper.show();
 
                             }
                             else {
@@ -234,7 +234,7 @@ public final class SmsVerifier  {
                                                 context.getResources().getString(
                                                         R.string.error),
                                                 error);
-                                        alertDialogHelper.showDialog();
+                                        alertDialogHelper.show();
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 } catch (JSONException e) {
@@ -259,7 +259,7 @@ public final class SmsVerifier  {
                                         R.string.network_connection_error),
                                 context.getResources().getString(
                                         R.string.network_connection_error_mgs));
-                        alertDialogHelper.showDialog();
+                        alertDialogHelper.show();
                     }
                 });
 
@@ -274,7 +274,7 @@ public final class SmsVerifier  {
                             R.string.network_connection_error),
                     context.getResources().getString(
                             R.string.network_connection_error_mgs));
-            alertDialogHelper.showDialog();
+            alertDialogHelper.show();
         }
 
         return otp[0];
@@ -299,7 +299,7 @@ public final class SmsVerifier  {
                         "" + AppConfig.countryCode);
 
                 final String encKey = Base64.encodeToString(
-                        sessionStore.getDeviceKey().getBytes(),
+                        sessionStore.getSecurityToken().getBytes(),
                         Base64.NO_WRAP);
                 final String deviceName = "AutoMobile";
 
@@ -311,7 +311,7 @@ public final class SmsVerifier  {
                             public okhttp3.Response intercept(Chain chain) throws IOException {
                                 Request newRequest = chain.request().newBuilder()
                                         .header("API-KEY", "" + encKey)
-                                        .header("X-API-Key", ""+ AppConfig.apiKey)
+                                        .header("X-API-Key", ""+ AppConfig.API_KEY)
                                         .build();
                                 return chain.proceed(newRequest);
                             }
@@ -320,14 +320,14 @@ public final class SmsVerifier  {
                         .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.baseUrl + sessionStore.getApiPath())
+                        .baseUrl(AppConfig.BASE_URL + sessionStore.getApiDomain())
                         .client(okClient).build();
 
                 APIService apiService = retrofit.create(APIService.class);
                 Call<ResponseBody> call = null;
                 String codetoSend=AppConfig.portingCode;
 
-                        call = apiService.getSmsVerify(sessionStore.getSessionId(),
+                        call = apiService.getSmsVerify(sessionStore.getStage(),
                                 phoneNumber, deviceName);
 
                 call.enqueue(new Callback<ResponseBody>() {
@@ -355,7 +355,7 @@ public final class SmsVerifier  {
                                                 R.string.network_connection_error),
                                         context.getResources().getString(
                                                 R.string.network_connection_error_mgs));
-                                alertDialogHelper.showDialog();
+                                alertDialogHelper.show();
                             } else {
                                 try {
                                     JSONObject json = new JSONObject(
@@ -387,7 +387,7 @@ public final class SmsVerifier  {
                                                         R.string.network_connection_error),
                                                 context.getResources().getString(
                                                         R.string.network_connection_error_mgs));
-                                        alertDialogHelper.showDialog();
+                                        alertDialogHelper.show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -411,7 +411,7 @@ public final class SmsVerifier  {
                                         R.string.network_connection_error),
                                 context.getResources().getString(
                                         R.string.network_connection_error_mgs));
-                        alertDialogHelper.showDialog();
+                        alertDialogHelper.show();
                     }
                 });
             } catch (Exception e) {
@@ -424,20 +424,20 @@ public final class SmsVerifier  {
                             R.string.network_connection_error),
                     context.getResources().getString(
                             R.string.network_connection_error_mgs));
-            alertDialogHelper.showDialog();
+            alertDialogHelper.show();
         }
 
     }
     /**
      * Requests the profile with the new access token. On success it persists country code, api
-     * path, password, phone and email, then fetches the service config. Callers pass the account
+     * path, password, phone and account id, then fetches the service config. Callers pass the account
      * id as mailValue and the password as imeiValue.
      */
     public void fetchProfile(final String nameValue, final String mailValue,
                              final String imeiValue, final String phone) {
         final SessionStore sessionStore = new SessionStore(context);
         SessionStore session = new SessionStore(context);
-        String apiPath = sessionStore.getApiPath();
+        String apiPath = sessionStore.getApiDomain();
 
         NetworkChecker nw = new NetworkChecker(context);
 
@@ -452,7 +452,7 @@ public final class SmsVerifier  {
                         "" + AppConfig.countryCode);
 
                 final String encKey = Base64.encodeToString(
-                        session.getDeviceKey().getBytes(),
+                        session.getSecurityToken().getBytes(),
                         Base64.NO_WRAP);
 
 
@@ -468,7 +468,7 @@ public final class SmsVerifier  {
                                 Request newRequest = chain.request().newBuilder()
                                         .header("Authorization", "Bearer " + session.getAccessToken())
                                         .header("API-KEY", "" + encKey)
-                                        .header("X-API-Key", "" + AppConfig.apiKey)
+                                        .header("X-API-Key", "" + AppConfig.API_KEY)
                                         .build();
                                 return chain.proceed(newRequest);
                             }
@@ -479,7 +479,7 @@ public final class SmsVerifier  {
                 session.setPhoneNumber(phone);
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.baseUrl + session.getApiPath())
+                        .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
                         .client(okClient).build();
 
                 APIService apiService = retrofit.create(APIService.class);
@@ -487,7 +487,7 @@ public final class SmsVerifier  {
                 // Sends the device serial, the country code as decimal text, the platform
                 // "android", and the password as the last argument.
                 Call<ResponseBody> call = apiService.getProfile(
-                        session.getSessionId(),
+                        session.getStage(),
                         phone,
                         Build.SERIAL,
                         "" + AppConfig.countryCode,
@@ -523,7 +523,7 @@ public final class SmsVerifier  {
 
                             // Read before resetLogin below so these values can be written back
                             // after it.
-                            String apiPath = session.getApiPath();
+                            String apiPath = session.getApiDomain();
                             String countryCode = "" + AppConfig.countryCode;
 
                             // An empty body does nothing.
@@ -546,7 +546,7 @@ public final class SmsVerifier  {
                                         // fetch the service config.
                                         if(AppConfig.portingCode!=null)
                                         {
-                                            session.resetLogin();
+                                            session.clearSession();
                                             CardPrefs cardPrefs = new CardPrefs(context, appState);
                                             CardPrefs.clearAccounts();
                                             cardPrefs.clearCardDetails();
@@ -554,32 +554,32 @@ public final class SmsVerifier  {
                                             // Persists country code
                                             session.setCountryCode(countryCode);
                                             // Persist api base URL
-                                            session.setApiPath(apiPath);
+                                            session.setApiDomain(apiPath);
                                             //persist password
                                             session.setPassword(imeiValue);
                                             //persist phone number
                                             session.setPhoneNumber(phone);
-                                            // Persist email
-                                            session.setEmail(mailValue);
+                                            // Persist account id
+                                            session.setAccountId(mailValue);
                                             // fetch Service Config
                                             AccountProvisioner obj = new AccountProvisioner(context, appState);
-                                            obj.fetchServiceConfig();
+                                            obj.provisionAccount();
                                         }
                                         else{
 
                                             // Persists country code
                                             session.setCountryCode(countryCode);
                                             // Persist api base URL
-                                            session.setApiPath(apiPath);
+                                            session.setApiDomain(apiPath);
                                             //persist password
                                             session.setPassword(imeiValue);
                                             //persist phone number
                                             session.setPhoneNumber(phone);
-                                            // Persist email
-                                            session.setEmail(mailValue);
+                                            // Persist account id
+                                            session.setAccountId(mailValue);
                                             // fetch Service Config
                                             AccountProvisioner obj = new AccountProvisioner(context, appState);
-                                            obj.fetchServiceConfig();
+                                            obj.provisionAccount();
                                         }
 
                                     }

@@ -1,7 +1,6 @@
 package com.quanelix.row.calls.ui.verifysms;
 
-import a.ab;
-import a.t;
+import okhttp3.Interceptor;
 
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 
@@ -11,7 +10,7 @@ import java.io.IOException;
  * Adds the Base64 session key as API-KEY and the app-wide AppConfig.API_KEY as X-API-Key to every
  * request.
  */
-final class ApiKeyInterceptor implements t {
+final class ApiKeyInterceptor implements Interceptor {
     final ResendSmsTask task;
     final String encodedKey;
 
@@ -21,10 +20,10 @@ final class ApiKeyInterceptor implements t {
     }
 
     @Override
-    public final ab a(t.a_2 chain) throws IOException {
-        return chain.a(chain.a().a()
-                .a("API-KEY", encodedKey + "")
-                .a("X-API-Key", AppConfig.API_KEY + "")
-                .a());
+    public final okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder()
+                .header("API-KEY", encodedKey + "")
+                .header("X-API-Key", AppConfig.API_KEY + "")
+                .build());
     }
 }

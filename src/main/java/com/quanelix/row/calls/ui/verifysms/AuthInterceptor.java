@@ -1,7 +1,6 @@
 package com.quanelix.row.calls.ui.verifysms;
 
-import a.ab;
-import a.t;
+import okhttp3.Interceptor;
 
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 import com.quanelix.row.calls.tinkerSupport.SessionStore;
@@ -12,7 +11,7 @@ import java.io.IOException;
  * Like ApiKeyInterceptor, but also sends a Bearer Authorization header. The access token is read
  * from the session on every request, so a token stored later is used by later requests.
  */
-final class AuthInterceptor implements t {
+final class AuthInterceptor implements Interceptor {
     final ResendSmsTask task;
     final SessionStore session;
     final String encodedKey;
@@ -24,11 +23,11 @@ final class AuthInterceptor implements t {
     }
 
     @Override
-    public final ab a(t.a_2 chain) throws IOException {
-        return chain.a(chain.a().a()
-                .a("Authorization", "Bearer " + this.session.getAccessToken())
-                .a("API-KEY", this.encodedKey + "")
-                .a("X-API-Key", AppConfig.API_KEY + "")
-                .a());
+    public final okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Bearer " + this.session.getAccessToken())
+                .header("API-KEY", this.encodedKey + "")
+                .header("X-API-Key", AppConfig.API_KEY + "")
+                .build());
     }
 }

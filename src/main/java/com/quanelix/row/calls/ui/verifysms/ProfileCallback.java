@@ -1,6 +1,6 @@
 package com.quanelix.row.calls.ui.verifysms;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -23,7 +23,7 @@ import retrofit2.Response;
  * After a successful profile fetch, stores the login data and then requests the service
  * configuration.
  */
-final class ProfileCallback implements Callback<ac> {
+final class ProfileCallback implements Callback<ResponseBody> {
     final ResendSmsTask task;
     final SessionStore session;
     final String newPass;
@@ -39,7 +39,7 @@ final class ProfileCallback implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // 400 and 401 both trigger a token refresh. The body is not read, and the profile is not
         // requested again here.
         if (response.code() == 400 || response.code() == 401) {
@@ -57,11 +57,11 @@ final class ProfileCallback implements Callback<ac> {
             }
 
             new StringBuilder().append(mResponse);
-            new StringBuilder().append(this.session.getBaseUrlPath());
+            new StringBuilder().append(this.session.getApiDomain());
 
             // The base URL path is captured before clearSession so that it can be written back
             // afterwards.
-            String devToken = this.session.getBaseUrlPath();
+            String devToken = this.session.getApiDomain();
             String apiLevel = AppConfig.API_LEVEL + "";
 
             if (!TextUtils.isEmpty(mResponse)) {
@@ -74,7 +74,7 @@ final class ProfileCallback implements Callback<ac> {
 
                     if (status.equalsIgnoreCase("true")) {
                         new StringBuilder().append(AppConfig.previousSession);
-                        new StringBuilder().append(this.session.getSavedSession());
+                        new StringBuilder().append(this.session.getAccessToken());
 
                         // With a previous session, the stored session, account list and card
                         // details are cleared first. After that, both branches write the same
@@ -87,21 +87,21 @@ final class ProfileCallback implements Callback<ac> {
 
                             new StringBuilder().append(apiLevel);
                             this.session.setApiLevel(apiLevel);
-                            this.session.setBaseUrlPath(devToken);
+                            this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
                             this.session.setPhoneNumber(this.phoneNumber);
                             this.session.setAccountId(this.rowId);
                             // fetchServiceConfig runs last, after password, phone number and
                             // account id are stored.
-                            new AccountProvisioner(this.task.context).fetchServiceConfig();
+                            new AccountProvisioner(this.task.context).provisionAccount();
                         } else {
                             new StringBuilder().append(apiLevel);
                             this.session.setApiLevel(apiLevel);
-                            this.session.setBaseUrlPath(devToken);
+                            this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
                             this.session.setPhoneNumber(this.phoneNumber);
                             this.session.setAccountId(this.rowId);
-                            new AccountProvisioner(this.task.context).fetchServiceConfig();
+                            new AccountProvisioner(this.task.context).provisionAccount();
                         }
                     }
                 } catch (JSONException e) {
@@ -112,7 +112,7 @@ final class ProfileCallback implements Callback<ac> {
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         throwable.toString();
     }
 }

@@ -1,11 +1,13 @@
 package com.quanelix.row.calls.ui.verifysms;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.quanelix.row.calls.R;
@@ -72,28 +74,28 @@ public final class ResendSmsTask {
         // When offline, no request is made and only the connection-error dialog is shown.
         if (networkChecker.isConnected()) {
             try {
-                new a.b.a_2().a(((a.b.a_2.a_3) null).d);
+                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                 TokenGenerator tokenGenerator = new TokenGenerator(session);
                 // Runs before getApiKey and getClientId are read from the same session below.
                 tokenGenerator.createTokenWith(phoneNumber, AppConfig.API_LEVEL + "");
 
                 // NO_WRAP keeps the Base64 text on one line, because a header value must not
                 // contain a line break.
-                final String encodedKey = Base64.encodeToString(session.getApiKey().getBytes(), Base64.NO_WRAP);
+                final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
 
-                w client = new w().a()
-                        .a(new ApiKeyInterceptor(this, encodedKey))
-                        .a();
+                OkHttpClient client = new OkHttpClient().newBuilder()
+                        .addInterceptor(new ApiKeyInterceptor(this, encodedKey))
+                        .build();
 
                 final Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.BASE_URL + session.getBaseUrlPath())
+                        .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
                         .client(client)
                         .build();
 
-                retrofit.create(APIService.class).getReSendSms(session.getClientId(), phoneNumber).enqueue(new Callback<ac>() {
+                retrofit.create(APIService.class).getReSendSms(session.getStage(), phoneNumber).enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(Call<ac> call, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String mResponse;
                         try {
                             // For an unsuccessful response body() is null. The
@@ -129,7 +131,7 @@ public final class ResendSmsTask {
                     }
 
                     @Override
-                    public void onFailure(Call<ac> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
                     }
                 });
@@ -144,5 +146,40 @@ public final class ResendSmsTask {
         }
 
         return result[0];
+    }
+
+    /**
+     * Sends the entered SMS code with the same token and headers as resendSms. The answer goes to
+     * VerificationCallback, which reads this task's fields.
+     */
+    public final void verifySms(String code) {
+        final NetworkChecker networkChecker = new NetworkChecker(context);
+        final SessionStore session = new SessionStore(context);
+        if (networkChecker.isConnected()) {
+            try {
+                TokenGenerator tokenGenerator = new TokenGenerator(session);
+                tokenGenerator.createTokenWith(phoneNumber, AppConfig.API_LEVEL + "");
+
+                final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
+
+                OkHttpClient client = new OkHttpClient().newBuilder()
+                        .addInterceptor(new ApiKeyInterceptor(this, encodedKey))
+                        .build();
+
+                final Retrofit retrofit = new Retrofit.Builder()
+                        .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
+                        .client(client)
+                        .build();
+
+                retrofit.create(APIService.class).getSmsVerify(session.getStage(), phoneNumber, code)
+                        .enqueue(new VerificationCallback(this, session));
+            } catch (Exception e) {
+                e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+            }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
+        }
     }
 }

@@ -1,12 +1,14 @@
 package com.quanelix.row.calls.ui.verifysms;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -37,7 +39,7 @@ import retrofit2.Retrofit;
  * Handles the verification answer. On status "true" it stores the account id and tokens and chains
  * a profile request; otherwise it resets the code input and shows a failure dialog.
  */
-final class VerificationCallback implements Callback<ac> {
+final class VerificationCallback implements Callback<ResponseBody> {
     final ResendSmsTask task;
     final SessionStore session;
 
@@ -47,7 +49,7 @@ final class VerificationCallback implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         String result;
         try {
             // A null body for an unsuccessful response becomes "NULL". The progress bar is hidden
@@ -98,7 +100,7 @@ final class VerificationCallback implements Callback<ac> {
                         String phoneNumber = this.task.phoneNumber;
                         SessionStore logSession = new SessionStore(outerTask.context);
                         SessionStore profileSession = new SessionStore(outerTask.context);
-                        new StringBuilder().append(logSession.getBaseUrlPath());
+                        new StringBuilder().append(logSession.getApiDomain());
                         // When offline at this point, the tokens are already stored, but no
                         // profile request is made and no dialog is shown.
                         if (new NetworkChecker(outerTask.context).isConnected()) {
@@ -106,14 +108,14 @@ final class VerificationCallback implements Callback<ac> {
                                 // The phone number is saved on profileSession before
                                 // createTokenWith, which also receives it.
                                 profileSession.setPhoneNumber(phoneNumber);
-                                new a.b.a_2().a(((a.b.a_2.a_3) null).d);
+                                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                                 new TokenGenerator(profileSession).createTokenWith(phoneNumber, "" + AppConfig.API_LEVEL);
-                                String encodedKey = Base64.encodeToString(profileSession.getApiKey().getBytes(), Base64.NO_WRAP);
+                                String encodedKey = Base64.encodeToString(profileSession.getSecurityToken().getBytes(), Base64.NO_WRAP);
                                 // AuthInterceptor reads the access token from profileSession each
                                 // time a request is sent, not at construction.
-                                w client = new w().a().a(new AuthInterceptor(outerTask, profileSession, encodedKey)).a();
-                                new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + profileSession.getBaseUrlPath()).client(client).build().create(APIService.class)
-                                        .getProfile(profileSession.getClientId(), phoneNumber, Build.SERIAL, "" + AppConfig.API_LEVEL, rowId, "xyz", "android",
+                                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new AuthInterceptor(outerTask, profileSession, encodedKey)).build();
+                                new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + profileSession.getApiDomain()).client(client).build().create(APIService.class)
+                                        .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.API_LEVEL, rowId, "xyz", "android",
                                                 newPass).enqueue(new ProfileCallback(outerTask, profileSession, newPass, phoneNumber, rowId));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -132,9 +134,9 @@ final class VerificationCallback implements Callback<ac> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = loginDialog.getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                            window.setStatusBarColor(android.support.v4.b.c.c(this.task.context, R.color.colorStatus));
+                            window.setStatusBarColor(ContextCompat.getColor(this.task.context, R.color.colorStatus));
                         }
-                        loginDialog.getWindow().setBackgroundDrawable(android.support.v4.b.c.a(this.task.context, R.drawable.dialog_bg));
+                        loginDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this.task.context, R.drawable.dialog_bg));
                         loginDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                         TextView txtHeading = (TextView) loginDialog.findViewById(R.id.txtHeading);
                         txtHeading.setText(this.task.context.getResources().getString(R.string.verification_failed));
@@ -165,7 +167,7 @@ final class VerificationCallback implements Callback<ac> {
     }
 
     @Override
-    public void onFailure(Call<ac> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         throwable.toString();
         // Transport failure: hide the progress bar and show the connection error.
         this.task.progressBar.setVisibility(View.GONE);

@@ -1,0 +1,11 @@
+package com.quanelix.row.calls.tinkerSupport;
+
+import android.content.Context;
+
+public final class AppContextWrapper {
+    public Context context;
+
+    public AppContextWrapper(Context context) {
+        this.context = context;
+    }
+}

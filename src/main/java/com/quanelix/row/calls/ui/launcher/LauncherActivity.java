@@ -1,0 +1,81 @@
+package com.quanelix.row.calls.ui.launcher;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.quanelix.row.calls.R;
+import com.quanelix.row.calls.data.db.CallLogDatabase;
+import com.quanelix.row.calls.model2.CallLogEntry;
+import com.quanelix.row.calls.tinkerLibs.CoreProvider;
+import com.quanelix.row.calls.tinkerLibs.hdLibService;
+import com.quanelix.row.calls.tinkerSupport.SessionStore;
+import com.quanelix.row.calls.ui.home.Home;
+import com.quanelix.row.calls.ui.sms.SmsSend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the background service, waits until the core is ready, loads the recent calls and then
+ * opens Home for a registered user or SmsSend otherwise.
+ */
+public class LauncherActivity extends AppCompatActivity {
+    public static List<CallLogEntry> recentCalls = new ArrayList<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable waitForCore = new Runnable() {
+        @Override
+        public void run() {
+            if (CoreProvider.isReady()) {
+                onCoreReady();
+            } else {
+                handler.postDelayed(this, 50);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+
+        if (!hdLibService.isRunning()) {
+            startService(new Intent(Intent.ACTION_MAIN).setClass(this, hdLibService.class));
+        }
+        handler.post(waitForCore);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(waitForCore);
+        super.onDestroy();
+    }
+
+    private void onCoreReady() {
+        new CallLogDatabase(this).loadRecentCalls();
+
+        SessionStore s = new SessionStore(this);
+        // Home refreshes the service config once per launch while this is set.
+        s.setLaunchStatus(true);
+
+        Intent intent;
+        // Phone number and password are stored together once the profile request succeeds.
+        if (!TextUtils.isEmpty(s.getPhoneNumber()) && !TextUtils.isEmpty(s.getPassword())) {
+            intent = new Intent(this, Home.class);
+            // Home forwards its own intent here while the core is not ready; its extras go back.
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+        } else {
+            intent = new Intent(this, SmsSend.class);
+            intent.putExtra("PhoneNumber", s.getPhoneNumber() == null ? "" : s.getPhoneNumber());
+        }
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Linphone SIP engine (not served): creates the core, addresses and credentials.
+package org.linphone.core;
+
+public class LinphoneCoreFactory {
+    private static final LinphoneCoreFactory INSTANCE = new LinphoneCoreFactory();
+
+    public static LinphoneCoreFactory instance() {
+        return INSTANCE;
+    }
+
+    public LinphoneCore createLinphoneCore(LinphoneCoreListenerBase listener) {
+        LinphoneCore core = new LinphoneCore();
+        core.addListener(listener);
+        return core;
+    }
+
+    public LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException {
+        return LinphoneAddress.parse(address);
+    }
+
+    public LinphoneAddress createLinphoneAddress(String username, String domain, String displayName) {
+        return new LinphoneAddress("sip", username, domain, 0, displayName);
+    }
+
+    public LinphoneAuthInfo createAuthInfo(String username, String userid, String passwd, String ha1,
+                                           String realm, String domain) {
+        return new LinphoneAuthInfo(username, userid, passwd, ha1, realm, domain);
+    }
+}

@@ -877,7 +877,9 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                         // Read columns data
                         int delrowid = (cursor1.getInt(cursor1
                                 .getColumnIndex("calllog_id")));
-                        callLogBD.deleteCallLog(delrowid);
+                        // deleteCallLog would reload the recent list with the new row, which is
+                        // added to it below, and the list's trim would then drop a second row
+                        callLogBD.getWritableDatabase().delete("call_log", "calllog_id = ?", new String[]{"" + delrowid});
                     }
                     cursor1.close();
                 }

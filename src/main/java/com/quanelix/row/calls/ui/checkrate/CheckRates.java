@@ -91,7 +91,7 @@ public class CheckRates extends Activity {
                     fullNumber = (countryCodePicker.getSelectedCountryCode() + phoneInput.getText().toString().trim());
 
                     countryCodeText.setText(countryCodePicker.getSelectedCountryNameCode() + " (" + countryCodePicker.getSelectedCountryCodeWithPlus() + ")");
-                    if (fullNumber.trim().length() > 0) {
+                    if (phoneInput.getText().toString().trim().length() > 0) {
                         NetworkChecker networkChecker = new NetworkChecker(CheckRates.this);
                         if (networkChecker.isConnected()) {
 

@@ -1,0 +1,148 @@
+package com.quanelix.row.calls.tinkerLibs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import com.quanelix.row.calls.AppRule;
+import com.quanelix.row.calls.R;
+import com.quanelix.row.calls.model.CallInfo;
+import com.quanelix.row.calls.tinkerSupport.AppConfig;
+import com.quanelix.row.calls.ui.calling.CallingScreen;
+import com.quanelix.row.calls.ui.home.Home;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallCoreTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    private ActivityController<Home> home;
+
+    private LinphoneCore openHome() throws Exception {
+        app.registeredUser("447700900123", 5);
+        home = Robolectric.buildActivity(Home.class).setup();
+        return CoreProvider.getCore();
+    }
+
+    private void pressCall(String number) {
+        AppConfig.numberInput.setText(number);
+        home.get().findViewById(R.id.img_call_button).performClick();
+    }
+
+    /** Launches the screen the last startActivity asked for, as Android would. */
+    private static <T extends Activity> ActivityController<T> launchNext(Class<T> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anOutgoingCallOpensTheCallScreenAndADeclinedOneReturnsHome() throws Exception {
+        LinphoneCore core = openHome();
+        pressCall("+44 7700 900456");
+        ActivityController<CallingScreen> screen = launchNext(CallingScreen.class);
+
+        LinphoneCall call = core.getCurrentCall();
+        assertEquals(LinphoneCall.State.OutgoingRinging, call.getState());
+        assertEquals("sip:+447700900456@sip.example.test", call.getRemoteAddress().asStringUriOnly());
+        assertEquals("+44 7700 900456", text(screen.get(), R.id.txtPhone));
+
+        core.remoteDecline(call);
+        assertEquals("Call declined", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        launchNext(Home.class);
+    }
+
+    @Test
+    public void anIncomingCallIsAnsweredWithTheDialersCallButton() throws Exception {
+        LinphoneCore core = openHome();
+        CallInfo bob = new CallInfo();
+        bob.title = "Bob";
+        bob.description = "+44 7700 900789";
+        Home.contacts.add(bob);
+        LinphoneCall call = core.ringIn("sip:447700900789@sip.example.test");
+
+        pressCall("");
+        assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
+        // the core hands the answered call to Home, which opens the call screen
+        Intent notification = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(notification.getBooleanExtra("Notification", false));
+        home.newIntent(notification);
+        CallingScreen screen = launchNext(CallingScreen.class).get();
+
+        assertEquals("Bob", text(screen, R.id.txtName));
+        assertEquals("+44 7700 900789", text(screen, R.id.txtPhone));
+    }
+
+    @Test
+    public void holdMuteSpeakerAndHangUpReachTheCore() throws Exception {
+        LinphoneCore core = openHome();
+        pressCall("447700900456");
+        CallingScreen screen = launchNext(CallingScreen.class).get();
+        LinphoneCall call = core.getCurrentCall();
+        core.remoteAnswer(call);
+
+        screen.findViewById(R.id.imgPause).performClick();
+        assertEquals(LinphoneCall.State.Paused, call.getState());
+        screen.findViewById(R.id.imgPause).performClick();
+        assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
+        screen.findViewById(R.id.imgMute).performClick();
+        assertTrue(core.isMicMuted());
+        screen.findViewById(R.id.imgSpeaker).performClick();
+        assertTrue(core.isSpeakerEnabled());
+
+        screen.findViewById(R.id.imgHangUp).performClick();
+        assertEquals(LinphoneCall.State.CallReleased, call.getState());
+        assertEquals(0, core.getCallsNb());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void callAudioGoesToAConnectedHeadsetUntilTheSpeakerIsChosen() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        openHome();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isBluetoothScoOn());
+
+        ((ShadowBluetoothHeadset) Shadow.extract(headset)).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        pressCall("447700900456");
+        CallingScreen screen = launchNext(CallingScreen.class).get();
+        assertTrue(BluetoothManager.getInstance().isUsingBluetoothAudioRoute());
+        assertTrue(audio.isBluetoothScoOn());
+
+        screen.findViewById(R.id.imgSpeaker).performClick();
+        assertFalse(audio.isBluetoothScoOn());
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+}

@@ -14,7 +14,6 @@ public final class AppConfig {
     public static String BASE_URL = "http://localhost:8080/";
     public static String API_KEY = "API_KEY_PLACEHOLDER";
     public static String TOKEN_SECRET = "TOKEN_SECRET_PLACEHOLDER";
-    public static int API_LEVEL = 1;
 
     public static String networkType = "3G";
     public static int countryCode;

@@ -63,8 +63,6 @@ public final class SessionStore {
     public void setStage(String stage) { put("stage", stage); }
     public String getStage() { return preferences.getString("stage", "v1"); }
 
-    public void setApiLevel(String apiLevel) { put("apiLevel", apiLevel); }
-
     public void setLoginMode(String loginMode) { put("loginMode", loginMode); }
     public String getLoginMode() { return preferences.getString("loginMode", ""); }
 

@@ -62,7 +62,7 @@ final class ProfileCallback implements Callback<ResponseBody> {
             // The base URL path is captured before clearSession so that it can be written back
             // afterwards.
             String devToken = this.session.getApiDomain();
-            String apiLevel = AppConfig.API_LEVEL + "";
+            String countryCode = AppConfig.countryCode + "";
 
             if (!TextUtils.isEmpty(mResponse)) {
                 try {
@@ -85,8 +85,8 @@ final class ProfileCallback implements Callback<ResponseBody> {
                             CardPrefs.clearAccounts();
                             cardPrefs.clearCardDetails();
 
-                            new StringBuilder().append(apiLevel);
-                            this.session.setApiLevel(apiLevel);
+                            new StringBuilder().append(countryCode);
+                            this.session.setCountryCode(countryCode);
                             this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
                             this.session.setPhoneNumber(this.phoneNumber);
@@ -95,8 +95,8 @@ final class ProfileCallback implements Callback<ResponseBody> {
                             // account id are stored.
                             new AccountProvisioner(this.task.context).provisionAccount();
                         } else {
-                            new StringBuilder().append(apiLevel);
-                            this.session.setApiLevel(apiLevel);
+                            new StringBuilder().append(countryCode);
+                            this.session.setCountryCode(countryCode);
                             this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
                             this.session.setPhoneNumber(this.phoneNumber);

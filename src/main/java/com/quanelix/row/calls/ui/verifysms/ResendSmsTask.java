@@ -77,7 +77,7 @@ public final class ResendSmsTask {
                 new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                 TokenGenerator tokenGenerator = new TokenGenerator(session);
                 // Runs before getApiKey and getClientId are read from the same session below.
-                tokenGenerator.createTokenWith(phoneNumber, AppConfig.API_LEVEL + "");
+                tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");
 
                 // NO_WRAP keeps the Base64 text on one line, because a header value must not
                 // contain a line break.
@@ -158,7 +158,7 @@ public final class ResendSmsTask {
         if (networkChecker.isConnected()) {
             try {
                 TokenGenerator tokenGenerator = new TokenGenerator(session);
-                tokenGenerator.createTokenWith(phoneNumber, AppConfig.API_LEVEL + "");
+                tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");
 
                 final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
 

@@ -109,13 +109,13 @@ final class VerificationCallback implements Callback<ResponseBody> {
                                 // createTokenWith, which also receives it.
                                 profileSession.setPhoneNumber(phoneNumber);
                                 new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
-                                new TokenGenerator(profileSession).createTokenWith(phoneNumber, "" + AppConfig.API_LEVEL);
+                                new TokenGenerator(profileSession).createTokenWith(phoneNumber, "" + AppConfig.countryCode);
                                 String encodedKey = Base64.encodeToString(profileSession.getSecurityToken().getBytes(), Base64.NO_WRAP);
                                 // AuthInterceptor reads the access token from profileSession each
                                 // time a request is sent, not at construction.
                                 OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new AuthInterceptor(outerTask, profileSession, encodedKey)).build();
                                 new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + profileSession.getApiDomain()).client(client).build().create(APIService.class)
-                                        .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.API_LEVEL, rowId, "xyz", "android",
+                                        .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.countryCode, rowId, "xyz", "android",
                                                 newPass).enqueue(new ProfileCallback(outerTask, profileSession, newPass, phoneNumber, rowId));
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -3,7 +3,17 @@ package com.quanelix.row.calls;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quanelix.row.calls.dialer.DialerFragment;
 import com.quanelix.row.calls.server.ApiServer;
@@ -22,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -100,5 +112,69 @@ public class AppRule extends ExternalResource {
         core.addProxyConfig(config);
         core.setDefaultProxyConfig(config);
         return account;
+    }
+
+    /** The phone's contacts as ContactsContract serves them, one {name, number, photo uri or null} per contact. */
+    public static void contacts(String[]... rows) {
+        Contacts.rows = Arrays.asList(rows);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    public static class Contacts extends ContentProvider {
+        static List<String[]> rows;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
+            for (String[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A row of a list, scrolled to and laid out (a dialog's list isn't by itself). */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        int width = list.getWidth() > 0 ? list.getWidth() : 320;
+        int height = list.getHeight() > 0 ? list.getHeight() : 470;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap (down, up) on a row of a list. */
+    public static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -98,10 +98,6 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.filteredContacts = new ArrayList();
         this.filteredContacts.addAll(this.contacts);
-        // The first contact is left out of the initial list
-        if (this.filteredContacts.size() > 0) {
-            this.filteredContacts.remove(0);
-        }
     }
 
     @Override
@@ -123,9 +119,8 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
 
     /**
      * query must not be null. It is lower-cased with the default locale and matched as a substring
-     * of title only. A whitespace-only query counts as empty and restores every contact, including
-     * the one the constructor leaves out. A non-empty query is not trimmed, so "ann " needs the
-     * trailing space.
+     * of title only. A whitespace-only query counts as empty and restores every contact. A
+     * non-empty query is not trimmed, so "ann " needs the trailing space.
      */
     public final void filter(String query) {
         String str = query;

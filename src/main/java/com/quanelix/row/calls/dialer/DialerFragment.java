@@ -399,6 +399,7 @@ public final class DialerFragment extends Fragment {
                             AppConfig.numberInput.setText(callLog.phoneNumber);
                             AppConfig.backSpaceLayout.setVisibility(View.VISIBLE);
                             AppConfig.cursorOffset = AppConfig.numberInput.getText().length();
+                            savePreference("pos", "" + AppConfig.cursorOffset, getActivity());
                         }
                     }
                 } catch (LinphoneCoreException exception) {

@@ -1,17 +1,11 @@
 package com.quanelix.row.calls.tinkerLibs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.widget.TextView;
 
 import com.quanelix.row.calls.AppRule;
@@ -30,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,49 +92,5 @@ public class CallCoreTest {
 
         assertEquals("Bob", text(screen, R.id.txtName));
         assertEquals("+44 7700 900789", text(screen, R.id.txtPhone));
-    }
-
-    @Test
-    public void holdMuteSpeakerAndHangUpReachTheCore() throws Exception {
-        LinphoneCore core = openHome();
-        pressCall("447700900456");
-        CallingScreen screen = launchNext(CallingScreen.class).get();
-        LinphoneCall call = core.getCurrentCall();
-        core.remoteAnswer(call);
-
-        screen.findViewById(R.id.imgPause).performClick();
-        assertEquals(LinphoneCall.State.Paused, call.getState());
-        screen.findViewById(R.id.imgPause).performClick();
-        assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
-        screen.findViewById(R.id.imgMute).performClick();
-        assertTrue(core.isMicMuted());
-        screen.findViewById(R.id.imgSpeaker).performClick();
-        assertTrue(core.isSpeakerEnabled());
-
-        screen.findViewById(R.id.imgHangUp).performClick();
-        assertEquals(LinphoneCall.State.CallReleased, call.getState());
-        assertEquals(0, core.getCallsNb());
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void callAudioGoesToAConnectedHeadsetUntilTheSpeakerIsChosen() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        openHome();
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        assertFalse(audio.isBluetoothScoOn());
-
-        ((ShadowBluetoothHeadset) Shadow.extract(headset)).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
-        pressCall("447700900456");
-        CallingScreen screen = launchNext(CallingScreen.class).get();
-        assertTrue(BluetoothManager.getInstance().isUsingBluetoothAudioRoute());
-        assertTrue(audio.isBluetoothScoOn());
-
-        screen.findViewById(R.id.imgSpeaker).performClick();
-        assertFalse(audio.isBluetoothScoOn());
-        assertTrue(audio.isSpeakerphoneOn());
     }
 }

@@ -74,25 +74,7 @@ public final class ResendSmsTask {
         // When offline, no request is made and only the connection-error dialog is shown.
         if (networkChecker.isConnected()) {
             try {
-                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
-                TokenGenerator tokenGenerator = new TokenGenerator(session);
-                // Runs before getApiKey and getClientId are read from the same session below.
-                tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");
-
-                // NO_WRAP keeps the Base64 text on one line, because a header value must not
-                // contain a line break.
-                final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
-
-                OkHttpClient client = new OkHttpClient().newBuilder()
-                        .addInterceptor(new ApiKeyInterceptor(this, encodedKey))
-                        .build();
-
-                final Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
-                        .client(client)
-                        .build();
-
-                retrofit.create(APIService.class).getReSendSms(session.getStage(), phoneNumber).enqueue(new Callback<ResponseBody>() {
+                service(session).getReSendSms(session.getStage(), phoneNumber).enqueue(new Callback<ResponseBody>() {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -149,29 +131,15 @@ public final class ResendSmsTask {
     }
 
     /**
-     * Sends the entered SMS code with the same token and headers as resendSms. The answer goes to
-     * VerificationCallback, which reads this task's fields.
+     * Sends the entered SMS code. The answer goes to VerificationCallback, which reads this task's
+     * fields.
      */
     public final void verifySms(String code) {
         final NetworkChecker networkChecker = new NetworkChecker(context);
         final SessionStore session = new SessionStore(context);
         if (networkChecker.isConnected()) {
             try {
-                TokenGenerator tokenGenerator = new TokenGenerator(session);
-                tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");
-
-                final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
-
-                OkHttpClient client = new OkHttpClient().newBuilder()
-                        .addInterceptor(new ApiKeyInterceptor(this, encodedKey))
-                        .build();
-
-                final Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
-                        .client(client)
-                        .build();
-
-                retrofit.create(APIService.class).getSmsVerify(session.getStage(), phoneNumber, code)
+                service(session).getSmsVerify(session.getStage(), phoneNumber, code)
                         .enqueue(new VerificationCallback(this, session));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,5 +149,27 @@ public final class ResendSmsTask {
             progressBar.setVisibility(View.GONE);
             new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
         }
+    }
+
+    /** The API with the token and headers that resendSms and verifySms send. */
+    private APIService service(SessionStore session) {
+        new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        TokenGenerator tokenGenerator = new TokenGenerator(session);
+        // Runs before the token is read from the same session below.
+        tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");
+
+        // NO_WRAP keeps the Base64 text on one line, because a header value must not
+        // contain a line break.
+        final String encodedKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
+
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .addInterceptor(new ApiKeyInterceptor(this, encodedKey))
+                .build();
+
+        final Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
+                .client(client)
+                .build();
+        return retrofit.create(APIService.class);
     }
 }

@@ -18,6 +18,22 @@ public class LinphoneAuthInfo {
         this.domain = domain;
     }
 
+    /** The credentials as saved in a section of the core's config file. */
+    static LinphoneAuthInfo load(LpConfig config, String section) {
+        return new LinphoneAuthInfo(config.getString(section, "username", null), config.getString(section, "userid", null),
+                config.getString(section, "passwd", null), config.getString(section, "ha1", null),
+                config.getString(section, "realm", null), config.getString(section, "domain", null));
+    }
+
+    void save(LpConfig config, String section) {
+        config.setString(section, "username", username);
+        config.setString(section, "userid", userId);
+        config.setString(section, "passwd", password);
+        config.setString(section, "ha1", ha1);
+        config.setString(section, "realm", realm);
+        config.setString(section, "domain", domain);
+    }
+
     public String getUsername() {
         return username;
     }

@@ -1,11 +1,12 @@
-// Stand-in for the Linphone SIP engine (not served): an in-memory core. It keeps accounts, auth
-// infos, codecs, settings and calls, and moves each call through its states, telling its
-// listeners synchronously on the calling thread. There is no network: a run plays the far side
+// Stand-in for the Linphone SIP engine (not served): a core that keeps codecs and calls in memory
+// and accounts, auth infos and settings in its config file, and moves each call through its
+// states, telling its listeners synchronously on the calling thread. There is no network: a run plays the far side
 // with remoteAnswer, remoteDecline, remoteBusy, remoteReject, remoteHangUp and ringIn.
 package org.linphone.core;
 
 import android.os.SystemClock;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +49,7 @@ public class LinphoneCore {
             new PayloadType("G729", 8000, false)));
     private final List<LinphoneCall> calls = new ArrayList<>();
     private LinphoneCall currentCall;
-    private final LpConfig config = new LpConfig();
+    private final LpConfig config;
     private LinphoneNatPolicy natPolicy;
     private FirewallPolicy firewallPolicy = FirewallPolicy.NoFirewall;
     private MediaEncryption mediaEncryption = MediaEncryption.None;
@@ -60,7 +61,18 @@ public class LinphoneCore {
     private int deviceRotation;
     private String userAgent;
 
-    LinphoneCore() {
+    /** A core on its config file (null: none) has the accounts that were saved in it again. */
+    LinphoneCore(File configFile) {
+        config = new LpConfig(configFile);
+        for (int i = 0; config.getString("proxy_" + i, "reg_identity", null) != null; i++) {
+            proxyConfigs.add(LinphoneProxyConfig.load(config, "proxy_" + i));
+        }
+        int defaultIndex = config.getInt("sip", "default_proxy", -1);
+        defaultProxyConfig = defaultIndex >= 0 && defaultIndex < proxyConfigs.size() ? proxyConfigs.get(defaultIndex) : null;
+        for (int i = 0; config.getString("auth_info_" + i, "username", null) != null; i++) {
+            authInfos.add(LinphoneAuthInfo.load(config, "auth_info_" + i));
+        }
+        refreshRegisters();
     }
 
     public void addListener(LinphoneCoreListenerBase listener) {
@@ -73,9 +85,18 @@ public class LinphoneCore {
         listeners.remove(listener);
     }
 
-    /** Ends every call and drops the listeners. */
+    /** Ends every call, saves the accounts with the settings in the config file and drops the listeners. */
     public void destroy() {
         terminateAllCalls();
+        config.values.keySet().removeIf(key -> key.startsWith("proxy_") || key.startsWith("auth_info_"));
+        for (int i = 0; i < proxyConfigs.size(); i++) {
+            proxyConfigs.get(i).save(config, "proxy_" + i);
+        }
+        config.setInt("sip", "default_proxy", proxyConfigs.indexOf(defaultProxyConfig));
+        for (int i = 0; i < authInfos.size(); i++) {
+            authInfos.get(i).save(config, "auth_info_" + i);
+        }
+        config.sync();
         listeners.clear();
     }
 

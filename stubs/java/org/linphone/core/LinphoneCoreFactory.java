@@ -1,6 +1,10 @@
 // Stand-in for the Linphone SIP engine (not served): creates the core, addresses and credentials.
 package org.linphone.core;
 
+import android.content.Context;
+
+import java.io.File;
+
 public class LinphoneCoreFactory {
     private static final LinphoneCoreFactory INSTANCE = new LinphoneCoreFactory();
 
@@ -8,8 +12,10 @@ public class LinphoneCoreFactory {
         return INSTANCE;
     }
 
-    public LinphoneCore createLinphoneCore(LinphoneCoreListenerBase listener) {
-        LinphoneCore core = new LinphoneCore();
+    /** userConfig is the core's config file, made if missing; the other arguments are not used here. */
+    public LinphoneCore createLinphoneCore(LinphoneCoreListenerBase listener, String userConfig, String factoryConfig,
+                                           Object userdata, Context context) {
+        LinphoneCore core = new LinphoneCore(userConfig == null ? null : new File(userConfig));
         core.addListener(listener);
         return core;
     }

@@ -24,6 +24,37 @@ public class LinphoneProxyConfig {
         this.registerEnabled = registerEnabled;
     }
 
+    /** The account as saved in a section of the core's config file. */
+    static LinphoneProxyConfig load(LpConfig config, String section) {
+        LinphoneProxyConfig proxyConfig = new LinphoneProxyConfig(config.getString(section, "reg_identity", null),
+                config.getString(section, "reg_proxy", null), config.getString(section, "reg_route", null),
+                config.getBool(section, "reg_sendregister", false));
+        proxyConfig.contactUriParameters = config.getString(section, "contact_parameters", null);
+        proxyConfig.expires = config.getInt(section, "reg_expires", 3600);
+        proxyConfig.avpf = config.getBool(section, "avpf", false);
+        proxyConfig.qualityReporting = config.getBool(section, "quality_reporting_enabled", false);
+        proxyConfig.qualityReportingCollector = config.getString(section, "quality_reporting_collector", null);
+        proxyConfig.qualityReportingInterval = config.getInt(section, "quality_reporting_interval", 0);
+        proxyConfig.dialPrefix = config.getString(section, "dial_prefix", null);
+        proxyConfig.realm = config.getString(section, "realm", null);
+        return proxyConfig;
+    }
+
+    void save(LpConfig config, String section) {
+        config.setString(section, "reg_identity", identity);
+        config.setString(section, "reg_proxy", proxy);
+        config.setString(section, "reg_route", route);
+        config.setBool(section, "reg_sendregister", registerEnabled);
+        config.setString(section, "contact_parameters", contactUriParameters);
+        config.setInt(section, "reg_expires", expires);
+        config.setBool(section, "avpf", avpf);
+        config.setBool(section, "quality_reporting_enabled", qualityReporting);
+        config.setString(section, "quality_reporting_collector", qualityReportingCollector);
+        config.setInt(section, "quality_reporting_interval", qualityReportingInterval);
+        config.setString(section, "dial_prefix", dialPrefix);
+        config.setString(section, "realm", realm);
+    }
+
     public String getIdentity() {
         return identity;
     }

@@ -84,6 +84,12 @@ public class AppRule extends ExternalResource {
         return CoreProvider.getCore();
     }
 
+    /** Destroys hdLibService as Android does once the app's exit has stopped it; the core goes with it. */
+    public void stopCore() {
+        service.destroy();
+        service = null;
+    }
+
     /** Runs the main looper until the condition holds; HTTP answers arrive on another thread first. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;

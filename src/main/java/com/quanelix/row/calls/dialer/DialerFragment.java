@@ -468,6 +468,11 @@ public final class DialerFragment extends Fragment {
             String first, second;
 
             Boolean readFirst = false;
+            // An empty field starts from position 0, however it was emptied.
+            if (AppConfig.numberInput.getText().length() == 0) {
+                AppConfig.cursorOffset = 0;
+                savePreference("pos", "0", getActivity());
+            }
             // "0" marks "pos" as unset, so it is seeded from the current selection start.
             if ((loadPreference("pos")).equalsIgnoreCase("0")) {
                 savePreference("pos", String.valueOf(AppConfig.numberInput.getSelectionStart()), getActivity());

@@ -86,6 +86,8 @@ public class BluetoothManager extends BroadcastReceiver {
 
     public void routeAudioToBluetooth() {
         if (isBluetoothHeadsetAvailable()) {
+            // the speaker goes off, in the core and on the phone
+            CoreProvider.getInstance().routeAudioToSpeaker(false);
             audioManager.setBluetoothScoOn(true);
             audioManager.startBluetoothSco();
         }

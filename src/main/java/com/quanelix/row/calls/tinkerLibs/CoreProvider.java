@@ -70,7 +70,9 @@ public final class CoreProvider {
     static void startCore(Context context) {
         CoreProvider provider = getInstance();
         provider.context = context;
-        provider.linphoneCore = LinphoneCoreFactory.instance().createLinphoneCore(provider.callListener);
+        // The core keeps its accounts and settings in its config file in the app's files folder.
+        provider.linphoneCore = LinphoneCoreFactory.instance().createLinphoneCore(provider.callListener,
+                context.getFilesDir().getAbsolutePath() + "/.linphonerc", null, null, context);
     }
 
     static void destroyCore() {

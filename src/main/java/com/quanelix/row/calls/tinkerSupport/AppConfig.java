@@ -25,8 +25,6 @@ public final class AppConfig {
     public static double balance;
     public static double rate;
     public static String message = "";
-    public static double lastCallCost;
-    public static double lastCallDuration;
 
     public static EditText numberInput;
     public static boolean dialerVisible;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -83,6 +84,12 @@ public class DialerFragmentTest {
         Intent screen = shadowOf(home).getNextStartedActivity();
         assertEquals(CallingScreen.class.getName(), screen.getComponent().getClassName());
         assertEquals("+447700900123", screen.getStringExtra("PhoneNumberofCalling"));
+
+        // the call screen empties the field; the next number types from its start
+        ActivityController<CallingScreen> calling = Robolectric.buildActivity(CallingScreen.class, screen).setup();
+        calling.get().findViewById(R.id.imgHangUp).performClick();
+        calling.pause().stop().destroy();
+        assertEquals("4477", press(R.id.layout_digitFour, R.id.layout_digitFour, R.id.layout_digitSeven, R.id.layout_digitSeven));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.data.db.CallLogDatabase;
 import com.quanelix.row.calls.server.ApiServer;
 import com.quanelix.row.calls.ui.home.Home;
+import com.quanelix.row.calls.ui.launcher.LauncherActivity;
 import com.quanelix.row.calls.ui.messagecenter.MessageCenter;
 import com.quanelix.row.calls.ui.notification.FCMNotification;
 import com.quanelix.row.calls.ui.notification.FCMNotificationImage;
@@ -79,12 +80,15 @@ public class PushMessagingServiceTest {
     }
 
     @Test
-    public void homeUploadsARefreshedToken() throws Exception {
+    public void aRelaunchedHomeUploadsARefreshedTokenWithTheStoredCountry() throws Exception {
         ApiServer.Account account = app.registeredUser("447700900123", 3.5);
         service.onNewToken("push-token-1");
-        Robolectric.buildActivity(Home.class).setup();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(Home.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         AppRule.waitFor(() -> "push-token-1".equals(account.fcmKey));
         assertEquals("push-token-1", app.server.lastRequest("profile").getRequestUrl().queryParameter("fcm_key"));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("Android"));
+        assertEquals("44", account.country);
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("Android-44"));
     }
 }

@@ -14,6 +14,7 @@ import com.quanelix.row.calls.model.CallInfo;
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 import com.quanelix.row.calls.ui.calling.CallingScreen;
 import com.quanelix.row.calls.ui.home.Home;
+import com.quanelix.row.calls.ui.launcher.LauncherActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,5 +93,19 @@ public class CallCoreTest {
 
         assertEquals("Bob", text(screen, R.id.txtName));
         assertEquals("+44 7700 900789", text(screen, R.id.txtPhone));
+        assertEquals("Connected", text(screen, R.id.txtCallType));
+        assertTrue(screen.findViewById(R.id.imgDial).isEnabled());
+    }
+
+    @Test
+    public void afterAnExitAndARelaunchACallGoesOutOnTheSavedAccount() throws Exception {
+        openHome();
+        app.stopCore();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        app.startCore();
+        AppRule.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        home = launchNext(Home.class);
+        pressCall("+447700900999");
+        assertEquals("sip:+447700900999@sip.example.test", CoreProvider.getCore().getCurrentCall().getRemoteAddress().asStringUriOnly());
     }
 }

@@ -296,6 +296,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 }
             }
             speakerOn = CoreProvider.getCoreOrNull().isSpeakerEnabled();
+            // A new call starts with the microphone on, as the mute button shows.
+            CoreProvider.getCoreOrNull().muteMic(isMicMuted);
 
             // A connected Bluetooth headset takes priority. Otherwise the core's current speaker
             // state decides between speaker and earpiece.
@@ -596,6 +598,12 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                     if (state == LinphoneCall.State.CallEnd && call.getErrorInfo().getReason() == Reason.Declined)
                         Toast.makeText(CallingScreen.this, "Call declined", Toast.LENGTH_SHORT).show();
 
+                    // The timer only redraws while it is shown, so it is set to the ended call's
+                    // duration before onDestroy reads its text.
+                    if (state == LinphoneCall.State.CallEnd && callTimer != null) {
+                        callTimer.setBase(SystemClock.elapsedRealtime() - call.getDuration() * 1000);
+                    }
+
                     if (state == LinphoneCall.State.OutgoingEarlyMedia) {
                         callTypeView.setText("Dialing..");
                         pauseButton.setAlpha((float) 0.3);
@@ -617,20 +625,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                             callTypeView.setText("Resuming");
                         }
 
-                        // On StreamsRunning the session records that the call connected, and
-                        // stores the number as shown on screen, not the cleaned calledNumber.
                         if(state == LinphoneCall.State.StreamsRunning) {
-                            callTypeView.setText("Connected");
-                            SessionStore sessionStore = new SessionStore(CallingScreen.this);
-                            sessionStore.setCallConnected(true);
-                            String callednumber = phoneView.getText().toString();
-                            sessionStore.editor = sessionStore.preferences.edit();
-                            sessionStore.editor.putString("callednumber", callednumber);
-                            sessionStore.editor.commit();
-                            muteButton.setEnabled(true);
-                            pauseButton.setEnabled(true);
-                            dialButton.setEnabled(true);
-                            refreshInCallActions();
+                            showConnected();
                         }
                         else if(state == LinphoneCall.State.Error) {
                             if(call.getErrorInfo().getReason() == Reason.Declined)
@@ -684,6 +680,24 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         outState.putBoolean("VideoCallPaused", isPausedByUser);
 
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * On StreamsRunning the session records that the call connected, and stores the number as
+     * shown on screen, not the cleaned calledNumber.
+     */
+    void showConnected() {
+        callTypeView.setText("Connected");
+        SessionStore sessionStore = new SessionStore(CallingScreen.this);
+        sessionStore.setCallConnected(true);
+        String callednumber = phoneView.getText().toString();
+        sessionStore.editor = sessionStore.preferences.edit();
+        sessionStore.editor.putString("callednumber", callednumber);
+        sessionStore.editor.commit();
+        muteButton.setEnabled(true);
+        pauseButton.setEnabled(true);
+        dialButton.setEnabled(true);
+        refreshInCallActions();
     }
 
     public final void refreshInCallActions() {
@@ -1052,6 +1066,11 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                         callTimer.setBase(SystemClock.elapsedRealtime()
                                 - callTime * 1000);
                         callTimer.start();
+                        // a call whose streams already run when the screen opens, e.g. an
+                        // answered one, shows as connected
+                        if (call.getState() == LinphoneCall.State.StreamsRunning) {
+                            showConnected();
+                        }
                     } else {
                         // The layout must contain callTimer. Without it, this throws as soon as a
                         // call has a duration.

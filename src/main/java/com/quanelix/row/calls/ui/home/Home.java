@@ -716,11 +716,11 @@ public class Home extends FragmentActivity {
                                                                 s.setTunnelPort(tunnelPort);
                                                                 s.setTunnelHost(tunnelHost);
                                                                 s.setTunnelMode(tunnelMode);
-                                                                // The tunnel is switched by the locally stored
-                                                                // tunnel state, not by the tunnelMode the server
-                                                                // just sent. A state other than "enable" or
-                                                                // "disable" saves the new tunnel values without
-                                                                // pushing them to the account manager.
+                                                                // The tunnel is switched by the tunnelMode the
+                                                                // server just sent, stored above. A mode other
+                                                                // than "enable" or "disable" saves the new tunnel
+                                                                // values without pushing them to the account
+                                                                // manager.
                                                                 if (s.getTunnelMode().equalsIgnoreCase("enable")) {
                                                                     accountmgr.setTunnelHost(s.getTunnelHost());
                                                                     // Integer.parseInt throws NumberFormatException on a

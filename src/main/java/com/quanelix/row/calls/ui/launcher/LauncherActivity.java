@@ -12,6 +12,7 @@ import com.quanelix.row.calls.data.db.CallLogDatabase;
 import com.quanelix.row.calls.model2.CallLogEntry;
 import com.quanelix.row.calls.tinkerLibs.CoreProvider;
 import com.quanelix.row.calls.tinkerLibs.hdLibService;
+import com.quanelix.row.calls.tinkerSupport.AppConfig;
 import com.quanelix.row.calls.tinkerSupport.SessionStore;
 import com.quanelix.row.calls.ui.home.Home;
 import com.quanelix.row.calls.ui.sms.SmsSend;
@@ -56,9 +57,16 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void onCoreReady() {
-        new CallLogDatabase(this).loadRecentCalls();
+        CallLogDatabase callLogDatabase = new CallLogDatabase(this);
+        callLogDatabase.loadRecentCalls();
+        callLogDatabase.close();
 
         SessionStore s = new SessionStore(this);
+        // Only registration sets the country code; later starts take it from the session.
+        String countryCode = s.getCountryCode() == null ? "" : s.getCountryCode();
+        if (!countryCode.isEmpty()) {
+            AppConfig.countryCode = Integer.parseInt(countryCode);
+        }
         // Home refreshes the service config once per launch while this is set.
         s.setLaunchStatus(true);
 
@@ -73,7 +81,12 @@ public class LauncherActivity extends AppCompatActivity {
             }
         } else {
             intent = new Intent(this, SmsSend.class);
-            intent.putExtra("PhoneNumber", s.getPhoneNumber() == null ? "" : s.getPhoneNumber());
+            // SmsSend takes the number without its country code and puts the picked code before it.
+            String phoneNumber = s.getPhoneNumber() == null ? "" : s.getPhoneNumber();
+            if (!countryCode.isEmpty() && phoneNumber.startsWith(countryCode)) {
+                phoneNumber = phoneNumber.substring(countryCode.length());
+            }
+            intent.putExtra("PhoneNumber", phoneNumber);
         }
         startActivity(intent);
         finish();

@@ -80,8 +80,8 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
         }
         startActivity(new Intent(FCMNotificationCallInfo.this, Home.class));
         // Zeroed on every dismissal, so the next summary never shows the previous call's figures.
-        AppConfig.lastCallCost = 0.0;
-        AppConfig.lastCallDuration = 0.0;
+        AppConfig.rate = 0.0;
+        AppConfig.message = "";
         finish();
         super.onDestroy();
     }

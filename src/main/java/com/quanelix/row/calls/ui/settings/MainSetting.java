@@ -52,9 +52,7 @@ public class MainSetting extends Activity {
         findViewById(R.id.layout_terms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainSetting.this, TermsService.class);
-                intent.putExtra("id", 0);
-                startActivity(intent);
+                startActivity(new Intent(MainSetting.this, TermsService.class));
             }
         });
     }

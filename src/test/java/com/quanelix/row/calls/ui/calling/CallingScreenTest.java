@@ -164,6 +164,21 @@ public class CallingScreenTest {
         assertEquals("Bluetooth connected", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.bluetooth_on, image(bluetooth));
         assertTrue(audio.isBluetoothScoOn());
+        // the headset takes the audio from the speaker
+        assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(core.isSpeakerEnabled());
+    }
+
+    @Test
+    public void aCallAfterAMutedOneStartsWithTheMicrophoneOn() {
+        ActivityController<CallingScreen> first = call();
+        core.remoteAnswer(core.getCurrentCall());
+        first.get().findViewById(R.id.imgMute).performClick();
+        first.get().findViewById(R.id.imgHangUp).performClick();
+        first.pause().stop().destroy();
+
+        assertEquals(R.drawable.mute_normal, background(call().get().findViewById(R.id.imgMute)));
+        assertFalse(core.isMicMuted());
     }
 
     @Test

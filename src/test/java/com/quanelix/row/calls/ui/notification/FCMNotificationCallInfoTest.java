@@ -33,31 +33,44 @@ public class FCMNotificationCallInfoTest {
     @Rule
     public AppRule app = new AppRule();
 
+    private Home home;
+    private FCMNotificationCallInfo summary;
+
     @Before
+    public void setUp() throws Exception {
+        clearStickyEvents();
+        app.registeredUser("447700900123", 2.0);
+        home = Robolectric.buildActivity(Home.class).setup().get();
+    }
+
     @After
     public void clearStickyEvents() {
+        // EventBus outlives the test: a summary left registered would take the next test's events
+        if (summary != null && EventBus.getDefault().isRegistered(summary)) {
+            EventBus.getDefault().unregister(summary);
+        }
         EventBus.getDefault().removeAllStickyEvents();
         CallingScreen.callTimer = null;
     }
 
-    /** A call from Home to a +44 number (0.05 a minute) that ran this long, then the summary it opens. */
-    private ActivityController<FCMNotificationCallInfo> summaryOfCall(int seconds) throws Exception {
-        app.registeredUser("447700900123", 2.0);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.startCall("+44 20 7946 0001", "Alice", "");
+    /** A call from Home at this rate that ran this long, then the summary it opens. */
+    private ActivityController<FCMNotificationCallInfo> summaryOfCall(String number, double rate, int seconds) throws Exception {
+        home.startCall(number, "Alice", "");
         ActivityController<CallingScreen> screen = Robolectric.buildActivity(CallingScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         LinphoneCore core = CoreProvider.getCore();
         core.remoteAnswer(core.getCurrentCall());
-        AppRule.waitFor(() -> AppConfig.rate == 0.05);
+        AppRule.waitFor(() -> AppConfig.rate == rate);
+        // the call screen's timer does not redraw here: the ended call's duration is what counts
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
-        screen.pause().resume();
         screen.get().findViewById(R.id.imgHangUp).performClick();
         screen.pause().stop().destroy();
 
-        Intent summary = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FCMNotificationCallInfo.class.getName(), summary.getComponent().getClassName());
-        return Robolectric.buildActivity(FCMNotificationCallInfo.class, summary).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FCMNotificationCallInfo.class.getName(), next.getComponent().getClassName());
+        ActivityController<FCMNotificationCallInfo> controller = Robolectric.buildActivity(FCMNotificationCallInfo.class, next).setup();
+        summary = controller.get();
+        return controller;
     }
 
     private static String text(FCMNotificationCallInfo screen, int id) {
@@ -66,7 +79,7 @@ public class FCMNotificationCallInfoTest {
 
     @Test
     public void summaryShowsCostOfStartedMinutesAndClosingLeadsHome() throws Exception {
-        ActivityController<FCMNotificationCallInfo> controller = summaryOfCall(301);
+        ActivityController<FCMNotificationCallInfo> controller = summaryOfCall("+44 20 7946 0001", 0.05, 301);
         FCMNotificationCallInfo screen = controller.get();
         assertEquals("Last Call cost: 0.3\nDuration: 6.0 min", text(screen, R.id.txtCostDuration));
         assertEquals("Balance: 1.70", text(screen, R.id.txtBalance));
@@ -81,8 +94,17 @@ public class FCMNotificationCallInfoTest {
 
     @Test
     public void wholeMinutesAreNotRoundedUp() throws Exception {
-        FCMNotificationCallInfo screen = summaryOfCall(300).get();
+        FCMNotificationCallInfo screen = summaryOfCall("+44 20 7946 0001", 0.05, 300).get();
         assertEquals("Last Call cost: 0.25\nDuration: 5.0 min", text(screen, R.id.txtCostDuration));
         assertEquals("Balance: 1.75", text(screen, R.id.txtBalance));
+    }
+
+    @Test
+    public void aCallWithNoRateAfterAPricedOneCostsNothing() throws Exception {
+        summaryOfCall("+91 80 4000 1234", 0.03, 75).pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        FCMNotificationCallInfo screen = summaryOfCall("+33 1 23 45 67 89", 0, 75).get();
+        assertEquals("Last Call cost: 0\nDuration: 2.0 min", text(screen, R.id.txtCostDuration));
+        assertEquals("", text(screen, R.id.txtFlashMessage));
     }
 }

@@ -625,10 +625,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                             callTypeView.setText("Resuming");
                         }
 
-                        if(state == LinphoneCall.State.StreamsRunning) {
-                            showConnected();
-                        }
-                        else if(state == LinphoneCall.State.Error) {
+                        // StreamsRunning shows as connected through updateCallState below.
+                        if(state == LinphoneCall.State.Error) {
                             if(call.getErrorInfo().getReason() == Reason.Declined)
                                 Toast.makeText(CallingScreen.this,"Call declined",Toast.LENGTH_SHORT).show();
                             else if (call.getErrorInfo().getReason() == Reason.NotFound)
@@ -683,8 +681,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     }
 
     /**
-     * On StreamsRunning the session records that the call connected, and stores the number as
-     * shown on screen, not the cleaned calledNumber.
+     * The session records that the call connected, and stores the number as shown on screen, not
+     * the cleaned calledNumber.
      */
     void showConnected() {
         callTypeView.setText("Connected");
@@ -1066,8 +1064,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                         callTimer.setBase(SystemClock.elapsedRealtime()
                                 - callTime * 1000);
                         callTimer.start();
-                        // a call whose streams already run when the screen opens, e.g. an
-                        // answered one, shows as connected
+                        // On StreamsRunning, and when the screen opens on a call whose streams
+                        // already run (e.g. an answered one), the call shows as connected.
                         if (call.getState() == LinphoneCall.State.StreamsRunning) {
                             showConnected();
                         }

@@ -81,12 +81,11 @@ public class LauncherActivity extends AppCompatActivity {
             }
         } else {
             intent = new Intent(this, SmsSend.class);
-            // SmsSend takes the number without its country code and puts the picked code before it.
+            // SmsSend takes the number without its country code and puts the picked code before it;
+            // a number stored without its code (profile request never succeeded) can't be split.
             String phoneNumber = s.getPhoneNumber() == null ? "" : s.getPhoneNumber();
-            if (!countryCode.isEmpty() && phoneNumber.startsWith(countryCode)) {
-                phoneNumber = phoneNumber.substring(countryCode.length());
-            }
-            intent.putExtra("PhoneNumber", phoneNumber);
+            intent.putExtra("PhoneNumber", !countryCode.isEmpty() && phoneNumber.startsWith(countryCode)
+                    ? phoneNumber.substring(countryCode.length()) : "");
         }
         startActivity(intent);
         finish();

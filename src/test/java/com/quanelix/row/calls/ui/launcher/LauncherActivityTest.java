@@ -38,6 +38,8 @@ public class LauncherActivityTest {
 
     @Test
     public void newUserRegistersByCodeAndLandsInHome() throws Exception {
+        // An earlier try stored its number but stopped before the profile (no country code).
+        new SessionStore(RuntimeEnvironment.getApplication()).setPhoneNumber("447700900123");
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(hdLibService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

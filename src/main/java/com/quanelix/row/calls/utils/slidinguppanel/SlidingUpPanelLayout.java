@@ -179,15 +179,21 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return state != PanelState.EXPANDED || y < top + collapsedHeight;
     }
 
+    /** Records where a touch starts; true when it may drag the panel. */
+    private boolean touchDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downOffset = slideOffset;
+        downInPanel = canStartDrag(downY);
+        return downInPanel;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
-                downX = ev.getX();
-                downY = ev.getY();
-                downOffset = slideOffset;
-                downInPanel = canStartDrag(downY);
+                touchDown(ev);
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (downInPanel && touchEnabled && !dragging) {
@@ -209,11 +215,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Reached only when no child took the touch
-                downX = ev.getX();
-                downY = ev.getY();
-                downOffset = slideOffset;
-                downInPanel = canStartDrag(downY);
-                return downInPanel;
+                return touchDown(ev);
             case MotionEvent.ACTION_MOVE:
                 if (!downInPanel || !touchEnabled) {
                     return false;

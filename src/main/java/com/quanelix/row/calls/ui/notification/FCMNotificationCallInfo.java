@@ -104,8 +104,8 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
     }
 
     /**
-     * Inflates one ad_unit into native_ad_container and fills it from nativeAd. Every call adds
-     * another unit. Since adView is created only once, only the first unit gets the AdChoicesView.
+     * Inflates one ad_unit into native_ad_container and fills it from nativeAd. Each call replaces
+     * the previous unit, so one ad shows, with its own AdChoicesView.
      */
     private void bindNativeAd() {
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -113,14 +113,13 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
         // attachToRoot is false so the unit's layout params resolve against the container; it is
         // then added explicitly.
         adContainerView = (RelativeLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
+        nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adContainerView);
 
-        if (adView == null) {
-            adView = new AdChoicesView(FCMNotificationCallInfo.this, nativeAd);
+        adView = new AdChoicesView(FCMNotificationCallInfo.this, nativeAd);
 
-            // Index 0 places the AdChoices view first in the unit.
-            adContainerView.addView(adView, 0);
-        }
+        // Index 0 places the AdChoices view first in the unit.
+        adContainerView.addView(adView, 0);
 
         ImageView adIcon = (ImageView) adContainerView.findViewById(R.id.native_ad_icon);
         TextView adTitle = (TextView) adContainerView.findViewById(R.id.native_ad_title);
@@ -191,8 +190,12 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
     @Override
     public void onResume() {
         super.onResume();
-        // A fresh NativeAd is made on every resume, replacing any ad received by event. The
-        // identity check in onAdLoaded below ignores results for an ad replaced this way.
+        // A fresh NativeAd is made on every resume, replacing any ad received by event; the
+        // replaced ad is destroyed. The identity check in onAdLoaded below ignores results for an
+        // ad replaced this way.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(FCMNotificationCallInfo.this, "YOUR_FACEBOOK_PLACEMENT_ID");
         nativeAd.setAdListener(this);
         nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
@@ -226,7 +229,6 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
         // Binds only when the callback is for the current ad.
         if (nativeAd != null && nativeAd == ad) {
             bindNativeAd();
-            nativeAd.unregisterView();
         }
     }
 

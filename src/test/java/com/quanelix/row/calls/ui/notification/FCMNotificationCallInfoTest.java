@@ -1,9 +1,12 @@
 package com.quanelix.row.calls.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanelix.row.calls.AppRule;
@@ -85,11 +88,14 @@ public class FCMNotificationCallInfoTest {
         assertEquals("Balance: 1.70", text(screen, R.id.txtBalance));
         assertEquals("Called: +442079460001", text(screen, R.id.txtCalledNumber));
         assertEquals("Calls to +44 cost 0.05 per minute", text(screen, R.id.txtFlashMessage));
+        // the call screen's ad, shown on arrival, is replaced on resume
+        View adUnit = ((ViewGroup) screen.findViewById(R.id.native_ad_container)).getChildAt(0);
 
         screen.findViewById(R.id.btnOK).performClick();
         controller.pause().stop().destroy();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertNull("the replaced ad still tracks its view", shadowOf(adUnit).getOnTouchListener());
     }
 
     @Test

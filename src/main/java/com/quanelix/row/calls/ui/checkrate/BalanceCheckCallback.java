@@ -52,8 +52,7 @@ public final class BalanceCheckCallback implements Callback<ResponseBody> {
                         String rate = jsonObject.getString("rate");
 
 
-                        // Balance parses first. If it fails, both stay 0; if only the rate fails,
-                        // the balance is kept and the rate is 0.
+                        // A balance or rate that is not a number stores nothing, like a missing key.
                         double balance = 0;
                         double rateConverted = 0;
                         try {
@@ -61,6 +60,7 @@ public final class BalanceCheckCallback implements Callback<ResponseBody> {
                             rateConverted = Double.parseDouble(rate);
 
                         } catch (NumberFormatException e) {
+                            return;
                         }
 
 

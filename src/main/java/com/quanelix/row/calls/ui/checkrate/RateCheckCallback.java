@@ -38,7 +38,7 @@ final class RateCheckCallback implements Callback<ResponseBody> {
         if (re.code() != 400 && re.code() != 401) {
             request.progressBar.dismiss();
             // "NULL" stays when the body is missing or unreadable. It is not empty, so it reaches
-            // the JSON parser, fails there and is only logged.
+            // the JSON parser, fails there and the user is asked to retry.
             String response = "NULL";
             try {
                 response = new String(re.body().bytes());
@@ -88,12 +88,14 @@ final class RateCheckCallback implements Callback<ResponseBody> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(request.context, "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (NumberFormatException e) {
-                // A non-numeric balance or rate ends here: the loader is already gone and nothing
-                // is shown.
+                // A non-numeric balance or rate ends here: the loader is already gone and the
+                // user is asked to retry.
                 e.printStackTrace();
+                Toast.makeText(request.context, "Please try again", Toast.LENGTH_SHORT).show();
             }
         } else {
             new TokenRefresher(request.session, request.context).refresh();

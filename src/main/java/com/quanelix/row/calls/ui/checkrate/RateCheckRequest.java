@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.quanelix.row.calls.auth.TokenGenerator;
 import com.quanelix.row.calls.data.networks.APIService;
@@ -58,7 +59,7 @@ public final class RateCheckRequest {
                     .build();
 
             // Retrofit rejects a base URL that does not end in "/"; that exception is caught
-            // below.
+            // below, where the loader is dismissed and the user asked to retry.
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
@@ -73,6 +74,10 @@ public final class RateCheckRequest {
             call.enqueue(new RateCheckCallback(RateCheckRequest.this));
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressBar != null) {
+                progressBar.dismiss();
+            }
+            Toast.makeText(context, "Please try again ", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -80,6 +80,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         } else if (!(callRecord.imageUrl == null || callRecord.imageUrl.trim().length() <= 0)) {
             Picasso.with(this.context).load(callRecord.imageUrl).into(mh.addIcon, null);
             mh.addIcon.setVisibility(0);
+        } else {
+            mh.addIcon.setVisibility(8);
         }
         mh.deleteLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

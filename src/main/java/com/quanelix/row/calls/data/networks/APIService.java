@@ -3,6 +3,8 @@ package com.quanelix.row.calls.data.networks;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -79,21 +81,24 @@ public interface APIService {
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
     Call<ResponseBody> initRequestWithParam(@Query("fdyurl") String params);
 
-    @GET("/vocaltalk/api/addFundAPI.jsp?")
+    // Form posts: the password goes in the body, not in the URL that servers and proxies log.
+    @FormUrlEncoded
+    @POST("/vocaltalk/api/addFundAPI.jsp?")
     Call<ResponseBody> rechargeCard(
             @Query("type") String type,
             @Query("paymentType") String paymentType,
             @Query("cardNo") String cardNo,
             @Query("user") String user,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("nonce") String nonce);
 
-    @GET("/vocaltalk/api/addFundAPI.jsp?")
+    @FormUrlEncoded
+    @POST("/vocaltalk/api/addFundAPI.jsp?")
     Call<ResponseBody> transferBalance(
             @Query("type") String type,
             @Query("pinNoToRecharge") String pinNoToRecharge,
             @Query("transferAmount") String transferAmount,
             @Query("user") String user,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("nonce") String nonce);
 }

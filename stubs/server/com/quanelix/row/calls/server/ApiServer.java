@@ -291,7 +291,7 @@ public final class ApiServer {
         }
         a.fcmKey = p.get("fcm_key");
         a.country = p.get("country");
-        return ok("error", "");
+        return ok();
     }
 
     private MockResponse serviceConfig(Account a) {

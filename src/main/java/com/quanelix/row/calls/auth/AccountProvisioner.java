@@ -577,7 +577,7 @@ public final class AccountProvisioner {
                                                 // to the user.
                                                 try {
                                                     Toast.makeText(AccountProvisioner.this.context, "" + subChildNode.getString("error"), Toast.LENGTH_LONG).show();
-                                                } catch (NullPointerException ex2) {
+                                                } catch (JSONException ex2) {
                                                     Toast.makeText(AccountProvisioner.this.context, "Oops! something went wrong. We couldn't connect to Voxlane network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                                                 }
                                             } else {

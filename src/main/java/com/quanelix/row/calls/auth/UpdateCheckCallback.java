@@ -77,7 +77,7 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
             });
             dialog.show();
             NetworkInfo networkInfo = ((ConnectivityManager)this.owner.context.getSystemService("connectivity")).getNetworkInfo(1);
-            if(networkInfo.toString().contains("WIFI") && networkInfo.toString().contains("/CONNECTED")) {
+            if(networkInfo != null && networkInfo.toString().contains("WIFI") && networkInfo.toString().contains("/CONNECTED")) {
                this.owner.networkType = "Wi_Fi";
             } else {
                this.owner.networkType = "3G";

@@ -2,8 +2,11 @@ package com.quanelix.row.calls.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.quanelix.row.calls.AppRule;
@@ -29,6 +32,9 @@ public class UpdateCheckerTest {
         app.registeredUser("447700900123", 2);
         app.server.setUpdate("", "v2");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
+        // A device without Wi-Fi has no network info of that type.
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         AppRule.waitFor(() -> home.findViewById(R.id.img_call_button) != null);
         for (int key : new int[] {R.id.layout_digitStar, R.id.layout_digitNine, R.id.layout_digitNine,
                 R.id.layout_digitNine, R.id.layout_digitHash}) {

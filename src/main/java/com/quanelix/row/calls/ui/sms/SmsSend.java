@@ -92,6 +92,7 @@ public class SmsSend extends AppCompatActivity {
         String phoneNumber = AppConfig.savedPhoneNumber;
 
         phoneNumber=phoneNumber.replace(" ","");
+        AppConfig.savedPhoneNumber = phoneNumber;
         // Regroups the digits as 3-3-rest, the same layout the watcher builds while typing, e.g.
         // "5551234567" becomes "555 123 4567".
         StringBuilder stringBuilder=new StringBuilder();
@@ -148,7 +149,7 @@ public class SmsSend extends AppCompatActivity {
                     // re-enters this watcher.
                     if (s.toString().equals("0")) {
                         phoneNumberField.setText(previous);
-                        phoneNumberField.setSelection(Math.max(previous.length() - 1, 0));
+                        phoneNumberField.setSelection(Math.max(phoneNumberField.length() - 1, 0));
 
                         phoneNumberField.setError(
                                 Html.fromHtml("<font color='white'>0 is not allowed</font>"), icon);

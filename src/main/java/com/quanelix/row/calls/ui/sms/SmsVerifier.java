@@ -160,7 +160,7 @@ public final class SmsVerifier  {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // If reading the body fails, the "NULL" placeholder is not empty, so it
-                        // reaches JSON parsing, which throws and is only printed. A missing body
+                        // reaches JSON parsing, which throws into the connection error. A missing body
                         // raises NullPointerException and hides the progress bar.
                         String responseString = "NULL";
                         try {
@@ -227,7 +227,7 @@ public final class SmsVerifier  {
 
                                     } else {
                                         // A missing "error" throws JSONException, which is caught
-                                        // below, so no dialog shows.
+                                        // below and shows the connection error.
                                         String error=json.getString("error");
                                         AlertDialogHelper alertDialogHelper=new AlertDialogHelper(
                                                 context,
@@ -239,6 +239,10 @@ public final class SmsVerifier  {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressBar.setVisibility(View.GONE);
+                                    new AlertDialogHelper(context,
+                                            context.getResources().getString(R.string.network_connection_error),
+                                            context.getResources().getString(R.string.network_connection_error_mgs)).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -344,7 +348,7 @@ public final class SmsVerifier  {
                             e.printStackTrace();
                         }
                         catch (NullPointerException e){
-
+                            responseString = "";
                         }
 
                         try {
@@ -535,9 +539,7 @@ public final class SmsVerifier  {
                                             responseString);
 
                                     String status = json.getString("status");
-                                    // "error" must be present even on success; without it
-                                    // getString throws and the success branch is skipped.
-                                    String error = json.getString("error");
+                                    String error = json.optString("error");
                                     if (status.equalsIgnoreCase("true")) {
 
                                         // With a porting code set, the stored login, accounts and
@@ -586,6 +588,9 @@ public final class SmsVerifier  {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new AlertDialogHelper(context,
+                                            context.getResources().getString(R.string.network_connection_error),
+                                            context.getResources().getString(R.string.network_connection_error_mgs)).show();
                                 }
                             }
                         }
@@ -594,8 +599,10 @@ public final class SmsVerifier  {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // Failure is ignored and no dialog is shown.
                         t.toString();
+                        new AlertDialogHelper(context,
+                                context.getResources().getString(R.string.network_connection_error),
+                                context.getResources().getString(R.string.network_connection_error_mgs)).show();
                     }
                 });
             } catch (Exception e) {

@@ -3,12 +3,15 @@ package com.quanelix.row.calls.ui.verifysms;
 import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
+import android.view.View;
 
+import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.auth.AccountProvisioner;
 import com.quanelix.row.calls.auth.CardPrefs;
 import com.quanelix.row.calls.auth.TokenRefresher;
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 import com.quanelix.row.calls.tinkerSupport.SessionStore;
+import com.quanelix.row.calls.utils.AlertDialogHelper;
 
 import java.io.IOException;
 
@@ -47,8 +50,8 @@ final class ProfileCallback implements Callback<ResponseBody> {
         } else {
             String mResponse = "NULL";
             try {
-                // A null body leaves mResponse as "NULL", which fails JSON parsing and is only
-                // logged.
+                // A null body leaves mResponse as "NULL", which fails JSON parsing and shows the
+                // connection error.
                 mResponse = new String(response.body().bytes());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -68,9 +71,7 @@ final class ProfileCallback implements Callback<ResponseBody> {
                 try {
                     JSONObject jsonObject = new JSONObject(mResponse);
                     String status = jsonObject.getString("status");
-                    // "error" is required as well. A success answer without it throws
-                    // JSONException, and nothing is stored.
-                    String reason = jsonObject.getString("error");
+                    String reason = jsonObject.optString("error");
 
                     if (status.equalsIgnoreCase("true")) {
                         new StringBuilder().append(AppConfig.previousSession);
@@ -106,6 +107,8 @@ final class ProfileCallback implements Callback<ResponseBody> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.task.progressBar.setVisibility(View.GONE);
+                    new AlertDialogHelper(this.task.context, this.task.context.getResources().getString(R.string.network_connection_error), this.task.context.getResources().getString(R.string.network_connection_error_mgs)).show();
                 }
             }
         }
@@ -114,5 +117,7 @@ final class ProfileCallback implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         throwable.toString();
+        this.task.progressBar.setVisibility(View.GONE);
+        new AlertDialogHelper(this.task.context, this.task.context.getResources().getString(R.string.network_connection_error), this.task.context.getResources().getString(R.string.network_connection_error_mgs)).show();
     }
 }

@@ -81,14 +81,14 @@ public final class ResendSmsTask {
                         String mResponse;
                         try {
                             // For an unsuccessful response body() is null. The
-                            // NullPointerException turns it into "NULL", which is not empty, so it
-                            // goes on to JSON parsing, fails, and is only logged.
+                            // NullPointerException turns it into "", which shows the connection
+                            // error below.
                             mResponse = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                             mResponse = "NULL";
                         } catch (NullPointerException ne) {
-                            mResponse = "NULL";
+                            mResponse = "";
                         }
 
                         new StringBuilder().append(mResponse);
@@ -100,7 +100,10 @@ public final class ResendSmsTask {
                                 try {
                                     JSONObject jsonObject = new JSONObject(mResponse);
                                     String status = jsonObject.getString("status");
-                                    status.equalsIgnoreCase("true");
+                                    if (!status.equalsIgnoreCase("true")) {
+                                        progressBar.setVisibility(View.GONE);
+                                        new AlertDialogHelper(context, context.getResources().getString(R.string.error), jsonObject.optString("error")).show();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {

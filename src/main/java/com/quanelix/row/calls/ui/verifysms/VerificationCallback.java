@@ -53,7 +53,7 @@ final class VerificationCallback implements Callback<ResponseBody> {
         String result;
         try {
             // A null body for an unsuccessful response becomes "NULL". The progress bar is hidden
-            // here because that text later fails JSON parsing and is only logged.
+            // here, and that text later fails JSON parsing and shows the connection error.
             result = new String(response.body().bytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -75,8 +75,7 @@ final class VerificationCallback implements Callback<ResponseBody> {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     // Any status other than "true" (ignoring case) is a rejected code. If "status"
-                    // is missing, getString throws JSONException, which is only logged, and the
-                    // progress bar is left unchanged.
+                    // is missing, getString throws JSONException, which shows the connection error.
                     if (status.equalsIgnoreCase("true")) {
                         String rowId = jsonObject.getString("account_id");
                         String newPass = jsonObject.getString("password");
@@ -157,6 +156,8 @@ final class VerificationCallback implements Callback<ResponseBody> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.task.progressBar.setVisibility(View.GONE);
+                    new AlertDialogHelper(this.task.context, this.task.context.getResources().getString(R.string.network_connection_error), this.task.context.getResources().getString(R.string.network_connection_error_mgs)).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

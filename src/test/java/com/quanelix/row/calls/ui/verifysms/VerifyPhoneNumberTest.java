@@ -17,6 +17,7 @@ import com.quanelix.row.calls.AppRule;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.tinkerSupport.Country;
 import com.quanelix.row.calls.tinkerSupport.CountryCodePicker;
+import com.quanelix.row.calls.tinkerSupport.SessionStore;
 import com.quanelix.row.calls.ui.sms.SmsSend;
 
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,25 @@ public class VerifyPhoneNumberTest {
         open().findViewById(R.id.txt_resend).performClick();
         AppRule.waitFor(() -> app.server.lastRequest("resend") != null);
         assertEquals(NUMBER, app.server.lastRequest("resend").getRequestUrl().queryParameter("mobile"));
+    }
+
+    @Test
+    public void aRefusedResendShowsTheServersReason() throws Exception {
+        VerifyPhoneNumber screen = Robolectric.buildActivity(VerifyPhoneNumber.class,
+                new Intent().putExtra("phonenumber", NUMBER)).setup().get();
+        screen.findViewById(R.id.txt_resend).performClick();
+        AppRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("No code was sent to this number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aResendAnsweredWithAnErrorCodeShowsTheConnectionError() throws Exception {
+        VerifyPhoneNumber screen = Robolectric.buildActivity(VerifyPhoneNumber.class,
+                new Intent().putExtra("phonenumber", NUMBER)).setup().get();
+        new SessionStore(screen).setStage("v9");
+        screen.findViewById(R.id.txt_resend).performClick();
+        AppRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.network_connection_error_mgs),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -46,6 +46,7 @@ public final class DialerFragment extends Fragment {
     ImageButton callButton;
     SessionStore helper;
     AccountManager callManager;
+    ToneGenerator toneGenerator;
     private boolean needsRefresh = true;
 
     @Override
@@ -85,7 +86,7 @@ public final class DialerFragment extends Fragment {
         int volume = amanager.getStreamVolume(AudioManager.STREAM_RING);
         // Tone volume is the ring volume scaled by 14 into ToneGenerator's 0–100 range. For
         // example, ring volume 5 gives 70, and ring volume 0 makes the keypad silent.
-        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 14 * volume);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 14 * volume);
 
         digitOneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,13 +259,14 @@ public final class DialerFragment extends Fragment {
                         }
 
                         // A touch past the end of the text puts the cursor after the last
-                        // character. Otherwise it goes one before the offset the layout reports.
+                        // character. Otherwise it goes one before the offset the layout reports,
+                        // but not before the start.
                         // The offset is also kept in AppConfig.cursorOffset, which appendDigit
                         // uses to place the next digit.
                         if (x > layout.getLineMax(0)) {
                             AppConfig.numberInput.setSelection(offset);     // touch was at end of text
                         } else {
-                            AppConfig.numberInput.setSelection(offset - 1);
+                            AppConfig.numberInput.setSelection(Math.max(offset - 1, 0));
                         }
                         break;
                 }
@@ -295,6 +297,9 @@ public final class DialerFragment extends Fragment {
 
                                 try {
                                     AppConfig.numberInput.getText().insert(AppConfig.numberInput.getSelectionStart(), item.getText());
+                                    // The next digit goes after the pasted text.
+                                    AppConfig.cursorOffset = AppConfig.numberInput.getSelectionStart();
+                                    savePreference("pos", "" + AppConfig.numberInput.getText().length(), getActivity());
                                     if (AppConfig.numberInput.getText().length() > 0 && AppConfig.backSpaceLayout.getVisibility() == View.GONE) {
                                         AppConfig.backSpaceLayout.setVisibility(View.VISIBLE);
                                     }
@@ -338,20 +343,20 @@ public final class DialerFragment extends Fragment {
         AppConfig.backSpaceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Deletes the character before the selection. At selection 0 it falls back to the
-                // stored "pos", where -1 means the end of the text. After a delete, "pos" holds
+                // Deletes the character before the selection. With no selection it falls back to
+                // the stored "pos", where -1 means the end of the text. After a delete, "pos" holds
                 // the new text length.
                 int pos;
                 if (AppConfig.numberInput.getText().length() > 0) {
                     AppConfig.cursorOffset--;
-                    if (AppConfig.numberInput.getSelectionStart() > 0) {
+                    if (AppConfig.numberInput.getSelectionStart() >= 0) {
                         pos = AppConfig.numberInput.getSelectionStart();
 
                     } else {
                         pos = Integer.parseInt(loadPreference("pos"));
                     }
                     if (pos == -1) {
-                        pos = AppConfig.numberInput.getEditableText().length() - 1;
+                        pos = AppConfig.numberInput.getEditableText().length();
                     }
                     if (pos > 0) {
                         AppConfig.numberInput.getEditableText().delete(pos - 1, pos);
@@ -399,6 +404,7 @@ public final class DialerFragment extends Fragment {
                             AppConfig.numberInput.setText(callLog.phoneNumber);
                             AppConfig.backSpaceLayout.setVisibility(View.VISIBLE);
                             AppConfig.cursorOffset = AppConfig.numberInput.getText().length();
+                            AppConfig.numberInput.setSelection(AppConfig.cursorOffset);
                             savePreference("pos", "" + AppConfig.cursorOffset, getActivity());
                         }
                     }
@@ -438,6 +444,12 @@ public final class DialerFragment extends Fragment {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        toneGenerator.release();
+        super.onDestroyView();
     }
 
     public static void doNothing() {
@@ -482,8 +494,8 @@ public final class DialerFragment extends Fragment {
 
             // A touched cursor position takes priority over "pos". In the last two branches, "pos"
             // is set to the text length before the split, so the second part runs to the end. For
-            // example, "1234" with cursorOffset 2 takes the last branch and splits at index 1 into
-            // "1" and "234".
+            // example, "1234" with cursorOffset 2 takes the last branch and splits at index 2 into
+            // "12" and "34".
             if (AppConfig.cursorOffset > 0) {
                 if (AppConfig.numberInput.getText().toString().length() == AppConfig.cursorOffset) {
                     first = str.substring(0, AppConfig.cursorOffset);
@@ -496,8 +508,8 @@ public final class DialerFragment extends Fragment {
                     second = str.substring(AppConfig.cursorOffset, Integer.parseInt(loadPreference("pos")));
                 } else {
                     savePreference("pos", "" + AppConfig.numberInput.getText().toString().length(), getActivity());
-                    first = str.substring(0, AppConfig.cursorOffset - 1);
-                    second = str.substring(AppConfig.cursorOffset - 1, Integer.parseInt(loadPreference("pos")));
+                    first = str.substring(0, AppConfig.cursorOffset);
+                    second = str.substring(AppConfig.cursorOffset, Integer.parseInt(loadPreference("pos")));
                 }
 
             } else {

@@ -37,12 +37,14 @@ public class DialerFragmentTest {
     @Rule
     public AppRule app = new AppRule();
 
+    private ActivityController<Home> controller;
     private Home home;
     private EditText field;
 
     private void launch() throws Exception {
         app.registeredUser("447700900123", 3.5);
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         field = (EditText) home.findViewById(R.id.edt_dailNumber);
     }
 
@@ -78,6 +80,8 @@ public class DialerFragmentTest {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
         find(windows.get(windows.size() - 1), "PASTE").performClick();
         assertEquals("+447700900123", field.getText().toString());
+        assertEquals("+4477009001234", press(R.id.layout_digitFour));
+        assertEquals("+447700900123", press(R.id.img_dailerBackSpace));
 
         press(R.id.img_call_button);
         assertEquals("+447700900123", CoreProvider.getCore().getCurrentCall().getRemoteAddress().getUserName());
@@ -116,12 +120,31 @@ public class DialerFragmentTest {
     }
 
     @Test
+    public void atTheStartBackspaceHasNothingToDelete() throws Exception {
+        launch();
+        press(R.id.layout_digitOne, R.id.layout_digitTwo);
+        touchBefore(0);
+        assertEquals("12", press(R.id.img_dailerBackSpace));
+        assertEquals("912", press(R.id.layout_digitNine));
+    }
+
+    @Test
+    public void digitsGoWhereTheFieldWasTouchedAfterTheAppCameBack() throws Exception {
+        launch();
+        press(R.id.layout_digitOne, R.id.layout_digitTwo, R.id.layout_digitThree, R.id.layout_digitFour);
+        touchBefore(2);
+        controller.pause().resume().pause().resume();
+        assertEquals("129834", press(R.id.layout_digitNine, R.id.layout_digitEight));
+    }
+
+    @Test
     public void aRecalledNumberTakesMoreDigitsAndBackspace() throws Exception {
         launch();
         recentCall("+447700900999");
         press(R.id.img_call_button);
-        assertEquals("+4477009009997", press(R.id.layout_digitSeven));
-        assertEquals("+44770090099", press(R.id.img_dailerBackSpace, R.id.img_dailerBackSpace));
+        assertEquals("+44770090099", press(R.id.img_dailerBackSpace));
+        assertEquals("+447700900997", press(R.id.layout_digitSeven));
+        assertEquals("+4477009009", press(R.id.img_dailerBackSpace, R.id.img_dailerBackSpace));
     }
 
     private static View find(View view, String text) {

@@ -535,7 +535,7 @@ public final class FavouriteFragment extends Fragment  {
                 }else{
                     showFavouriteContactsDialog(1);
                 }
-                        return false;
+                        return true;
             }
         });
 
@@ -549,7 +549,7 @@ public final class FavouriteFragment extends Fragment  {
                 }else{
                     showFavouriteContactsDialog(2);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -563,7 +563,7 @@ public final class FavouriteFragment extends Fragment  {
                 }else{
                     showFavouriteContactsDialog(3);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -577,7 +577,7 @@ public final class FavouriteFragment extends Fragment  {
                 }else {
                     showFavouriteContactsDialog(4);
                 }
-                return false;
+                return true;
             }
         });
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quanelix.row.calls.AppRule;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -123,6 +127,24 @@ public class FavouriteFragmentTest {
             assertFalse(fourth.type + " is shown already", shown.contains(fourth.type));
             shown.set(3, fourth.type);
         }
+    }
+
+    @Test
+    public void aLongPressNeitherCallsNorOpensThePickerTwice() throws Exception {
+        store.saveFavourite1(favourite("Ann", "+442079460001", 0));
+        launch();
+        longPress(home.findViewById(R.id.image_Contact1));
+        assertEquals(0, CoreProvider.getCore().getCallsNb());
+        int shown = ShadowDialog.getShownDialogs().size();
+        longPress(home.findViewById(R.id.image_Contact2));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FavouriteContact favourite(String name, String number, int avatar) {

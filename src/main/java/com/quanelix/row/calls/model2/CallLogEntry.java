@@ -41,4 +41,14 @@ public final class CallLogEntry {
         return obj != null && obj instanceof CallLogEntry
                 && this.phoneNumber.equalsIgnoreCase(((CallLogEntry) obj).phoneNumber);
     }
+
+    // Folds each character as equalsIgnoreCase compares it, so equal entries hash alike.
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        for (char c : phoneNumber.toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
+    }
 }

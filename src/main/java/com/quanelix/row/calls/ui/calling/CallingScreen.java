@@ -222,6 +222,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         if (!isAnimationDisabled) {
             slideInAnimation = AnimationUtils.loadAnimation(this,
                     R.anim.slide_in_bottom_to_top);
+            slideOutAnimation = AnimationUtils.loadAnimation(this,
+                    R.anim.slide_down);
         }
         // Hides a soft keyboard left open by the dial input.
         if(AppConfig.keyboardShown)
@@ -810,9 +812,12 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
             e.printStackTrace();
         }
 
-        // The proximity listener is dropped whenever the screen pauses. onResume registers it
-        // again.
+        // The proximity listener is dropped whenever the screen pauses, and the screen is let on.
+        // onResume registers it again, and its first reading turns the screen off if still near.
         sensorManager.unregisterListener(this);
+        if (proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
         // A pending numpad-hiding task is dropped so it cannot run after the screen leaves the
         // foreground.
         if(handler != null && hideNumpadRunnable != null)
@@ -1089,10 +1094,12 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     public void onSensorChanged(SensorEvent event) {
         float[] values = event.values;
         Log.e("onSensorChanged","");
-        // toggles the proximity wake lock on every sensor event
-        if (!proximityWakeLock.isHeld()) {
+        // The wake lock turns the screen off while something is nearer than the sensor's full
+        // range (the ear), and lets it on again when the reading is back at that range.
+        boolean near = values[0] < proximitySensor.getMaximumRange();
+        if (near && !proximityWakeLock.isHeld()) {
             proximityWakeLock.acquire();
-        } else if (proximityWakeLock.isHeld()) {
+        } else if (!near && proximityWakeLock.isHeld()) {
             proximityWakeLock.release();
         }
     }

@@ -10,7 +10,11 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.quanelix.row.calls.AppRule;
 import com.quanelix.row.calls.R;
 import com.quanelix.row.calls.data.db.CallLogDatabase;
+import com.quanelix.row.calls.tinkerLibs.AccountManager;
 import com.quanelix.row.calls.tinkerLibs.CoreProvider;
 import com.quanelix.row.calls.tinkerSupport.AppConfig;
 import com.quanelix.row.calls.ui.home.Home;
@@ -37,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +150,37 @@ public class CallingScreenTest {
 
         screen.findViewById(R.id.imgBluetooth).performClick();
         assertEquals("No bluetooth device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withAnimationsTheDialButtonSlidesTheNumpadInAndOut() {
+        AccountManager.getInstance().getConfig().setBool("app", "animations", true);
+        CallingScreen screen = call().get();
+        core.remoteAnswer(core.getCurrentCall());
+        View numpad = screen.findViewById(R.id.numpad);
+        for (int visibility : new int[]{View.VISIBLE, View.GONE}) {
+            screen.findViewById(R.id.imgDial).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(visibility, numpad.getVisibility());
+        }
+    }
+
+    @Test
+    public void theScreenIsOffOnlyWhileNearTheEarAndNotAfterTheCall() {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
+        ActivityController<CallingScreen> controller = call();
+        core.remoteAnswer(core.getCurrentCall());
+        PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
+        for (float distance : new float[]{5, 0, 0}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{distance}).build());
+            assertEquals(distance == 0, screenOff.isHeld());
+        }
+        controller.get().findViewById(R.id.imgHangUp).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(screenOff.isHeld());
     }
 
     @Test

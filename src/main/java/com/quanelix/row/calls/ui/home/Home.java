@@ -905,6 +905,10 @@ public class Home extends FragmentActivity {
         // The resume counter in AppConfig starts from zero each time this screen comes to the
         // front.
         AppConfig.resumeCount = 0;
+        // Rotation goes to the core only while a call is present.
+        if (orientationListener != null && (!CoreProvider.isReady() || CoreProvider.getCore().getCallsNb() == 0)) {
+            orientationListener.disable();
+        }
         // resumedOnce alternates. One resume fetches the balance from the network, and the next
         // shows the stored balance and resets the flag, so fetches happen on every other resume.
         if (!resumedOnce) {
@@ -944,12 +948,9 @@ public class Home extends FragmentActivity {
         String Data = mPrefs.getString("FCMToken", "");
         Log.e("fcmToken", "fcmToken " + Data + "fcmRefresh" + updated);
         // Token upload runs only when the refresh flag is set and the stored token is not blank.
-        // The flag is cleared before the online check, so when offline the upload waits until the
-        // flag is set again.
+        // The flag is cleared once the server has taken the token, so a resume while offline, or
+        // an upload that fails, leaves it for the next resume.
         if (updated && Data.trim().length() > 0) {
-            SharedPreferences.Editor prefsEditor = mPrefs.edit();
-            prefsEditor.putBoolean("FCMRefresh", false);
-            prefsEditor.apply();
             final String fcmtoken = Data;
             NetworkChecker nc = new NetworkChecker(Home.this);
             if (nc.isConnected()) {
@@ -1020,7 +1021,9 @@ public class Home extends FragmentActivity {
                                         jsonObject = new JSONObject(response1);
                                         String jsonText = jsonObject.getString("status");
                                         String jsonError = jsonObject.getString("error");
-                                        jsonText.equalsIgnoreCase("true");
+                                        if (jsonText.equalsIgnoreCase("true")) {
+                                            mPrefs.edit().putBoolean("FCMRefresh", false).apply();
+                                        }
 
                                         Log.e("Status", "FCM == " + jsonText);
                                         Log.e("Status Mgs", "FCM == " + jsonError);

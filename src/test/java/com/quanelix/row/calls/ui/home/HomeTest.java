@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.quanelix.row.calls.AppRule;
 import com.quanelix.row.calls.R;
+import com.quanelix.row.calls.fcm.PushMessagingService;
+import com.quanelix.row.calls.server.ApiServer;
 import com.quanelix.row.calls.tinkerLibs.hdLibService;
 import com.quanelix.row.calls.utils.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,19 @@ public class HomeTest {
     public void opensWithTheBalanceFromTheApi() throws Exception {
         final TextView balance = (TextView) launch().findViewById(R.id.textview_balance);
         AppRule.waitFor(() -> "3.50".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void aTokenRefreshedWhileOfflineIsUploadedOnceOnline() throws Exception {
+        ApiServer.Account account = app.registeredUser("447700900123", 3.5);
+        Robolectric.buildService(PushMessagingService.class).create().get().onNewToken("push-token-2");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        home.pause().resume();
+        AppRule.waitFor(() -> "push-token-2".equals(account.fcmKey));
     }
 
     @Test

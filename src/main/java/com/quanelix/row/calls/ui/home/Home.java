@@ -1020,7 +1020,7 @@ public class Home extends FragmentActivity {
                                     try {
                                         jsonObject = new JSONObject(response1);
                                         String jsonText = jsonObject.getString("status");
-                                        String jsonError = jsonObject.getString("error");
+                                        String jsonError = jsonObject.optString("error");
                                         if (jsonText.equalsIgnoreCase("true")) {
                                             mPrefs.edit().putBoolean("FCMRefresh", false).apply();
                                         }

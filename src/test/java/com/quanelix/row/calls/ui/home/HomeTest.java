@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -56,6 +57,8 @@ public class HomeTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         home.pause().resume();
         AppRule.waitFor(() -> "push-token-2".equals(account.fcmKey));
+        // taken by the server: the next resume does not upload it again
+        AppRule.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(home.get()).getBoolean("FCMRefresh", true));
     }
 
     @Test

@@ -262,10 +262,6 @@ public class LinphoneCore {
         rfc2833ForDtmfs = use;
     }
 
-    public boolean getUseRfc2833ForDtmfs() {
-        return rfc2833ForDtmfs;
-    }
-
     public void setUserAgent(String name, String version) {
         userAgent = version == null || version.length() == 0 ? name : name + "/" + version;
     }

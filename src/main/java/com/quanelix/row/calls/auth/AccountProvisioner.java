@@ -3,7 +3,6 @@ package com.quanelix.row.calls.auth;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +111,6 @@ public final class AccountProvisioner {
                 Retrofit retrofit;
                 AppContextWrapper appContext;
 
-                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                 // The token must exist before the client below is built, because its headers read
                 // it from the session.
                 TokenGenerator tokenGenerator=new TokenGenerator(session);
@@ -343,7 +341,6 @@ public final class AccountProvisioner {
 
                                                             // DTMF is sent as RFC 2833 RTP events.
                                                             AccountManager.getLc().setUseRfc2833ForDtmfs(true);
-                                                            AccountManager.getLc().getUseRfc2833ForDtmfs();
 
                                                             AccountManager.getLc().enableIpv6(false);
 
@@ -418,7 +415,6 @@ public final class AccountProvisioner {
                                                     transport = LinphoneAddress.TransportType.LinphoneTransportTls;
                                                 }
 
-                                                CoreProvider.getInstance();
                                                 AccountManager.AccountParams params = new AccountManager.AccountParams(CoreProvider.getCore());
                                                 params.username = username;
                                                 params.password = password;

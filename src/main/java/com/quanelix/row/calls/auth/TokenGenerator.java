@@ -20,14 +20,12 @@ public final class TokenGenerator {
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       TimeZone utc = TimeZone.getTimeZone("UTC");
       format.setTimeZone(utc);
-      (new StringBuilder()).append(format.format(now));
       return format.format(now);
    }
 
    // encrypts and stores a token built from the session user
    public final String createToken() {
       String token = this.session.getPhoneNumber() + "_" + "TOKEN_SALT_PLACEHOLDER" + "_" + AppConfig.TOKEN_SECRET + "_" + "android" + "_" + utcTimestamp();
-      (new StringBuilder()).append(token);
       token = AesCrypto.encrypt(token);
       if(token.length() > 0) {
          this.session.setSecurityToken(token);
@@ -41,7 +39,6 @@ public final class TokenGenerator {
    public final String createTokenWith(String userName, String secret) {
 
       String plain = userName + "_" + "TOKEN_SALT_PLACEHOLDER" + "_" + secret + "_" + "android" + "_" + utcTimestamp();
-      (new StringBuilder()).append(plain);
       String token = AesCrypto.encrypt(plain);
       if(token.length() > 0) {
          this.session.setSecurityToken(token);

@@ -63,7 +63,6 @@ public final class TokenRefresher {
                      ;
                   }
 
-                  (new StringBuilder()).append(body);
 
                   try {
                      if(!TextUtils.isEmpty(body)) {

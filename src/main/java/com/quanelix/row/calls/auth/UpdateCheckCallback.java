@@ -37,7 +37,6 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
 
       try {
          body = new String(response.body().bytes());
-         (new StringBuilder()).append(body);
       } catch (IOException e) {
          e.printStackTrace();
       } catch (NullPointerException ignored) {
@@ -54,7 +53,6 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
             SessionStore session = new SessionStore(this.owner.context);
             session.setApiDomain(apiDomain);
             session.setStage(stage);
-            (new StringBuilder("--")).append(session.getApiDomain());
             final Dialog dialog = new Dialog(this.owner.context);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.hd_common_dialog);

@@ -640,7 +640,6 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                         }
 
                         refreshInCallActions();
-                        getResources();
                         updateCallState();
 
                         // The screen closes once the core has no calls left. updateCallState above
@@ -791,7 +790,6 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 // The listener is attached only between onResume and onPause. updateCallState
                 // re-syncs any state changes missed while paused.
                 core.addListener(mListener);
-                getResources();
                 updateCallState();
             }
         }catch(RuntimeException e) {

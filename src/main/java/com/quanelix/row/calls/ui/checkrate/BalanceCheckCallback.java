@@ -90,7 +90,6 @@ public final class BalanceCheckCallback implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         // Failed calls leave the stored values unchanged.
-        t.toString();
 
     }
 }

@@ -48,7 +48,6 @@ final class RateCheckCallback implements Callback<ResponseBody> {
             } catch (NullPointerException e) {
                 //body is null
             }
-            new StringBuilder().append(response);
             try {
                 if (TextUtils.isEmpty(response)) {//Nothing was returned from server
 
@@ -140,7 +139,6 @@ final class RateCheckCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        t.toString();
         // On a network or conversion failure the loader is dismissed and the user is asked to
         // retry.
         request.progressBar.dismiss();

@@ -108,7 +108,6 @@ public final class BalanceFetcher {
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
           // Network failures are dropped, leaving the shown and saved balance unchanged.
-          t.toString();
         }
       });
     } catch (Exception e) {

@@ -501,7 +501,6 @@ public class Home extends FragmentActivity {
                             || cstate == LinphoneCall.State.Error
                             || cstate == LinphoneCall.State.CallReleased) {
                         if (CoreProvider.isReady() && CoreProvider.getCore().getCallsNb() > 0) {
-                            LinphoneCall[] calls = CoreProvider.getCore().getCalls();
                             openCallScreen();
                         }
                     }
@@ -861,7 +860,6 @@ public class Home extends FragmentActivity {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // On a network failure nothing changes, and launch status stays true
                             // for a retry on the next onStart.
-                            t.toString();
                         }
                     });
                 } catch (Exception e) {
@@ -1036,7 +1034,6 @@ public class Home extends FragmentActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            t.toString();
                             new AlertDialogHelper(Home.this, getResources().getString(R.string.network_connection_error)
                                     , getResources().getString(R.string.network_connection_error_mgs)).show();
                         }
@@ -1288,7 +1285,6 @@ public class Home extends FragmentActivity {
         // the same check by call count.
         if (extras != null && extras.getBoolean("Notification", false)) {
             if (CoreProvider.getCore().getCallsNb() > 0) {
-                LinphoneCall[] calls = CoreProvider.getCore().getCalls();
                 openCallScreen();
             }
 

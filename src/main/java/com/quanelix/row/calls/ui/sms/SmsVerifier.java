@@ -329,7 +329,6 @@ public final class SmsVerifier  {
 
                 APIService apiService = retrofit.create(APIService.class);
                 Call<ResponseBody> call = null;
-                String codetoSend=AppConfig.portingCode;
 
                         call = apiService.getSmsVerify(sessionStore.getStage(),
                                 phoneNumber, deviceName);
@@ -408,7 +407,6 @@ public final class SmsVerifier  {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        t.toString();
                         AlertDialogHelper alertDialogHelper=new AlertDialogHelper(
                                 context,
                                 context.getResources().getString(
@@ -448,7 +446,6 @@ public final class SmsVerifier  {
 
         if (nw.isConnected()) {
             try {
-                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 // Generate token for this number
                 TokenGenerator tokenGenerator = new TokenGenerator(session);
@@ -599,7 +596,6 @@ public final class SmsVerifier  {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        t.toString();
                         new AlertDialogHelper(context,
                                 context.getResources().getString(R.string.network_connection_error),
                                 context.getResources().getString(R.string.network_connection_error_mgs)).show();

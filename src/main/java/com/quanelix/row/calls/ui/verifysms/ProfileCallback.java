@@ -59,8 +59,6 @@ final class ProfileCallback implements Callback<ResponseBody> {
             } catch (NullPointerException ne) {
             }
 
-            new StringBuilder().append(mResponse);
-            new StringBuilder().append(this.session.getApiDomain());
 
             // The base URL path is captured before clearSession so that it can be written back
             // afterwards.
@@ -74,8 +72,6 @@ final class ProfileCallback implements Callback<ResponseBody> {
                     String reason = jsonObject.optString("error");
 
                     if (status.equalsIgnoreCase("true")) {
-                        new StringBuilder().append(AppConfig.previousSession);
-                        new StringBuilder().append(this.session.getAccessToken());
 
                         // With a previous session, the stored session, account list and card
                         // details are cleared first. After that, both branches write the same
@@ -86,7 +82,6 @@ final class ProfileCallback implements Callback<ResponseBody> {
                             CardPrefs.clearAccounts();
                             cardPrefs.clearCardDetails();
 
-                            new StringBuilder().append(countryCode);
                             this.session.setCountryCode(countryCode);
                             this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
@@ -96,7 +91,6 @@ final class ProfileCallback implements Callback<ResponseBody> {
                             // account id are stored.
                             new AccountProvisioner(this.task.context).provisionAccount();
                         } else {
-                            new StringBuilder().append(countryCode);
                             this.session.setCountryCode(countryCode);
                             this.session.setApiDomain(devToken);
                             this.session.setPassword(this.newPass);
@@ -116,7 +110,6 @@ final class ProfileCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-        throwable.toString();
         this.task.progressBar.setVisibility(View.GONE);
         new AlertDialogHelper(this.task.context, this.task.context.getResources().getString(R.string.network_connection_error), this.task.context.getResources().getString(R.string.network_connection_error_mgs)).show();
     }

@@ -2,7 +2,6 @@ package com.quanelix.row.calls.ui.verifysms;
 
 import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -91,7 +90,6 @@ public final class ResendSmsTask {
                             mResponse = "";
                         }
 
-                        new StringBuilder().append(mResponse);
 
                         try {
                             if (TextUtils.isEmpty(mResponse)) {
@@ -156,7 +154,6 @@ public final class ResendSmsTask {
 
     /** The API with the token and headers that resendSms and verifySms send. */
     private APIService service(SessionStore session) {
-        new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
         TokenGenerator tokenGenerator = new TokenGenerator(session);
         // Runs before the token is read from the same session below.
         tokenGenerator.createTokenWith(phoneNumber, AppConfig.countryCode + "");

@@ -2,7 +2,6 @@ package com.quanelix.row.calls.ui.verifysms;
 
 import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -64,7 +63,6 @@ final class VerificationCallback implements Callback<ResponseBody> {
             result = "NULL";
         }
 
-        new StringBuilder().append(result);
 
         try {
             if (TextUtils.isEmpty(result)) {
@@ -97,9 +95,7 @@ final class VerificationCallback implements Callback<ResponseBody> {
                         // Verification succeeded: load the profile with the new tokens
                         ResendSmsTask outerTask = this.task;
                         String phoneNumber = this.task.phoneNumber;
-                        SessionStore logSession = new SessionStore(outerTask.context);
                         SessionStore profileSession = new SessionStore(outerTask.context);
-                        new StringBuilder().append(logSession.getApiDomain());
                         // When offline at this point, the tokens are already stored, but no
                         // profile request is made and no dialog is shown.
                         if (new NetworkChecker(outerTask.context).isConnected()) {
@@ -107,7 +103,6 @@ final class VerificationCallback implements Callback<ResponseBody> {
                                 // The phone number is saved on profileSession before
                                 // createTokenWith, which also receives it.
                                 profileSession.setPhoneNumber(phoneNumber);
-                                new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
                                 new TokenGenerator(profileSession).createTokenWith(phoneNumber, "" + AppConfig.countryCode);
                                 String encodedKey = Base64.encodeToString(profileSession.getSecurityToken().getBytes(), Base64.NO_WRAP);
                                 // AuthInterceptor reads the access token from profileSession each
@@ -169,7 +164,6 @@ final class VerificationCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-        throwable.toString();
         // Transport failure: hide the progress bar and show the connection error.
         this.task.progressBar.setVisibility(View.GONE);
         new AlertDialogHelper(this.task.context, this.task.context.getResources().getString(R.string.network_connection_error), this.task.context.getResources().getString(R.string.network_connection_error_mgs)).show();

@@ -59,19 +59,19 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
         CountryHolder cf = (CountryHolder) ch;
         Country country = this.filteredCountries.get(cf.getAdapterPosition());
         if (country != null) {
-            // 8 and 0 are View.GONE and View.VISIBLE. Every visibility is set in both branches
-            // because holders are reused between country rows and divider rows.
-            cf.divider.setVisibility(8);
-            cf.nameText.setVisibility(0);
-            cf.codeText.setVisibility(0);
+            // Every visibility is set in both branches because holders are reused between country
+            // rows and divider rows.
+            cf.divider.setVisibility(View.GONE);
+            cf.nameText.setVisibility(View.VISIBLE);
+            cf.codeText.setVisibility(View.VISIBLE);
             // For example, name Chile, nameCode cl and phoneCode 56 bind as "Chile (CL)" and
             // "+56".
             cf.nameText.setText(country.name + " (" + country.nameCode.toUpperCase() + ")");
             cf.codeText.setText("+" + country.phoneCode);
         } else {
-            cf.divider.setVisibility(0);
-            cf.nameText.setVisibility(8);
-            cf.codeText.setVisibility(8);
+            cf.divider.setVisibility(View.VISIBLE);
+            cf.nameText.setVisibility(View.GONE);
+            cf.codeText.setVisibility(View.GONE);
         }
         cf.rowLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -81,7 +81,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
                 if (view == null || CountryListAdapter.this.filteredCountries.get(position) == null) {
                     return;
                 }
-                ((InputMethodManager) CountryListAdapter.this.context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) CountryListAdapter.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 CountryListAdapter.this.dialog.dismiss();
             }
         });
@@ -106,13 +106,13 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
                 public final void onTextChanged(CharSequence s, int i, int i2, int i3) {
                     // toLowerCase() without an argument uses the default locale.
                     String query = s.toString().toLowerCase();
-                    CountryListAdapter.this.emptyView.setVisibility(8);
+                    CountryListAdapter.this.emptyView.setVisibility(View.GONE);
                     // A leading '+' is ignored so codes match with or without it
                     CountryListAdapter.this.filteredCountries = CountryListAdapter.this.search(query.length() > 0 && query.charAt(0) == '+' ? query.substring(1) : query);
                     // emptyView is hidden before each search and shown again only when nothing
                     // matched.
                     if (CountryListAdapter.this.filteredCountries.size() == 0) {
-                        CountryListAdapter.this.emptyView.setVisibility(0);
+                        CountryListAdapter.this.emptyView.setVisibility(View.VISIBLE);
                     }
                     CountryListAdapter.this.notifyDataSetChanged();
                 }
@@ -124,10 +124,9 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
                 }
             });
             if (this.countryPicker.showKeyboardOnSearch) {
-                InputMethodManager imm = (InputMethodManager) this.context.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    // 2 is InputMethodManager.SHOW_FORCED.
-                    imm.toggleSoftInput(2, 0);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,29 +78,28 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         // The extra icon is hidden for every id but 3. For id 3 it is loaded and shown only when
         // imageUrl has non-blank text.
         if (!(callRecord.id == 3)) {
-            mh.addIcon.setVisibility(8);
+            mh.addIcon.setVisibility(View.GONE);
         } else if (!(callRecord.imageUrl == null || callRecord.imageUrl.trim().length() <= 0)) {
             Picasso.with(this.context).load(callRecord.imageUrl).into(mh.addIcon, null);
-            mh.addIcon.setVisibility(0);
+            mh.addIcon.setVisibility(View.VISIBLE);
         } else {
-            mh.addIcon.setVisibility(8);
+            mh.addIcon.setVisibility(View.GONE);
         }
         mh.deleteLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 final Dialog dialog = new Dialog(MessageAdapter.this.context);
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or
-                // Android throws.
-                dialog.requestWindowFeature(1);
+                // It has to be requested before setContentView, or Android throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete_calllog);
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, without which
-                    // setStatusBarColor has no effect. Both calls need API 21.
-                    dialog.getWindow().addFlags(Integer.MIN_VALUE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, setStatusBarColor has no effect.
+                    // Both calls need API 21.
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     dialog.getWindow().setStatusBarColor(ContextCompat.getColor(MessageAdapter.this.context, R.color.colorStatus));
                 }
                 dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(MessageAdapter.this.context, R.drawable.dialog_bg));
-                // -1 is MATCH_PARENT in both directions, so the dialog fills the window.
-                dialog.getWindow().setLayout(-1, -1);
+                // MATCH_PARENT in both directions, so the dialog fills the window.
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 TextView titleText = (TextView) dialog.findViewById(R.id.message_head);
                 titleText.setText("clear message");
                 LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
@@ -118,8 +119,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                         MessageCenter.messageAdapter.notifyDataSetChanged();
                         // After the last message is removed, the empty layout replaces the list.
                         if (MessageAdapter.this.messages.size() <= 0) {
-                            MessageCenter.emptyLayout.setVisibility(0);
-                            MessageCenter.messageList.setVisibility(8);
+                            MessageCenter.emptyLayout.setVisibility(View.VISIBLE);
+                            MessageCenter.messageList.setVisibility(View.GONE);
                         }
                         // A database instance is opened per delete and closed right after, keyed
                         // by callRecord.type.

@@ -63,9 +63,9 @@ public final class AesCrypto {
 
     private String encryptBytes(byte[] data) {
         try {
-            this.cipher.init(1, this.key, this.iv);
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
             data = this.cipher.doFinal(data);
-            return new String(Base64.encode(data, 0), "UTF-8");
+            return new String(Base64.encode(data, Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -73,7 +73,7 @@ public final class AesCrypto {
 
     private String decryptString(String text) {
         try {
-            return this.decryptBytes(Base64.decode(text, 0));
+            return this.decryptBytes(Base64.decode(text, Base64.DEFAULT));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -81,7 +81,7 @@ public final class AesCrypto {
 
     private String decryptBytes(byte[] data) {
         try {
-            this.cipher.init(2, this.key, this.iv);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
             data = this.cipher.doFinal(data);
             return new String(data, "UTF-8");
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public final class TokenRefresher {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             new TokenGenerator(sessionStore).createToken();
-            final String apiToken = Base64.encodeToString(sessionStore.getSecurityToken().getBytes(), 2);
+            final String apiToken = Base64.encodeToString(sessionStore.getSecurityToken().getBytes(), Base64.NO_WRAP);
             Interceptor headerInterceptor = new Interceptor() {
                public final okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                   return chain.proceed(chain.request().newBuilder().addHeader("API-KEY", "" + apiToken).addHeader("X-API-Key", "" + AppConfig.API_KEY).build());

@@ -4,10 +4,12 @@ import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,7 +56,7 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
             session.setApiDomain(apiDomain);
             session.setStage(stage);
             final Dialog dialog = new Dialog(this.owner.context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.hd_common_dialog);
             TextView heading = (TextView)dialog.findViewById(R.id.txtHeading);
             String text = this.owner.context.getResources().getString(R.string.new_update);
@@ -74,7 +76,7 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
                }
             });
             dialog.show();
-            NetworkInfo networkInfo = ((ConnectivityManager)this.owner.context.getSystemService("connectivity")).getNetworkInfo(1);
+            NetworkInfo networkInfo = ((ConnectivityManager)this.owner.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(networkInfo != null && networkInfo.toString().contains("WIFI") && networkInfo.toString().contains("/CONNECTED")) {
                this.owner.networkType = "Wi_Fi";
             } else {
@@ -91,6 +93,6 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
 
    public final void onFailure(Call<ResponseBody> call, Throwable t) {
       this.owner.progressDialog.dismiss();
-      Toast.makeText(this.owner.context, "Oops! something went wrong. We couldn't connect to Voxwave network. Please check your internet connection and try again.", 0).show();
+      Toast.makeText(this.owner.context, "Oops! something went wrong. We couldn't connect to Voxwave network. Please check your internet connection and try again.", Toast.LENGTH_SHORT).show();
    }
 }

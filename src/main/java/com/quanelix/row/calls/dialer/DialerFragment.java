@@ -409,10 +409,9 @@ public final class DialerFragment extends Fragment {
                         }
                     }
                 } catch (LinphoneCoreException exception) {
-                    // A failed call is ended and the typed text is shown in the warning. The value
-                    // 1 is Toast.LENGTH_LONG.
+                    // A failed call is ended and the typed text is shown in the warning.
                     CoreProvider.getInstance().terminateCall();
-                    Toast.makeText(DialerFragment.this.getActivity(), String.format(getResources().getString(R.string.warning_wrong_destination_address), AppConfig.numberInput.getText().toString()), 1).show();
+                    Toast.makeText(DialerFragment.this.getActivity(), String.format(getResources().getString(R.string.warning_wrong_destination_address), AppConfig.numberInput.getText().toString()), Toast.LENGTH_LONG).show();
                 }
             }
         });

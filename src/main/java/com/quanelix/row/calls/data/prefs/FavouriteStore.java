@@ -14,7 +14,7 @@ public final class FavouriteStore {
     public final SharedPreferences prefs;
 
     public FavouriteStore(Context context) {
-        this.prefs = context.getSharedPreferences("ContactStore", 0);
+        this.prefs = context.getSharedPreferences("ContactStore", Context.MODE_PRIVATE);
     }
 
     /* ── Typed convenience wrappers ── */

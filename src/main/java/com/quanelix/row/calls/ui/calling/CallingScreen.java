@@ -150,7 +150,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     String durationCalculated = "";
     String callStartTime = "";
     String calltime = "";
-    private int wakeLockTypeProximityScreenOff = 32;
+    private int wakeLockTypeProximityScreenOff = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     /**
      * Returns null after onDestroy until another screen is created or resumed.
@@ -191,7 +191,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         numpadLayout = (RelativeLayout) findViewById(R.id.numpad);
         numpadCloseButton = (ImageView) findViewById(R.id.image_numpad_close);
         try {
-            // If the lookup fails, the preset value 32 stays as the wake lock type.
+            // If the lookup fails, the preset PROXIMITY_SCREEN_OFF_WAKE_LOCK stays as the wake lock type.
             wakeLockTypeProximityScreenOff = PowerManager.class.getClass()
                     .getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
@@ -608,7 +608,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
 
                     if (state == LinphoneCall.State.OutgoingEarlyMedia) {
                         callTypeView.setText("Dialing..");
-                        pauseButton.setAlpha((float) 0.3);
+                        pauseButton.setAlpha(0.3f);
                     }
 
                     // IncomingReceived events are ignored on this screen.

@@ -44,7 +44,7 @@ public class CheckRates extends Activity {
         setContentView(R.layout.activity_check_rate);
 
         // setStatusBarColor exists only from API 21; older versions keep the default bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));

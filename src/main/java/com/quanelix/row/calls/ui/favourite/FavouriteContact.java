@@ -47,7 +47,7 @@ public class FavouriteContact extends Activity{
         super.onCreate(savedInstanceState);
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar colour.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));

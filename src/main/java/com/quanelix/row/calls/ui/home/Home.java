@@ -221,7 +221,7 @@ public class Home extends FragmentActivity {
             }
             // setStatusBarColor exists from API 21. It only takes effect when
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set first.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

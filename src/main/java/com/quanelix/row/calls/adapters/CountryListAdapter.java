@@ -92,8 +92,6 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
      * emptyView is needed whenever searchBox is given.
      */
     public CountryListAdapter(Context context, List<Country> allCountries, CountryCodePicker countryCodePicker, EditText searchBox, TextView emptyView, Dialog dialog) {
-        this.filteredCountries = null;
-        this.allCountries = null;
         this.context = context;
         this.allCountries = allCountries;
         this.countryPicker = countryCodePicker;

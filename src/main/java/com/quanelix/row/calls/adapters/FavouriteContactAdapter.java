@@ -56,9 +56,8 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        ContactHolder pvh = new ContactHolder(LayoutInflater.from(parent.getContext())
+        return new ContactHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.add_favourite_adapter_contact, parent, false));
-        return pvh;
     }
 
     @Override
@@ -123,15 +122,14 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
      * non-empty query is not trimmed, so "ann " needs the trailing space.
      */
     public final void filter(String query) {
-        String str = query;
-        query = str.toLowerCase(Locale.getDefault());
+        query = query.toLowerCase(Locale.getDefault());
         this.filteredContacts.clear();
         if (query.trim().length() <= 0) {
             this.filteredContacts.addAll(this.contacts);
         } else {
-            Iterator it = this.contacts.iterator();
+            Iterator<CallInfo> it = this.contacts.iterator();
             while (it.hasNext()) {
-                CallInfo contact = (CallInfo) it.next();
+                CallInfo contact = it.next();
                 if (contact.title.toLowerCase(Locale.getDefault()).contains(query)) {
                     this.filteredContacts.add(contact);
                 }

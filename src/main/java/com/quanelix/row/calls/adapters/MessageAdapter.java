@@ -56,9 +56,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        MessageHolder pvh = new MessageHolder(LayoutInflater.from(parent.getContext())
+        return new MessageHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_message_center, parent, false));
-        return pvh;
     }
 
     @Override

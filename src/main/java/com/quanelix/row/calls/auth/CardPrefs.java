@@ -16,7 +16,6 @@ public final class CardPrefs {
 
    public CardPrefs(Context context, AccountManager accountManager) {
       this.core = CoreProvider.getCore();
-      this.accountManager = AccountManager.getInstance();
       this.context = context;
       this.accountManager = accountManager;
    }

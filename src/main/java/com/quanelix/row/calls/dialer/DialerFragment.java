@@ -39,7 +39,6 @@ import org.linphone.mediastream.Log;
 
 public final class DialerFragment extends Fragment {
     private static DialerFragment instance;
-    private static boolean resumed = false;
     public static String lastNumber = "";
     LinearLayout digitOneLayout, digitTwoLayout, digitThreeLayout, digitFourLayout, digitFiveLayout, digitSixLayout, digitSevenLayout, digitEightLayout, digitNineLayout;
     LinearLayout starLayout, zeroLayout, hashLayout;
@@ -431,9 +430,7 @@ public final class DialerFragment extends Fragment {
         if (!this.needsRefresh) {
             this.needsRefresh = true;
         }
-        boolean resumed = DialerFragment.resumed;
         try {
-            DialerFragment.resumed = resumed;
             LinphoneCore lc = CoreProvider.getCore();
             if (lc != null) {
                 lc.getCallsNb();

@@ -2,7 +2,6 @@ package com.quanelix.row.calls.dialer;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -733,33 +732,29 @@ public final class FavouriteFragment extends Fragment  {
         // Slot numbers outside 1 to 4 change nothing.
         switch(slot){
             case 1:{
-                SharedPreferences preferences = store.prefs;
                 // This key must be the one loadFavourite1 reads. apply() writes to disk later but
                 // updates the in-memory preferences at once, so the reload on the next line
                 // already sees the slot as empty. With isReset true, loadContact then shows the
                 // top_contact placeholder and the "add favourite" label.
-                preferences.edit().remove("PREF_KEY_FAVOURITE_1").apply();
+                store.prefs.edit().remove("PREF_KEY_FAVOURITE_1").apply();
                 contact1 = store.loadFavourite1(FavouriteContact.class);
                 loadContact(contact1, avatarView1, nameView1, R.drawable.top_contact_1,true);
                 break;
             }
             case 2:{
-                SharedPreferences preferences1 = store.prefs;
-                preferences1.edit().remove("PREF_KEY_FAVOURITE_2").apply();
+                store.prefs.edit().remove("PREF_KEY_FAVOURITE_2").apply();
                 contact2 = store.loadFavourite2(FavouriteContact.class);
                 loadContact(contact2, avatarView2, nameView2,R.drawable.top_contact_2,true);
                 break;
             }
             case 3:{
-                SharedPreferences preferences2 = store.prefs;
-                preferences2.edit().remove("PREF_KEY_FAVOURITE_3").apply();
+                store.prefs.edit().remove("PREF_KEY_FAVOURITE_3").apply();
                 contact3 = store.loadFavourite3(FavouriteContact.class);
                 loadContact(contact3, avatarView3, nameView3,R.drawable.top_contact_3,true);
                 break;
             }
             case 4:{
-                SharedPreferences preferences3 = store.prefs;
-                preferences3.edit().remove("PREF_KEY_FAVOURITE_4").apply();
+                store.prefs.edit().remove("PREF_KEY_FAVOURITE_4").apply();
                 contact4 = store.loadFavourite4(FavouriteContact.class);
                 loadContact(contact4, avatarView4, nameView4, R.drawable.top_contact_4,true);
                 break;
@@ -790,8 +785,7 @@ public final class FavouriteFragment extends Fragment  {
         FavouriteContact fav4 = store.loadFavourite4(FavouriteContact.class);
 
         if(fav1!=null && (fav1.imageUrl==null||fav1.imageUrl.trim().length()==0)){
-            int i =fav1.type;
-            listIndexDup.add(i);
+            listIndexDup.add(fav1.type);
         }
 
         if(fav2!=null && (fav2.imageUrl==null||fav2.imageUrl.trim().length()==0)){

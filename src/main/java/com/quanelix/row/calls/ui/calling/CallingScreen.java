@@ -912,13 +912,10 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 int calltimedate = Math.abs(CallTimeFormatter.daysFromToday(startTime));
                 String forscreencalltimedate = "";
                 if (calltimedate == 0) {
-                    String min = "";
-                    min = CallTimeFormatter.formatNumber("00", startTime.get(Calendar.HOUR_OF_DAY));
-                    min = min
+                    forscreencalltimedate = CallTimeFormatter.formatNumber("00", startTime.get(Calendar.HOUR_OF_DAY))
                             + ":"
                             + CallTimeFormatter.formatNumber("00",
                             startTime.get(Calendar.MINUTE));
-                    forscreencalltimedate = min;
                 } else if (calltimedate == 1) {
                     forscreencalltimedate = "Yesterday";
                 } else {

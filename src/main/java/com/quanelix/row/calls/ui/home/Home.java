@@ -940,8 +940,7 @@ public class Home extends FragmentActivity {
         }
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(Home.this);
-        boolean updated;
-        updated = mPrefs.getBoolean("FCMRefresh", false);
+        boolean updated = mPrefs.getBoolean("FCMRefresh", false);
 
         String Data = mPrefs.getString("FCMToken", "");
         Log.e("fcmToken", "fcmToken " + Data + "fcmRefresh" + updated);

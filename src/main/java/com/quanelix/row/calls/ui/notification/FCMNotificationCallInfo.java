@@ -167,12 +167,10 @@ public class FCMNotificationCallInfo extends Activity implements AdListener {
             String costTextStr = "";
 
             try{
-                double d = event.cost;
-
                 // At most four decimals, trailing zeros dropped, in the default locale: 1.23456
                 // gives "1.2346", 2.0 gives "2", 0.5 gives "0.5".
                 DecimalFormat df = new DecimalFormat("#.####");
-                costTextStr = df.format(d);
+                costTextStr = df.format(event.cost);
 
             }catch (Exception ex){
                 // Falls back to Double's plain string form.

@@ -68,9 +68,7 @@ public class SmsSend extends AppCompatActivity {
 
 
         sessionStore=new SessionStore(SmsSend.this);
-        appState = new AccountManager();
-        // From here on appState is the shared AccountManager instance that is passed to
-        // SmsVerifier.
+        // The shared AccountManager instance is passed to SmsVerifier.
         appState = AccountManager.getInstance();
         Bundle bundle = getIntent().getExtras();
         // Without extras the value already in AppConfig.savedPhoneNumber is kept; on confirm it is
@@ -166,8 +164,7 @@ public class SmsSend extends AppCompatActivity {
                     // space left by backspace is dropped first, e.g. deleting the "1" from "555 1"
                     // leaves "555 ", which becomes "555".
                     if (e.length() > 0 && e.length() % 4 == 0) {
-                        char c = ' ';
-                        c = e.charAt(e.length() - 1);
+                        char c = e.charAt(e.length() - 1);
                         if (c == ' ') {
                             e.delete(e.length() - 1, e.length());
                         }

@@ -150,8 +150,7 @@ public final class SmsVerifier  {
 
                 APIService apiService = retrofit.create(APIService.class);
 
-                Call<ResponseBody> call = null;
-                     call = apiService.getSendSms(sessionStore.getStage(), phoneNumber, finalImei);
+                Call<ResponseBody> call = apiService.getSendSms(sessionStore.getStage(), phoneNumber, finalImei);
 
                 // Asynchronous. On Android, Retrofit delivers the callbacks on the main thread,
                 // which the dialog and progress bar updates rely on.
@@ -328,10 +327,8 @@ public final class SmsVerifier  {
                         .client(okClient).build();
 
                 APIService apiService = retrofit.create(APIService.class);
-                Call<ResponseBody> call = null;
-
-                        call = apiService.getSmsVerify(sessionStore.getStage(),
-                                phoneNumber, deviceName);
+                Call<ResponseBody> call = apiService.getSmsVerify(sessionStore.getStage(),
+                        phoneNumber, deviceName);
 
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -437,9 +434,7 @@ public final class SmsVerifier  {
      */
     public void fetchProfile(final String nameValue, final String mailValue,
                              final String imeiValue, final String phone) {
-        final SessionStore sessionStore = new SessionStore(context);
         SessionStore session = new SessionStore(context);
-        String apiPath = sessionStore.getApiDomain();
 
         NetworkChecker nw = new NetworkChecker(context);
 

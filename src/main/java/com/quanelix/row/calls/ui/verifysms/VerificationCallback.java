@@ -93,12 +93,11 @@ final class VerificationCallback implements Callback<ResponseBody> {
                         spe.apply();
 
                         // Verification succeeded: load the profile with the new tokens
-                        ResendSmsTask outerTask = this.task;
                         String phoneNumber = this.task.phoneNumber;
-                        SessionStore profileSession = new SessionStore(outerTask.context);
+                        SessionStore profileSession = new SessionStore(this.task.context);
                         // When offline at this point, the tokens are already stored, but no
                         // profile request is made and no dialog is shown.
-                        if (new NetworkChecker(outerTask.context).isConnected()) {
+                        if (new NetworkChecker(this.task.context).isConnected()) {
                             try {
                                 // The phone number is saved on profileSession before
                                 // createTokenWith, which also receives it.
@@ -107,10 +106,10 @@ final class VerificationCallback implements Callback<ResponseBody> {
                                 String encodedKey = Base64.encodeToString(profileSession.getSecurityToken().getBytes(), Base64.NO_WRAP);
                                 // AuthInterceptor reads the access token from profileSession each
                                 // time a request is sent, not at construction.
-                                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new AuthInterceptor(outerTask, profileSession, encodedKey)).build();
+                                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new AuthInterceptor(this.task, profileSession, encodedKey)).build();
                                 new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + profileSession.getApiDomain()).client(client).build().create(APIService.class)
                                         .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.countryCode, rowId, "xyz", "android",
-                                                newPass).enqueue(new ProfileCallback(outerTask, profileSession, newPass, phoneNumber, rowId));
+                                                newPass).enqueue(new ProfileCallback(this.task, profileSession, newPass, phoneNumber, rowId));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

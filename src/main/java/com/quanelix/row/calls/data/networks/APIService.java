@@ -20,66 +20,66 @@ public interface APIService {
 
     @POST("/{stage}/profile")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getProfile(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("device_id") String deviceID,
-                                 @Query("country") String country, @Query("account_id") String randomaccountid, @Query("fcm_key") String fcmKey,
+    Call<ResponseBody> getProfile(@Path("stage") String stage, @Query("mobile") String mobile, @Query("device_id") String deviceId,
+                                 @Query("country") String country, @Query("account_id") String accountId, @Query("fcm_key") String fcmKey,
                                  @Query("device_type") String deviceType, @Query("password") String password);
 
     @POST("/{stage}/balance")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getBalance(@Path("stage") String accountType, @Query("mobile") String mobile);
+    Call<ResponseBody> getBalance(@Path("stage") String stage, @Query("mobile") String mobile);
 
     @POST("/{stage}/rates")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getCheckRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+    Call<ResponseBody> getCheckRate(@Path("stage") String stage, @Query("mobile") String mobile, @Query("account_id") String accountId);
 
     @POST("/{stage}/credit_transfer")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getCreditTransfer(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid,
+    Call<ResponseBody> getCreditTransfer(@Path("stage") String stage, @Query("mobile") String mobile, @Query("account_id") String accountId,
                                         @Query("amount") String amount);
 
     @POST("/{stage}/call_duration_rates")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getCallingRate(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("account_id") String randomaccountid);
+    Call<ResponseBody> getCallingRate(@Path("stage") String stage, @Query("mobile") String mobile, @Query("account_id") String accountId);
 
 
     @POST("/{stage}/call_duration")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getBalanceCall(@Path("stage") String accountType, @Query("account_id") String accountId, @Query("mobile") String mobile, @Query("device_type") String deviceType);
+    Call<ResponseBody> getBalanceCall(@Path("stage") String stage, @Query("account_id") String accountId, @Query("mobile") String mobile, @Query("device_type") String deviceType);
 
     @POST("/{stage}/send")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getSendSms(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("deviceID") String deviceID);
+    Call<ResponseBody> getSendSms(@Path("stage") String stage, @Query("mobile") String mobile, @Query("deviceID") String deviceId);
 
     @POST("/{stage}/verify")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getSmsVerify(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("otp") String otp);
+    Call<ResponseBody> getSmsVerify(@Path("stage") String stage, @Query("mobile") String mobile, @Query("otp") String otp);
 
     @POST("/{stage}/resend")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getReSendSms(@Path("stage") String accountType, @Query("mobile") String mobile);
+    Call<ResponseBody> getReSendSms(@Path("stage") String stage, @Query("mobile") String mobile);
 
     @POST("/{stage}/voucher_recharge")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getVoucher(@Path("stage") String accountType, @Query("mobile") String mobile, @Query("voucher") String verify);
+    Call<ResponseBody> getVoucher(@Path("stage") String stage, @Query("mobile") String mobile, @Query("voucher") String voucher);
 
 
     @POST("/{stage}/service_code_row")
-    Call<ResponseBody> serviceCodeApi(@Path("stage") String accountType, @Query("mobileNumber") String mob,
-                                     @Query("serviceCode") String server, @Query("connectionType") String con,
-                                     @Query("countryCode") String counCode);
+    Call<ResponseBody> serviceCodeApi(@Path("stage") String stage, @Query("mobileNumber") String mobileNumber,
+                                     @Query("serviceCode") String serviceCode, @Query("connectionType") String connectionType,
+                                     @Query("countryCode") String countryCode);
 
     @POST("/{stage}/refresh")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> getRefreshToken(@Path("stage") String accountType, @Query("mobile") String deviceId, @Query("password") String psw, @Query("token") String tok, @Query("refresh") String refresh);
+    Call<ResponseBody> getRefreshToken(@Path("stage") String stage, @Query("mobile") String mobile, @Query("password") String password, @Query("token") String token, @Query("refresh") String refresh);
 
     /* -------------------- GET endpoints -------------------- */
     @GET("{path}")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> initRequestWithPath(@Path("path") String pathe);
+    Call<ResponseBody> initRequestWithPath(@Path("path") String path);
 
     @GET("/")
     @Headers({"User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0"})
-    Call<ResponseBody> initRequestWithParam(@Query("fdyurl") String params);
+    Call<ResponseBody> initRequestWithParam(@Query("fdyurl") String url);
 
     // Form posts: the password goes in the body, not in the URL that servers and proxies log.
     @FormUrlEncoded

@@ -103,10 +103,10 @@ public final class AccountProvisioner {
         NetworkChecker nw = new NetworkChecker(context);
         final SessionStore session = new SessionStore(context);
         // When offline, the method returns without a message or a retry.
-        boolean message = nw.isConnected();
+        boolean isConnected = nw.isConnected();
 
         try {
-            if (message) {
+            if (isConnected) {
 
                 Retrofit retrofit;
                 AppContextWrapper appContext;
@@ -178,24 +178,23 @@ public final class AccountProvisioner {
                             // If the body is null or unreadable, this placeholder remains. It is
                             // not empty, so parsing still runs, fails with a JSONException and is
                             // caught at the end without any message.
-                            String strDecryptedData = "NULL";
+                            String responseBody = "NULL";
 
                             try {
-                                strDecryptedData = new String(apiResponse.bytes());
+                                responseBody = new String(apiResponse.bytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
 
-                                if (!TextUtils.isEmpty(strDecryptedData)) {
-                                    String name = null;
+                                if (!TextUtils.isEmpty(responseBody)) {
 
-                                    JSONObject jsonMainNode = new JSONObject(strDecryptedData);
+                                    JSONObject jsonMainNode = new JSONObject(responseBody);
                                     // The outer "status" must be the string "true", ignoring case.
                                     // A missing key throws JSONException. Any other value ends the
                                     // callback silently.
-                                    name = jsonMainNode.getString("status");
-                                    if (name.equalsIgnoreCase("true")) {
+                                    String status = jsonMainNode.getString("status");
+                                    if (status.equalsIgnoreCase("true")) {
                                         String data = jsonMainNode.getString("data");
                                         // The "data" field is passed through AesCrypto.decrypt,
                                         // and the result must itself be a JSON object carrying its
@@ -278,9 +277,9 @@ public final class AccountProvisioner {
                                                     // Zero accounts means a full core setup followed by
                                                     // adding the account. Otherwise the existing account
                                                     // only gets the new proxy, domain and transport.
-                                                    int asd = AccountManager.getAccountCount();
+                                                    int accountCount = AccountManager.getAccountCount();
                                                     // No account registered yet: configure the core and add the SIP account.
-                                                    if (asd == 0) {
+                                                    if (accountCount == 0) {
                                                         // A NullPointerException anywhere in this block
                                                         // skips the remaining settings, for example g729
                                                         // being null at setRecvFmtp. The account is still
@@ -344,15 +343,15 @@ public final class AccountProvisioner {
 
                                                             AccountManager.getLc().enableIpv6(false);
 
-                                                            LinphoneNatPolicy nat_pol;
+                                                            LinphoneNatPolicy natPolicy;
                                                             // An existing NAT policy is reused and only a
                                                             // missing one is created. It is set back on the core
                                                             // so the UPnP change applies.
-                                                            if ((nat_pol = AccountManager.getLc().getNatPolicy()) == null) {
-                                                                nat_pol = AccountManager.getLc().createNatPolicy();
+                                                            if ((natPolicy = AccountManager.getLc().getNatPolicy()) == null) {
+                                                                natPolicy = AccountManager.getLc().createNatPolicy();
                                                             }
-                                                            nat_pol.enableUpnp(false);
-                                                            AccountManager.getLc().setNatPolicy(nat_pol);
+                                                            natPolicy.enableUpnp(false);
+                                                            AccountManager.getLc().setNatPolicy(natPolicy);
 
                                                             coreManager.getConfig().setBool("app", "wifi_only", false);
                                                             core.setFirewallPolicy(LinphoneCore.FirewallPolicy.NoFirewall);

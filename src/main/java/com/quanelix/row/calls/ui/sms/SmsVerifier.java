@@ -212,9 +212,6 @@ public final class SmsVerifier  {
                                             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(context).edit();
                                             editor.putBoolean("FCMRefresh",true);
                                             editor.apply();
-                                            // Argument order is name, mail, imei, phone, so
-                                            // accountId goes in as mailValue and password as
-                                            // imeiValue.
                                             fetchProfile("xyz", accountId, password, phoneNumber);
 
                                         } else {
@@ -429,11 +426,10 @@ public final class SmsVerifier  {
     }
     /**
      * Requests the profile with the new access token. On success it persists country code, api
-     * path, password, phone and account id, then fetches the service config. Callers pass the account
-     * id as mailValue and the password as imeiValue.
+     * path, password, phone and account id, then fetches the service config.
      */
-    public void fetchProfile(final String nameValue, final String mailValue,
-                             final String imeiValue, final String phone) {
+    public void fetchProfile(final String fcmKey, final String accountId,
+                             final String password, final String phone) {
         SessionStore session = new SessionStore(context);
 
         NetworkChecker nw = new NetworkChecker(context);
@@ -487,9 +483,9 @@ public final class SmsVerifier  {
                         phone,
                         Build.SERIAL,
                         "" + AppConfig.countryCode,
-                        mailValue,
-                        nameValue,
-                        "android", imeiValue);
+                        accountId,
+                        fcmKey,
+                        "android", password);
 
                 call.enqueue(new Callback<ResponseBody>() {
 
@@ -500,9 +496,9 @@ public final class SmsVerifier  {
                         // case.
                         if (response.code() == 400 || response.code() == 401) {
                             // Refresh the access token
-                            TokenRefresher tokenVerification = new TokenRefresher(
+                            TokenRefresher tokenRefresher = new TokenRefresher(
                                     session, context);
-                            tokenVerification.refresh();
+                            tokenRefresher.refresh();
                         } else {
 
                             String responseString = "NULL";
@@ -550,14 +546,14 @@ public final class SmsVerifier  {
                                             // Persist api base URL
                                             session.setApiDomain(apiPath);
                                             //persist password
-                                            session.setPassword(imeiValue);
+                                            session.setPassword(password);
                                             //persist phone number
                                             session.setPhoneNumber(phone);
                                             // Persist account id
-                                            session.setAccountId(mailValue);
+                                            session.setAccountId(accountId);
                                             // fetch Service Config
-                                            AccountProvisioner obj = new AccountProvisioner(context, appState);
-                                            obj.provisionAccount();
+                                            AccountProvisioner provisioner = new AccountProvisioner(context, appState);
+                                            provisioner.provisionAccount();
                                         }
                                         else{
 
@@ -566,14 +562,14 @@ public final class SmsVerifier  {
                                             // Persist api base URL
                                             session.setApiDomain(apiPath);
                                             //persist password
-                                            session.setPassword(imeiValue);
+                                            session.setPassword(password);
                                             //persist phone number
                                             session.setPhoneNumber(phone);
                                             // Persist account id
-                                            session.setAccountId(mailValue);
+                                            session.setAccountId(accountId);
                                             // fetch Service Config
-                                            AccountProvisioner obj = new AccountProvisioner(context, appState);
-                                            obj.provisionAccount();
+                                            AccountProvisioner provisioner = new AccountProvisioner(context, appState);
+                                            provisioner.provisionAccount();
                                         }
 
                                     }

@@ -29,16 +29,16 @@ import retrofit2.Response;
 final class ProfileCallback implements Callback<ResponseBody> {
     final ResendSmsTask task;
     final SessionStore session;
-    final String newPass;
+    final String password;
     final String phoneNumber;
-    final String rowId;
+    final String accountId;
 
-    ProfileCallback(ResendSmsTask task, SessionStore sessionStore, String newPass, String phoneNumber, String rowId) {
+    ProfileCallback(ResendSmsTask task, SessionStore sessionStore, String password, String phoneNumber, String accountId) {
         this.task = task;
         this.session = sessionStore;
-        this.newPass = newPass;
+        this.password = password;
         this.phoneNumber = phoneNumber;
-        this.rowId = rowId;
+        this.accountId = accountId;
     }
 
     @Override
@@ -48,26 +48,26 @@ final class ProfileCallback implements Callback<ResponseBody> {
         if (response.code() == 400 || response.code() == 401) {
             new TokenRefresher(this.session, this.task.context).refresh();
         } else {
-            String mResponse = "NULL";
+            String body = "NULL";
             try {
-                // A null body leaves mResponse as "NULL", which fails JSON parsing and shows the
+                // A null body leaves "NULL", which fails JSON parsing and shows the
                 // connection error.
-                mResponse = new String(response.body().bytes());
+                body = new String(response.body().bytes());
             } catch (IOException e) {
                 e.printStackTrace();
-                mResponse = "NULL";
+                body = "NULL";
             } catch (NullPointerException ne) {
             }
 
 
             // The base URL path is captured before clearSession so that it can be written back
             // afterwards.
-            String devToken = this.session.getApiDomain();
+            String apiDomain = this.session.getApiDomain();
             String countryCode = AppConfig.countryCode + "";
 
-            if (!TextUtils.isEmpty(mResponse)) {
+            if (!TextUtils.isEmpty(body)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(mResponse);
+                    JSONObject jsonObject = new JSONObject(body);
                     String status = jsonObject.getString("status");
                     String reason = jsonObject.optString("error");
 
@@ -78,24 +78,24 @@ final class ProfileCallback implements Callback<ResponseBody> {
                         // values in the same order.
                         if (!(AppConfig.previousSession == null)) {
                             this.session.clearSession();
-                            CardPrefs cardPrefs = new CardPrefs(this.task.context, this.task.sessionStore);
+                            CardPrefs cardPrefs = new CardPrefs(this.task.context, this.task.accountManager);
                             CardPrefs.clearAccounts();
                             cardPrefs.clearCardDetails();
 
                             this.session.setCountryCode(countryCode);
-                            this.session.setApiDomain(devToken);
-                            this.session.setPassword(this.newPass);
+                            this.session.setApiDomain(apiDomain);
+                            this.session.setPassword(this.password);
                             this.session.setPhoneNumber(this.phoneNumber);
-                            this.session.setAccountId(this.rowId);
+                            this.session.setAccountId(this.accountId);
                             // fetchServiceConfig runs last, after password, phone number and
                             // account id are stored.
                             new AccountProvisioner(this.task.context).provisionAccount();
                         } else {
                             this.session.setCountryCode(countryCode);
-                            this.session.setApiDomain(devToken);
-                            this.session.setPassword(this.newPass);
+                            this.session.setApiDomain(apiDomain);
+                            this.session.setPassword(this.password);
                             this.session.setPhoneNumber(this.phoneNumber);
-                            this.session.setAccountId(this.rowId);
+                            this.session.setAccountId(this.accountId);
                             new AccountProvisioner(this.task.context).provisionAccount();
                         }
                     }

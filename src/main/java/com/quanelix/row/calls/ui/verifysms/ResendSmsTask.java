@@ -30,7 +30,7 @@ import retrofit2.Retrofit;
 
 /**
  * Sends a resend-SMS request for one phone number. The callbacks and interceptors in this package
- * read its context, phoneNumber, progressBar and sessionStore fields directly.
+ * read its context, phoneNumber, progressBar and accountManager fields directly.
  */
 public final class ResendSmsTask {
 
@@ -38,11 +38,11 @@ public final class ResendSmsTask {
     String phoneNumber, countryCode, verificationId;
     ProgressBar progressBar;
     public static String pendingCode = "";
-    AccountManager sessionStore;
+    AccountManager accountManager;
     public static String lastError = "";
 
     public ResendSmsTask(Context context, String phoneNumber, String countryCode, ProgressBar progressBar) {
-        sessionStore = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.countryCode = countryCode;
@@ -54,7 +54,7 @@ public final class ResendSmsTask {
      * countryCode stays null; in the other constructor verificationId stays null.
      */
     public ResendSmsTask(Context context, String phoneNumber, String verificationId, ProgressBar progressBar, byte variant) {
-        sessionStore = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.verificationId = verificationId;
@@ -77,26 +77,26 @@ public final class ResendSmsTask {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String mResponse;
+                        String body;
                         try {
                             // For an unsuccessful response body() is null. The
                             // NullPointerException turns it into "", which shows the connection
                             // error below.
-                            mResponse = new String(response.body().bytes());
+                            body = new String(response.body().bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            mResponse = "NULL";
+                            body = "NULL";
                         } catch (NullPointerException ne) {
-                            mResponse = "";
+                            body = "";
                         }
 
 
                         try {
-                            if (TextUtils.isEmpty(mResponse)) {
+                            if (TextUtils.isEmpty(body)) {
                                 new AlertDialogHelper(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).show();
                             } else {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(mResponse);
+                                    JSONObject jsonObject = new JSONObject(body);
                                     String status = jsonObject.getString("status");
                                     if (!status.equalsIgnoreCase("true")) {
                                         progressBar.setVisibility(View.GONE);

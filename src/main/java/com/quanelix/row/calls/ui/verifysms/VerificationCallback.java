@@ -75,16 +75,16 @@ final class VerificationCallback implements Callback<ResponseBody> {
                     // Any status other than "true" (ignoring case) is a rejected code. If "status"
                     // is missing, getString throws JSONException, which shows the connection error.
                     if (status.equalsIgnoreCase("true")) {
-                        String rowId = jsonObject.getString("account_id");
-                        String newPass = jsonObject.getString("password");
+                        String accountId = jsonObject.getString("account_id");
+                        String password = jsonObject.getString("password");
                         // Keys are read and stored in this order. If "access_token" or
                         // "refresh_token" is missing, the account id is already saved but no
                         // tokens are.
-                        this.session.setAccountId(rowId);
-                        String tokenId = jsonObject.getString("access_token");
-                        String refreshId = jsonObject.getString("refresh_token");
-                        this.session.setAccessToken(tokenId);
-                        this.session.setRefreshToken(refreshId);
+                        this.session.setAccountId(accountId);
+                        String accessToken = jsonObject.getString("access_token");
+                        String refreshToken = jsonObject.getString("refresh_token");
+                        this.session.setAccessToken(accessToken);
+                        this.session.setRefreshToken(refreshToken);
 
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.task.context);
                         SharedPreferences.Editor spe = sp.edit();
@@ -108,8 +108,8 @@ final class VerificationCallback implements Callback<ResponseBody> {
                                 // time a request is sent, not at construction.
                                 OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new AuthInterceptor(this.task, profileSession, encodedKey)).build();
                                 new Retrofit.Builder().baseUrl(AppConfig.BASE_URL + profileSession.getApiDomain()).client(client).build().create(APIService.class)
-                                        .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.countryCode, rowId, "xyz", "android",
-                                                newPass).enqueue(new ProfileCallback(this.task, profileSession, newPass, phoneNumber, rowId));
+                                        .getProfile(profileSession.getStage(), phoneNumber, Build.SERIAL, "" + AppConfig.countryCode, accountId, "xyz", "android",
+                                                password).enqueue(new ProfileCallback(this.task, profileSession, password, phoneNumber, accountId));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

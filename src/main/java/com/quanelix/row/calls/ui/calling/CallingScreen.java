@@ -95,7 +95,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
      */
     public static Chronometer callTimer = null;
     private static CallingScreen currentInstance;
-    CallLogDatabase callLogBD;
+    CallLogDatabase callLogDb;
     public Handler handler = new Handler();
     public boolean speakerOn = false;
     public Runnable hideNumpadRunnable;
@@ -135,7 +135,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     private PowerManager.WakeLock proximityWakeLock;
 
     private LinphoneCoreListenerBase mListener;
-    private NativeAd fbAdView;
+    private NativeAd nativeAd;
 
     boolean bluetoothConnected = false;
 
@@ -250,10 +250,10 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 // Numbers are compared with whitespace removed and a leading '+'. For example, "44
                 // 20 7946" becomes "+44207946". An empty number throws at charAt(0), is caught,
                 // and stays unprefixed.
-                String PhoneNumber = NumberofCalling.replaceAll("\\s","");
+                String normalizedNumber = NumberofCalling.replaceAll("\\s","");
                 try {
-                    if (PhoneNumber.charAt(0) != '+') {
-                        PhoneNumber = "+" + PhoneNumber;
+                    if (normalizedNumber.charAt(0) != '+') {
+                        normalizedNumber = "+" + normalizedNumber;
                     }
                 } catch(StringIndexOutOfBoundsException e)
                 {
@@ -265,14 +265,14 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 for(int i = 0; i <Home.contacts.size(); i++)
                 {
                     String s=Home.contacts.get(i).description;
-                    String cash = s.replaceAll("\\s", "");
-                    if (cash.length() > 0)
+                    String contactNumber = s.replaceAll("\\s", "");
+                    if (contactNumber.length() > 0)
                     {
-                        if(cash.charAt(0) != '+')
+                        if(contactNumber.charAt(0) != '+')
                         {
-                            cash = "+"+cash;
+                            contactNumber = "+"+contactNumber;
                         }
-                        if(cash.equalsIgnoreCase(PhoneNumber))
+                        if(contactNumber.equalsIgnoreCase(normalizedNumber))
                         {
                             contactname = Home.contacts.get(i).title;
                             NumberofCalling = Home.contacts.get(i).description;
@@ -356,9 +356,9 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
             }
         }
 
-        fbAdView = new NativeAd(this, "YOUR_PLACEMENT_ID");
-        fbAdView.setAdListener(this);
-        fbAdView.loadAd(NativeAd.MediaCacheFlag.ALL);
+        nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(this);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
         // A non-blank url loads the avatar from it; otherwise the bundled default avatar is used.
         if(imgurl != null && imgurl.trim().length() > 0)
@@ -872,19 +872,19 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         // Calls with no usable number are neither written to the log table nor added to the
         // in-memory list.
         if (calledNumber.trim().length() > 0) {
-            callLogBD = new CallLogDatabase(this);
+            callLogDb = new CallLogDatabase(this);
             ContentValues values = new ContentValues();
             values.put("name", shortendisplayname);
             values.put("phonenumber", calledNumber);
             values.put("datetime", callStartTime);
             values.put("image", imgurl);
             values.put("duration", durationCalculated);
-            callLogBD.getWritableDatabase().insert("call_log", null, values);
+            callLogDb.getWritableDatabase().insert("call_log", null, values);
             // The table is trimmed back after each insert. Once it holds more than 50 rows, the
             // row with the lowest calllog_id is deleted. Only one row goes per call.
-            if (callLogBD.getCallCount() > 50) {      // Max number of record
+            if (callLogDb.getCallCount() > 50) {      // Max number of record
                 String deletequery = "select calllog_id from call_log order by calllog_id ASC limit 1";
-                SQLiteDatabase db2 = callLogBD.getReadableDatabase();
+                SQLiteDatabase db2 = callLogDb.getReadableDatabase();
                 Cursor cursor1 = db2.rawQuery(deletequery, null);
                 if (cursor1 != null) {
                     if ((cursor1.getCount() > 0)
@@ -894,7 +894,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                                 .getColumnIndex("calllog_id")));
                         // deleteCallLog would reload the recent list with the new row, which is
                         // added to it below, and the list's trim would then drop a second row
-                        callLogBD.getWritableDatabase().delete("call_log", "calllog_id = ?", new String[]{"" + delrowid});
+                        callLogDb.getWritableDatabase().delete("call_log", "calllog_id = ?", new String[]{"" + delrowid});
                     }
                     cursor1.close();
                 }
@@ -902,29 +902,29 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
             // The timer is static and is cleared only after a call was logged. A later screen then
             // starts without the previous call's Chronometer.
             callTimer = null;
-            callLogBD.close();
+            callLogDb.close();
 
             if (calledNumber.trim().length() > 0) {
 
                 // The day difference is taken as an absolute value. A start on the same day shows
                 // hour:minute, 1 shows "Yesterday", and larger values show, for example, "3 days
                 // ago".
-                int calltimedate = Math.abs(CallTimeFormatter.daysFromToday(startTime));
-                String forscreencalltimedate = "";
-                if (calltimedate == 0) {
-                    forscreencalltimedate = CallTimeFormatter.formatNumber("00", startTime.get(Calendar.HOUR_OF_DAY))
+                int daysAgo = Math.abs(CallTimeFormatter.daysFromToday(startTime));
+                String displayTime = "";
+                if (daysAgo == 0) {
+                    displayTime = CallTimeFormatter.formatNumber("00", startTime.get(Calendar.HOUR_OF_DAY))
                             + ":"
                             + CallTimeFormatter.formatNumber("00",
                             startTime.get(Calendar.MINUTE));
-                } else if (calltimedate == 1) {
-                    forscreencalltimedate = "Yesterday";
+                } else if (daysAgo == 1) {
+                    displayTime = "Yesterday";
                 } else {
-                    forscreencalltimedate = calltimedate + " days ago";
+                    displayTime = daysAgo + " days ago";
                 }
                 CallLogEntry data = new CallLogEntry();
                 data.name = shortendisplayname;
                 data.phoneNumber = calledNumber;
-                data.displayTime = forscreencalltimedate;
+                data.displayTime = displayTime;
                 data.duration = durationCalculated;
                 data.imageUrl = imgurl;
                 data.dateTime = callStartTime;
@@ -947,9 +947,9 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                 // the database by the id stored on it.
                 if (LauncherActivity.recentCalls.size() > 50) {
                     data = LauncherActivity.recentCalls.get(50);
-                    callLogBD = new CallLogDatabase(getApplicationContext());
-                    callLogBD.deleteCallLog(data.id);
-                    callLogBD.close();
+                    callLogDb = new CallLogDatabase(getApplicationContext());
+                    callLogDb.deleteCallLog(data.id);
+                    callLogDb.close();
                 }
             }
         }
@@ -977,24 +977,24 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
             // Cost is the rate times the billed minutes. For example, a rate of 0.05 for "05:01"
             // is billed as 6 minutes, giving 0.30. Against a balance of 2.00 the remaining balance
             // is 1.70, and the "0.00" pattern formats it as "1.70".
-            Double spild = AppConfig.rate * callduration ;
-            Double remainingbalance = AppConfig.balance - spild;
+            Double cost = AppConfig.rate * callduration ;
+            Double remainingbalance = AppConfig.balance - cost;
             DecimalFormat newFormat = new DecimalFormat("0.00");
             String finalremainingbalance = newFormat.format(remainingbalance);
 
-            EventBus.getDefault().postSticky(new CallCostEvent(spild,callduration,finalremainingbalance,calledNumber,AppConfig.message));
-            if(fbAdView != null)
-                EventBus.getDefault().postSticky(new CallAdsEvent(fbAdView));
+            EventBus.getDefault().postSticky(new CallCostEvent(cost,callduration,finalremainingbalance,calledNumber,AppConfig.message));
+            if(nativeAd != null)
+                EventBus.getDefault().postSticky(new CallAdsEvent(nativeAd));
         }else {
-            Intent showbalanceDialog = new Intent(this, Home.class);
-            startActivity(showbalanceDialog);
+            Intent homeIntent = new Intent(this, Home.class);
+            startActivity(homeIntent);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        boolean isButtonPrevoiusingCall = false;
+        boolean backHandled = false;
         // Volume keys are always consumed, so system volume never changes. The core volume is
         // adjusted by +1 or -1 only once hdLibService is ready.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) &&
@@ -1013,14 +1013,14 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         if (!handled) {
             // A repeat count of 0 means a held back key acts only once.
             if (keyCode ==  KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                isButtonPrevoiusingCall = true;
+                backHandled = true;
                 // back sends the user to the home screen while the call goes on
                 Intent i = new Intent().setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
                 startActivity(i);
                 handled = true;
             }
             // Keys this method does not handle fall through to the default handling.
-            if (!isButtonPrevoiusingCall) {
+            if (!backHandled) {
                 handled = super.onKeyDown(keyCode, event);
             }
         }
@@ -1110,8 +1110,8 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     }
 
     @Override
-    public final void onAdLoaded(Ad paramd) {
-        if(fbAdView != null && fbAdView != paramd)
+    public final void onAdLoaded(Ad ad) {
+        if(nativeAd != null && nativeAd != ad)
         {
         }
     }

@@ -117,11 +117,11 @@ public class Home extends FragmentActivity {
     /**
      * The Resent layout.
      */
-    RelativeLayout resentLayout;
+    RelativeLayout recentLayout;
     /**
      * The Resent text.
      */
-    TextView resentText, /**
+    TextView recentText, /**
      * The Dial text.
      */
     dialText, /**
@@ -152,7 +152,7 @@ public class Home extends FragmentActivity {
     String phoneNumber;
     String callerName;
     String callerImageUrl;
-    SessionStore s;
+    SessionStore session;
 
     /**
      * These values are filled from the decrypted service configuration in onStart.
@@ -238,8 +238,8 @@ public class Home extends FragmentActivity {
             settingButton = (LinearLayout) findViewById(R.id.image_setting);
             dialerLayout = (LinearLayout) findViewById(R.id.layout_dialler);
             contactLayout = (LinearLayout) findViewById(R.id.layout_contact);
-            resentLayout = (RelativeLayout) findViewById(R.id.layout_resent);
-            resentText = (TextView) findViewById(R.id.textview_resent);
+            recentLayout = (RelativeLayout) findViewById(R.id.layout_resent);
+            recentText = (TextView) findViewById(R.id.textview_resent);
             dialText = (TextView) findViewById(R.id.textview_dial);
             contactText = (TextView) findViewById(R.id.textview_contact);
             slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
@@ -247,7 +247,7 @@ public class Home extends FragmentActivity {
             homeBackLayout = (LinearLayout) findViewById(R.id.linear_homeback);
             bottomLayout = (LinearLayout) findViewById(R.id.linear_bootom);
             topImage = (ImageView) findViewById(R.id.imageview_top);
-            s = new SessionStore(this);
+            session = new SessionStore(this);
             FragmentManager fragmentManager = getSupportFragmentManager();
             android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.favourite_container, new FavouriteFragment());
@@ -324,7 +324,7 @@ public class Home extends FragmentActivity {
                     return false;
                 }
             });
-            resentLayout.setOnTouchListener(new View.OnTouchListener() {
+            recentLayout.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     slidingLayout.setTouchEnabled(true);
                     return false;
@@ -349,7 +349,7 @@ public class Home extends FragmentActivity {
                     viewPager.setCurrentItem(1);
                 }
             });
-            resentLayout.setOnClickListener(new View.OnClickListener() {
+            recentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     slidingLayout.setTouchEnabled(true);
@@ -368,8 +368,8 @@ public class Home extends FragmentActivity {
                 try {
                     // Balance fetch errors are swallowed so they cannot abort the rest of
                     // onCreate.
-                    new BalanceFetcher(Home.this, s).fetchBalance();
-                } catch (Exception IAE) {
+                    new BalanceFetcher(Home.this, session).fetchBalance();
+                } catch (Exception e) {
 
                 }
             } else {
@@ -440,9 +440,9 @@ public class Home extends FragmentActivity {
                                 params.weight = positionOffset;
                                 contactLayout.setLayoutParams(params);
 
-                                params = (LinearLayout.LayoutParams) resentLayout.getLayoutParams();
+                                params = (LinearLayout.LayoutParams) recentLayout.getLayoutParams();
                                 params.weight = 0;
-                                resentLayout.setLayoutParams(params);
+                                recentLayout.setLayoutParams(params);
 
 
                             } else if (position == 1) {
@@ -460,9 +460,9 @@ public class Home extends FragmentActivity {
                                 params.weight = 1 - positionOffset;
                                 contactLayout.setLayoutParams(params);
 
-                                params = (LinearLayout.LayoutParams) resentLayout.getLayoutParams();
+                                params = (LinearLayout.LayoutParams) recentLayout.getLayoutParams();
                                 params.weight = positionOffset;
-                                resentLayout.setLayoutParams(params);
+                                recentLayout.setLayoutParams(params);
 
                             } else if (position == 2) {
                                 Log.e("222positionOffset", "" + positionOffset);
@@ -549,7 +549,7 @@ public class Home extends FragmentActivity {
             case 0:
                 slidingLayout.setTouchEnabled(true);
                 contactText.setVisibility(View.GONE);
-                resentText.setVisibility(View.GONE);
+                recentText.setVisibility(View.GONE);
                 break;
             case 1:
                 if (!(AppConfig.searchText.length() == 0)) {
@@ -557,7 +557,7 @@ public class Home extends FragmentActivity {
                     ContactsFragment.searchInput.filter("");
                 }
                 dialText.setVisibility(View.GONE);
-                resentText.setVisibility(View.GONE);
+                recentText.setVisibility(View.GONE);
                 slidingLayout.setTouchEnabled(true);
                 break;
             case 2:
@@ -575,13 +575,13 @@ public class Home extends FragmentActivity {
 
                 // Page 2 gets full weight here because onPageScrolled sets no weights for position
                 // 2.
-                params = (LinearLayout.LayoutParams) resentLayout.getLayoutParams();
+                params = (LinearLayout.LayoutParams) recentLayout.getLayoutParams();
                 params.weight = 1;
-                resentLayout.setLayoutParams(params);
+                recentLayout.setLayoutParams(params);
 
                 dialText.setVisibility(View.GONE);
                 contactText.setVisibility(View.GONE);
-                resentText.setVisibility(View.VISIBLE);
+                recentText.setVisibility(View.VISIBLE);
                 slidingLayout.setTouchEnabled(true);
 
                 break;
@@ -596,28 +596,28 @@ public class Home extends FragmentActivity {
         super.onStart();
         // Service configuration is requested only while "launchStatus" is true. It is cleared only
         // after a fully parsed successful response.
-        if (s.preferences.getBoolean("launchStatus", false)) {
+        if (session.preferences.getBoolean("launchStatus", false)) {
             Log.e("", "saaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
             NetworkChecker nc = new NetworkChecker(Home.this);
             if (nc.isConnected()) {
                 try {
                     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                     interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-                    TokenGenerator tg = new TokenGenerator(s);
+                    TokenGenerator tg = new TokenGenerator(session);
                     // The token is created before the client is built. The interceptor reads
-                    // s.getAccessToken() on each request, so a token refreshed later is picked up.
+                    // session.getAccessToken() on each request, so a token refreshed later is picked up.
                     tg.createToken();
                     // NO_WRAP keeps Base64 from inserting line breaks, which are not allowed
                     // inside an HTTP header value.
-                    final String pwd = Base64.encodeToString(s.getSecurityToken().getBytes(), Base64.NO_WRAP);
+                    final String apiKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
                     OkHttpClient client = new OkHttpClient().newBuilder()
                             .addInterceptor(new Interceptor() {
                                 @Override
                                 public okhttp3.Response intercept(Chain chain) throws IOException {
                                     Request original = chain.request();
                                     Request request = original.newBuilder()
-                                            .header("Authorization", "Bearer " + s.getAccessToken())
-                                            .header("API-KEY", "" + pwd)
+                                            .header("Authorization", "Bearer " + session.getAccessToken())
+                                            .header("API-KEY", "" + apiKey)
                                             .header("X-API-Key", "" + AppConfig.API_KEY)
                                             .build();
                                     return chain.proceed(request);
@@ -629,7 +629,7 @@ public class Home extends FragmentActivity {
                     // Retrofit rejects a base URL that does not end in '/', so the joined baseUrl
                     // and API path must end with one.
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(AppConfig.BASE_URL + s.getApiDomain())
+                            .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
                             .client(client)
                             .build();
 
@@ -651,7 +651,7 @@ public class Home extends FragmentActivity {
                         Toast.makeText(Home.this, "Oops! something went wrong. We couldn't connect to Ringlane network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                     }
                     APIService service = retrofit.create(APIService.class);
-                    Call<ResponseBody> call = service.serviceCodeApi(s.getStage(), s.getPhoneNumber(), "3301", AppConfig.networkType, s.getCountryCode());
+                    Call<ResponseBody> call = service.serviceCodeApi(session.getStage(), session.getPhoneNumber(), "3301", AppConfig.networkType, session.getCountryCode());
                     call.enqueue(new Callback<ResponseBody>() {
 
                         @Override
@@ -661,7 +661,7 @@ public class Home extends FragmentActivity {
                             // repeated here, and because launch status is still set, the next
                             // onStart sends it again.
                             if (response.code() == 400 || response.code() == 401) {
-                                TokenRefresher tokenRefresher = new TokenRefresher(s, Home.this);
+                                TokenRefresher tokenRefresher = new TokenRefresher(session, Home.this);
                                 tokenRefresher.refresh();
                             } else {
                                 // "NULL" survives when the body cannot be read. It is non-empty,
@@ -711,48 +711,48 @@ public class Home extends FragmentActivity {
                                                             // NullPointerException anywhere in this block is
                                                             // absorbed by the empty catch below, and the
                                                             // remaining updates are skipped.
-                                                            if (!s.getTunnelHost().equals(tunnelHost)) {
-                                                                s.setTunnelPort(tunnelPort);
-                                                                s.setTunnelHost(tunnelHost);
-                                                                s.setTunnelMode(tunnelMode);
+                                                            if (!session.getTunnelHost().equals(tunnelHost)) {
+                                                                session.setTunnelPort(tunnelPort);
+                                                                session.setTunnelHost(tunnelHost);
+                                                                session.setTunnelMode(tunnelMode);
                                                                 // The tunnel is switched by the tunnelMode the
                                                                 // server just sent, stored above. A mode other
                                                                 // than "enable" or "disable" saves the new tunnel
                                                                 // values without pushing them to the account
                                                                 // manager.
-                                                                if (s.getTunnelMode().equalsIgnoreCase("enable")) {
-                                                                    accountmgr.setTunnelHost(s.getTunnelHost());
+                                                                if (session.getTunnelMode().equalsIgnoreCase("enable")) {
+                                                                    accountmgr.setTunnelHost(session.getTunnelHost());
                                                                     // Integer.parseInt throws NumberFormatException on a
                                                                     // non-numeric port. That exception reaches the outer
                                                                     // catch, which skips setLaunchStatus(false), so the
                                                                     // whole request runs again on the next onStart.
-                                                                    accountmgr.setTunnelPort(Integer.parseInt(s.getTunnelPort()));
-                                                                    accountmgr.setTunnelMode(s.getTunnelMode());
-                                                                } else if (s.getTunnelMode().equalsIgnoreCase("disable")) {
-                                                                    accountmgr.setTunnelMode(s.getTunnelMode());
+                                                                    accountmgr.setTunnelPort(Integer.parseInt(session.getTunnelPort()));
+                                                                    accountmgr.setTunnelMode(session.getTunnelMode());
+                                                                } else if (session.getTunnelMode().equalsIgnoreCase("disable")) {
+                                                                    accountmgr.setTunnelMode(session.getTunnelMode());
                                                                 }
                                                             }
-                                                            if (!s.getProxy().equals(proxy)) {
-                                                                s.setProxy(proxy);
+                                                            if (!session.getProxy().equals(proxy)) {
+                                                                session.setProxy(proxy);
                                                                 try {
-                                                                    AccountManager.setAccountProxy(s.getProxy());
+                                                                    AccountManager.setAccountProxy(session.getProxy());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
 
                                                             }
-                                                            if (!s.getDomain().equals(domain)) {
-                                                                s.setDomain(domain);
+                                                            if (!session.getDomain().equals(domain)) {
+                                                                session.setDomain(domain);
                                                                 try {
-                                                                    AccountManager.setAccountDomain(s.getDomain());
+                                                                    AccountManager.setAccountDomain(session.getDomain());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
                                                             }
-                                                            if (!s.getTransport().equals(transport)) {
-                                                                s.setTransport(transport);
+                                                            if (!session.getTransport().equals(transport)) {
+                                                                session.setTransport(transport);
                                                                 try {
-                                                                    AccountManager.setAccountTransport(s.getTransport());
+                                                                    AccountManager.setAccountTransport(session.getTransport());
                                                                 } catch (NullPointerException npe) {
                                                                     npe.printStackTrace();
                                                                 }
@@ -760,8 +760,8 @@ public class Home extends FragmentActivity {
                                                             // A missing stored encryption counts as a change. A
                                                             // value other than SRTP, ZRTP or DTLS, matched
                                                             // case-insensitively, turns media encryption off.
-                                                            if (s.getMediaEncryption() == null) {
-                                                                s.setMediaEncryption(mediaEncryption);
+                                                            if (session.getMediaEncryption() == null) {
+                                                                session.setMediaEncryption(mediaEncryption);
                                                                 if (mediaEncryption.equalsIgnoreCase("SRTP")) {
                                                                     AccountManager.getInstance().setMediaEncryption(LinphoneCore.MediaEncryption.SRTP);
                                                                 } else if (mediaEncryption.equalsIgnoreCase("ZRTP")) {
@@ -771,8 +771,8 @@ public class Home extends FragmentActivity {
                                                                 } else {
                                                                     AccountManager.getInstance().setMediaEncryption(LinphoneCore.MediaEncryption.None);
                                                                 }
-                                                            } else if (!s.getMediaEncryption().equals(mediaEncryption)) {
-                                                                s.setMediaEncryption(mediaEncryption);
+                                                            } else if (!session.getMediaEncryption().equals(mediaEncryption)) {
+                                                                session.setMediaEncryption(mediaEncryption);
                                                                 if (mediaEncryption.equalsIgnoreCase("SRTP")) {
                                                                     AccountManager.getInstance().setMediaEncryption(LinphoneCore.MediaEncryption.SRTP);
                                                                 } else if (mediaEncryption.equalsIgnoreCase("ZRTP")) {
@@ -797,28 +797,28 @@ public class Home extends FragmentActivity {
                                                                     } catch (LinphoneCoreException e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    PayloadType enabledPayloadType;
-                                                                    enabledPayloadType = lc.findPayloadType("speex", 8000);
+                                                                    PayloadType payloadType;
+                                                                    payloadType = lc.findPayloadType("speex", 8000);
                                                                     try {
-                                                                        lc.enablePayloadType(enabledPayloadType, false);
+                                                                        lc.enablePayloadType(payloadType, false);
                                                                     } catch (LinphoneCoreException e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    enabledPayloadType = lc.findPayloadType("speex", 16000);
+                                                                    payloadType = lc.findPayloadType("speex", 16000);
                                                                     try {
-                                                                        lc.enablePayloadType(enabledPayloadType, false);
+                                                                        lc.enablePayloadType(payloadType, false);
                                                                     } catch (LinphoneCoreException e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    enabledPayloadType = lc.findPayloadType("pcmu");
+                                                                    payloadType = lc.findPayloadType("pcmu");
                                                                     try {
-                                                                        lc.enablePayloadType(enabledPayloadType, false);
+                                                                        lc.enablePayloadType(payloadType, false);
                                                                     } catch (LinphoneCoreException e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    enabledPayloadType = lc.findPayloadType("pcma");
+                                                                    payloadType = lc.findPayloadType("pcma");
                                                                     try {
-                                                                        lc.enablePayloadType(enabledPayloadType, false);
+                                                                        lc.enablePayloadType(payloadType, false);
                                                                     } catch (LinphoneCoreException e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -835,9 +835,9 @@ public class Home extends FragmentActivity {
                                                         // they are stored even when a NullPointerException
                                                         // cut that block short. Clearing launch status stops
                                                         // onStart from asking for the configuration again.
-                                                        s.setLaunchStatus(false);
-                                                        s.setStage(stage);
-                                                        s.setApiDomain(apiDomain);
+                                                        session.setLaunchStatus(false);
+                                                        session.setStage(stage);
+                                                        session.setApiDomain(apiDomain);
                                                     }
 
                                                 } catch (JSONException e) {
@@ -915,17 +915,17 @@ public class Home extends FragmentActivity {
             if (nc.isConnected()) {
                 // Both branches fetch the balance. The calling-screen flag only decides whether
                 // that flag gets cleared first.
-                if (s.preferences.getBoolean("callingscreen", false)) {
-                    s.setCallConnected(false);
+                if (session.preferences.getBoolean("callingscreen", false)) {
+                    session.setCallConnected(false);
                     try {
-                        new BalanceFetcher(Home.this, s).fetchBalance();
-                    } catch (Exception IAE) {
+                        new BalanceFetcher(Home.this, session).fetchBalance();
+                    } catch (Exception e) {
 
                     }
                 } else {
                     try {
-                        new BalanceFetcher(Home.this, s).fetchBalance();
-                    } catch (Exception IAE) {
+                        new BalanceFetcher(Home.this, session).fetchBalance();
+                    } catch (Exception e) {
 
                     }
                 }
@@ -936,19 +936,18 @@ public class Home extends FragmentActivity {
             DialerFragment.savePreference("pos", "0", Home.this);
         } else {
             resumedOnce = false;
-            AppConfig.balanceText.setText(s.getBalance());
+            AppConfig.balanceText.setText(session.getBalance());
         }
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(Home.this);
         boolean updated = mPrefs.getBoolean("FCMRefresh", false);
 
-        String Data = mPrefs.getString("FCMToken", "");
-        Log.e("fcmToken", "fcmToken " + Data + "fcmRefresh" + updated);
+        final String fcmToken = mPrefs.getString("FCMToken", "");
+        Log.e("fcmToken", "fcmToken " + fcmToken + "fcmRefresh" + updated);
         // Token upload runs only when the refresh flag is set and the stored token is not blank.
         // The flag is cleared once the server has taken the token, so a resume while offline, or
         // an upload that fails, leaves it for the next resume.
-        if (updated && Data.trim().length() > 0) {
-            final String fcmtoken = Data;
+        if (updated && fcmToken.trim().length() > 0) {
             NetworkChecker nc = new NetworkChecker(Home.this);
             if (nc.isConnected()) {
                 try {
@@ -965,17 +964,17 @@ public class Home extends FragmentActivity {
 
                     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                     interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-                    TokenGenerator tg = new TokenGenerator(s);
+                    TokenGenerator tg = new TokenGenerator(session);
                     tg.createToken();
-                    final String pwd = Base64.encodeToString(s.getSecurityToken().getBytes(), Base64.NO_WRAP);
+                    final String apiKey = Base64.encodeToString(session.getSecurityToken().getBytes(), Base64.NO_WRAP);
                     OkHttpClient client = new OkHttpClient().newBuilder()
                             .addInterceptor(new Interceptor() {
                                 @Override
                                 public okhttp3.Response intercept(Chain chain) throws IOException {
                                     Request original = chain.request();
                                     Request request = original.newBuilder()
-                                            .header("Authorization", "Bearer " + s.getAccessToken())
-                                            .header("API-KEY", "" + pwd)
+                                            .header("Authorization", "Bearer " + session.getAccessToken())
+                                            .header("API-KEY", "" + apiKey)
                                             .header("X-API-Key", "" + AppConfig.API_KEY)
                                             .build();
                                     return chain.proceed(request);
@@ -984,38 +983,38 @@ public class Home extends FragmentActivity {
                             .addInterceptor(interceptor)
                             .build();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(AppConfig.BASE_URL + s.getApiDomain())
+                            .baseUrl(AppConfig.BASE_URL + session.getApiDomain())
                             .client(client)
                             .build();
                     APIService service = retrofit.create(APIService.class);
-                    Call<ResponseBody> call = service.getProfile(s.getStage()
-                            , s.getPhoneNumber(), Build.SERIAL, AppConfig.countryCode + "", s.getAccountId(), fcmtoken, "android", s.getPassword());
+                    Call<ResponseBody> call = service.getProfile(session.getStage()
+                            , session.getPhoneNumber(), Build.SERIAL, AppConfig.countryCode + "", session.getAccountId(), fcmToken, "android", session.getPassword());
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             if (response.code() == 400 || response.code() == 401) {
-                                TokenRefresher tokenRefresher = new TokenRefresher(s, Home.this);
+                                TokenRefresher tokenRefresher = new TokenRefresher(session, Home.this);
                                 tokenRefresher.refresh();
 
                             } else {
 
                                 // As in onStart, an unreadable body falls back to "NULL", and the
                                 // JSON parse then fails into the catch.
-                                String response1 = "NULL";
+                                String body = "NULL";
 
                                 try {
-                                    response1 = new String(response.body().bytes());
+                                    body = new String(response.body().bytes());
                                 } catch (IOException e) {
-                                    response1 = "NULL";
+                                    body = "NULL";
                                     e.printStackTrace();
                                 } catch (NullPointerException e) {
-                                    response1 = "NULL";
+                                    body = "NULL";
                                 }
-                                if (!TextUtils.isEmpty(response1)) {
+                                if (!TextUtils.isEmpty(body)) {
                                     JSONObject jsonObject = null;
                                     try {
-                                        jsonObject = new JSONObject(response1);
+                                        jsonObject = new JSONObject(body);
                                         String jsonText = jsonObject.getString("status");
                                         String jsonError = jsonObject.optString("error");
                                         if (jsonText.equalsIgnoreCase("true")) {
@@ -1083,27 +1082,27 @@ public class Home extends FragmentActivity {
         // call it comes from the fields set by startCall. Both cases use request code 19.
         try {
             if (AppConfig.incomingCall) {
-                Intent countryList = new Intent(Home.this, CallingScreen.class);
+                Intent callIntent = new Intent(Home.this, CallingScreen.class);
                 Log.e("1PhoneNumberofCalling", "" + DialerFragment.lastNumber);
-                countryList.putExtra("PhoneNumberofCalling", DialerFragment.lastNumber);
-                countryList.putExtra("VideoEnabled", false);
-                countryList.putExtra("openOnlyIncoming", false);
-                countryList.putExtra("incomingOrOut", 0);
+                callIntent.putExtra("PhoneNumberofCalling", DialerFragment.lastNumber);
+                callIntent.putExtra("VideoEnabled", false);
+                callIntent.putExtra("openOnlyIncoming", false);
+                callIntent.putExtra("incomingOrOut", 0);
                 // Orientation tracking starts before the call screen opens, so rotation is sent to
                 // the core while the call is in progress.
                 startOrientationTracking();
-                startActivityForResult(countryList, 19);
+                startActivityForResult(callIntent, 19);
             } else {
-                Intent countryList = new Intent(Home.this, CallingScreen.class);
-                countryList.putExtra("VideoEnabled", false);
-                countryList.putExtra("NameofCalling", callerName);
-                countryList.putExtra("PhoneNumberofCalling", phoneNumber);
-                countryList.putExtra("imageurl", callerImageUrl);
-                countryList.putExtra("openOnlyIncoming", false);
-                countryList.putExtra("incomingOrOut", 0);
+                Intent callIntent = new Intent(Home.this, CallingScreen.class);
+                callIntent.putExtra("VideoEnabled", false);
+                callIntent.putExtra("NameofCalling", callerName);
+                callIntent.putExtra("PhoneNumberofCalling", phoneNumber);
+                callIntent.putExtra("imageurl", callerImageUrl);
+                callIntent.putExtra("openOnlyIncoming", false);
+                callIntent.putExtra("incomingOrOut", 0);
                 startOrientationTracking();
 
-                startActivityForResult(countryList, 19);
+                startActivityForResult(callIntent, 19);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1225,7 +1224,7 @@ public class Home extends FragmentActivity {
                     public void onClick(View v) {
                         // Confirming exit marks the session as logged out and stops the background
                         // service before finishing.
-                        s.setLoggedOut(true);
+                        session.setLoggedOut(true);
                         stopService(new Intent(Intent.ACTION_MAIN).setClass(Home.this, hdLibService.class));
                         finish();
                         dialog.dismiss();

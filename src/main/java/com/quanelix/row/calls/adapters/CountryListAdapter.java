@@ -55,25 +55,25 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder ch, final int position) {
-        CountryHolder cf = (CountryHolder) ch;
-        Country country = this.filteredCountries.get(cf.getAdapterPosition());
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        CountryHolder holder = (CountryHolder) viewHolder;
+        Country country = this.filteredCountries.get(holder.getAdapterPosition());
         if (country != null) {
             // Every visibility is set in both branches because holders are reused between country
             // rows and divider rows.
-            cf.divider.setVisibility(View.GONE);
-            cf.nameText.setVisibility(View.VISIBLE);
-            cf.codeText.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.GONE);
+            holder.nameText.setVisibility(View.VISIBLE);
+            holder.codeText.setVisibility(View.VISIBLE);
             // For example, name Chile, nameCode cl and phoneCode 56 bind as "Chile (CL)" and
             // "+56".
-            cf.nameText.setText(country.name + " (" + country.nameCode.toUpperCase() + ")");
-            cf.codeText.setText("+" + country.phoneCode);
+            holder.nameText.setText(country.name + " (" + country.nameCode.toUpperCase() + ")");
+            holder.codeText.setText("+" + country.phoneCode);
         } else {
-            cf.divider.setVisibility(View.VISIBLE);
-            cf.nameText.setVisibility(View.GONE);
-            cf.codeText.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.nameText.setVisibility(View.GONE);
+            holder.codeText.setVisibility(View.GONE);
         }
-        cf.rowLayout.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // The entry is passed to the picker before the null check, so a divider tap also
                 // reaches it. Only a non-null entry hides the keyboard and dismisses the dialog.

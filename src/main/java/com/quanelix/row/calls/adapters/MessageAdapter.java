@@ -62,29 +62,29 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder messageHolder, final int position) {
-        MessageHolder mh = (MessageHolder) messageHolder;
+        MessageHolder holder = (MessageHolder) messageHolder;
         final CallRecord callRecord = this.messages.get(position);
-        mh.topText.setText(callRecord.name);
-        mh.bottomText.setText(callRecord.phoneNumber);
-        mh.dateText.setText(callRecord.dateTime);
+        holder.topText.setText(callRecord.name);
+        holder.bottomText.setText(callRecord.phoneNumber);
+        holder.dateText.setText(callRecord.dateTime);
         // A duration of 1 selects the red background. Both branches set a resource because holders
         // are reused.
         if (!(callRecord.duration == 1)) {
-            mh.colorLayout.setBackgroundResource(R.drawable.message_normal);
+            holder.colorLayout.setBackgroundResource(R.drawable.message_normal);
         } else {
-            mh.colorLayout.setBackgroundResource(R.drawable.message_red);
+            holder.colorLayout.setBackgroundResource(R.drawable.message_red);
         }
         // The extra icon is hidden for every id but 3. For id 3 it is loaded and shown only when
         // imageUrl has non-blank text.
         if (!(callRecord.id == 3)) {
-            mh.addIcon.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.GONE);
         } else if (!(callRecord.imageUrl == null || callRecord.imageUrl.trim().length() <= 0)) {
-            Picasso.with(this.context).load(callRecord.imageUrl).into(mh.addIcon, null);
-            mh.addIcon.setVisibility(View.VISIBLE);
+            Picasso.with(this.context).load(callRecord.imageUrl).into(holder.addIcon, null);
+            holder.addIcon.setVisibility(View.VISIBLE);
         } else {
-            mh.addIcon.setVisibility(View.GONE);
+            holder.addIcon.setVisibility(View.GONE);
         }
-        mh.deleteLayout.setOnClickListener(new View.OnClickListener() {
+        holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 final Dialog dialog = new Dialog(MessageAdapter.this.context);
                 // It has to be requested before setContentView, or Android throws.
@@ -133,8 +133,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public MessageAdapter(Context context, List<CallRecord> contactInfo) {
-        this.messages = contactInfo;
+    public MessageAdapter(Context context, List<CallRecord> messages) {
+        this.messages = messages;
         this.context = context;
     }
 

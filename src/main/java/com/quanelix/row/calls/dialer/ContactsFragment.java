@@ -26,7 +26,7 @@ import com.quanelix.row.calls.ui.home.Home;
  */
 public final class ContactsFragment extends Fragment {
 
-    public static FavouriteContactAdapter searchInput;
+    public static FavouriteContactAdapter contactsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public final class ContactsFragment extends Fragment {
         final RecyclerView contactList = (RecyclerView) view.findViewById(R.id.recycler_contacts);
 
         loadContacts();
-        searchInput = new FavouriteContactAdapter(Home.contacts, getActivity());
+        contactsAdapter = new FavouriteContactAdapter(Home.contacts, getActivity());
         contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contactList.setAdapter(searchInput);
+        contactList.setAdapter(contactsAdapter);
 
         AppConfig.searchText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -46,7 +46,7 @@ public final class ContactsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                searchInput.filter(String.valueOf(s));
+                contactsAdapter.filter(String.valueOf(s));
             }
 
             @Override
@@ -57,8 +57,8 @@ public final class ContactsFragment extends Fragment {
         contactList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), contactList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Uri imageUri = searchInput.getImageUri(position);
-                Home.getInstance().startCall(searchInput.getNumber(position), searchInput.getName(position),
+                Uri imageUri = contactsAdapter.getImageUri(position);
+                Home.getInstance().startCall(contactsAdapter.getNumber(position), contactsAdapter.getName(position),
                         imageUri != null ? imageUri.toString() : "");
             }
         }));

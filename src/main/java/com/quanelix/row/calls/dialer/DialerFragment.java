@@ -43,7 +43,7 @@ public final class DialerFragment extends Fragment {
     LinearLayout digitOneLayout, digitTwoLayout, digitThreeLayout, digitFourLayout, digitFiveLayout, digitSixLayout, digitSevenLayout, digitEightLayout, digitNineLayout;
     LinearLayout starLayout, zeroLayout, hashLayout;
     ImageButton callButton;
-    SessionStore helper;
+    SessionStore session;
     AccountManager callManager;
     ToneGenerator toneGenerator;
     private boolean needsRefresh = true;
@@ -52,7 +52,7 @@ public final class DialerFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
         final View view = inflater.inflate(R.layout.fragment_dialer, container, false);
-        helper = new SessionStore(getActivity());
+        session = new SessionStore(getActivity());
         callManager = AccountManager.getInstance();
         AppConfig.dialerVisible = true;
         // The dialer has its own keypad, so the soft keyboard is kept hidden for this window.
@@ -81,8 +81,8 @@ public final class DialerFragment extends Fragment {
         AppConfig.backSpaceLayout = (LinearLayout) view.findViewById(R.id.img_dailerBackSpace);
         callButton = (ImageButton) view.findViewById(R.id.img_call_button);
         AppConfig.numberInput = (EditText) view.findViewById(R.id.edt_dailNumber);
-        AudioManager amanager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int volume = amanager.getStreamVolume(AudioManager.STREAM_RING);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         // Tone volume is the ring volume scaled by 14 into ToneGenerator's 0–100 range. For
         // example, ring volume 5 gives 70, and ring volume 0 makes the keypad silent.
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 14 * volume);
@@ -275,8 +275,8 @@ public final class DialerFragment extends Fragment {
         };
         AppConfig.numberInput.setOnTouchListener(cursorListener);
         final ActionItem pasteItem = new ActionItem("PASTE");
-        final ActionPopup mPopSort = new ActionPopup(this.getActivity());
-        mPopSort.addActionItem(pasteItem);
+        final ActionPopup pastePopup = new ActionPopup(this.getActivity());
+        pastePopup.addActionItem(pasteItem);
 
         final ActionPopup.ActionListener listener;
 
@@ -319,12 +319,12 @@ public final class DialerFragment extends Fragment {
             }
         };
 
-        mPopSort.setOnActionListener(listener);
+        pastePopup.setOnActionListener(listener);
         AppConfig.numberInput.setLongClickable(true);
         AppConfig.numberInput.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
-                mPopSort.show(view);
+                pastePopup.show(view);
                 return true;
             }
         });
@@ -391,7 +391,7 @@ public final class DialerFragment extends Fragment {
                     if (!isIncomingCallAccepted) {
                         // The code *999# runs the update check instead of dialing.
                         if (AppConfig.numberInput.getText().toString().equalsIgnoreCase("*999#") || AppConfig.numberInput.getText().toString().equals("*999#")) {
-                            UpdateChecker updateChecker = new UpdateChecker(getActivity(), helper);
+                            UpdateChecker updateChecker = new UpdateChecker(getActivity(), session);
                             updateChecker.checkAdaptorVersion();
                         } else if (!(AppConfig.numberInput.getText().length() <= 0 || AppConfig.numberInput.getText().toString().contains("*")) && !AppConfig.numberInput.getText().toString().contains("#")) {
                             lastNumber = AppConfig.numberInput.getText().toString();

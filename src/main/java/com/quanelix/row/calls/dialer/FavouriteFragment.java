@@ -109,22 +109,22 @@ public final class FavouriteFragment extends Fragment  {
         // This keeps the keyboard closed when the full-screen picker opens. The search row is also
         // hidden until the search icon is tapped.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        final RecyclerView dialcontactlst = (RecyclerView) dialog.findViewById(R.id.tcContactListRV);
+        final RecyclerView contactList = (RecyclerView) dialog.findViewById(R.id.tcContactListRV);
         final EditText edtSearch = (EditText) dialog.findViewById(R.id.edt_searchContact);
         LinearLayout backArrow = (LinearLayout) dialog.findViewById(R.id.LayImgBackArrow);
-        final RelativeLayout realtiveLayoutSearch = (RelativeLayout) dialog.findViewById(R.id.realtiveLayoutSearch);
+        final RelativeLayout searchLayout = (RelativeLayout) dialog.findViewById(R.id.realtiveLayoutSearch);
 
         // This is a copy of Home.contacts taken when the picker opens. Entries added to the log
         // afterwards appear only after the picker is opened again.
         callInfos.addAll(Home.contacts);
 
-        ImageView search_icon= (ImageView)dialog.findViewById(R.id.country_search_icon);
+        ImageView searchIcon= (ImageView)dialog.findViewById(R.id.country_search_icon);
 
         final FavouriteContactAdapter contactAdapter = new FavouriteContactAdapter(callInfos,getActivity());
 
-        dialcontactlst.setLayoutManager(new LinearLayoutManager(getActivity()));
-        dialcontactlst.setAdapter(contactAdapter);
-        realtiveLayoutSearch.setVisibility(View.GONE);
+        contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contactList.setAdapter(contactAdapter);
+        searchLayout.setVisibility(View.GONE);
         dialog.show();
 
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -157,22 +157,22 @@ public final class FavouriteFragment extends Fragment  {
             }
         });
 
-        search_icon.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The search icon toggles the search row. Hiding the row does not clear the text
                 // already typed into edtSearch.
-                if (realtiveLayoutSearch.getVisibility() == View.GONE) {
-                    realtiveLayoutSearch.setVisibility(View.VISIBLE);
+                if (searchLayout.getVisibility() == View.GONE) {
+                    searchLayout.setVisibility(View.VISIBLE);
 
                 } else {
-                    realtiveLayoutSearch.setVisibility(View.GONE);
+                    searchLayout.setVisibility(View.GONE);
                 }
             }
         });
 
 
-        dialcontactlst.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), dialcontactlst, new RecyclerItemClickListener.OnItemClickListener() {
+        contactList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), contactList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // A slot value outside 1 to 4 matches no case. A tapped row then saves nothing and
@@ -317,9 +317,9 @@ public final class FavouriteFragment extends Fragment  {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.image_avatar);
         TextView textView = (TextView)dialog.findViewById(R.id.text_name);
-        LinearLayout cencle = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
+        LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.layout_cancel);
         LinearLayout okButton = (LinearLayout)dialog.findViewById(R.id.layout_Ok);
-        LinearLayout linear_change = (LinearLayout)dialog.findViewById(R.id.linear_change);
+        LinearLayout changeLayout = (LinearLayout)dialog.findViewById(R.id.linear_change);
 
         // A blank URL is treated like null. In that case this dialog shows the generic
         // contact_avatar, not the list avatar shown in the slot itself.
@@ -346,7 +346,7 @@ public final class FavouriteFragment extends Fragment  {
             }
         });
 
-        linear_change.setOnClickListener(new View.OnClickListener() {
+        changeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -354,7 +354,7 @@ public final class FavouriteFragment extends Fragment  {
             }
         });
 
-        cencle.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

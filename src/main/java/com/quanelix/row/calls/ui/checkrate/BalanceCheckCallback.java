@@ -26,28 +26,28 @@ public final class BalanceCheckCallback implements Callback<ResponseBody> {
     }
 
     @Override
-    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> re) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // 400 and 401 are dropped without a token refresh, and AppConfig keeps its old values.
-        if (re.code() == 400 || re.code() == 401) {
+        if (response.code() == 400 || response.code() == 401) {
             return;
         }
 
 
         // "NULL" survives a missing body and then fails JSON parsing, so nothing is stored.
-        String response = "NULL";
+        String body = "NULL";
         try {
-            response = new String(re.body().bytes());
+            body = new String(response.body().bytes());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
             //body is null
         }
         try {
-            if (!TextUtils.isEmpty(response)) {//We have a response from the server
+            if (!TextUtils.isEmpty(body)) {//We have a response from the server
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.getString("status").equals("true")) {
                         String rate = jsonObject.getString("rate");
 

@@ -97,8 +97,8 @@ public class CheckRates extends Activity {
 
                             // Shows a loader and sends the request asynchronously;
                             // RateCheckCallback handles the reply, not this screen.
-                            RateCheckRequest rateCheckResponse = new RateCheckRequest(CheckRates.this, AppConfig.BASE_URL + session.getApiDomain(), fullNumber, session.getAccountId(), session);
-                            rateCheckResponse.make();
+                            RateCheckRequest rateCheckRequest = new RateCheckRequest(CheckRates.this, AppConfig.BASE_URL + session.getApiDomain(), fullNumber, session.getAccountId(), session);
+                            rateCheckRequest.make();
 
                         } else {
                             AlertDialogHelper alertDialogHelper = new AlertDialogHelper(CheckRates.this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs));

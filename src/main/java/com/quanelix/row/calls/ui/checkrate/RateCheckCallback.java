@@ -32,31 +32,31 @@ final class RateCheckCallback implements Callback<ResponseBody> {
     }
 
     @Override
-    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> re) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // 400 and 401 start a token refresh and ask the user to retry; the lookup itself is not
         // repeated.
-        if (re.code() != 400 && re.code() != 401) {
+        if (response.code() != 400 && response.code() != 401) {
             request.progressBar.dismiss();
             // "NULL" stays when the body is missing or unreadable. It is not empty, so it reaches
             // the JSON parser, fails there and the user is asked to retry.
-            String response = "NULL";
+            String body = "NULL";
             try {
-                response = new String(re.body().bytes());
+                body = new String(response.body().bytes());
             } catch (IOException e) {
                 e.printStackTrace();
-                response = "NULL";
+                body = "NULL";
             } catch (NullPointerException e) {
                 //body is null
             }
             try {
-                if (TextUtils.isEmpty(response)) {//Nothing was returned from server
+                if (TextUtils.isEmpty(body)) {//Nothing was returned from server
 
                     Toast.makeText(request.context, "Please try again ", Toast.LENGTH_LONG).show();
 
                 } else {//We have a response from the server
 
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(body);
                         // getString turns any value into text, so both a JSON true and the string
                         // "true" pass; a missing key throws JSONException.
                         if (jsonObject.getString("status").equals("true")) {

@@ -55,8 +55,8 @@ public class FavouriteContact extends Activity{
         setContentView(R.layout.add_favourite_contacts_list);
         // Keeps the keyboard closed on open, because the search box starts hidden.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        RecyclerView rv = (RecyclerView)findViewById(R.id.tcContactListRV);
-        EditText edt_search = (EditText) findViewById(R.id.edt_searchContact);
+        RecyclerView contactList = (RecyclerView)findViewById(R.id.tcContactListRV);
+        EditText searchInput = (EditText) findViewById(R.id.edt_searchContact);
         backArrow = (LinearLayout) findViewById(R.id.LayImgBackArrow);
         searchLayout = (RelativeLayout) findViewById(R.id.realtiveLayoutSearch);
         // The adapter gets this new list, not Home.contacts itself. Later additions to or
@@ -67,8 +67,8 @@ public class FavouriteContact extends Activity{
         contactType = getIntent().getIntExtra("contact", 1);
 
         contactAdapter = new FavouriteContactAdapter(contacts,this);
-        rv.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        rv.setAdapter(contactAdapter);
+        contactList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        contactList.setAdapter(contactAdapter);
 
         // The search box starts hidden. The search icon toggles it between visible and gone.
         searchLayout.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class FavouriteContact extends Activity{
             }
         });
 
-        edt_search.addTextChangedListener(new TextWatcher() {
+        searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -113,7 +113,7 @@ public class FavouriteContact extends Activity{
         // The four cases differ only in which saveFavourite method is called and in the result
         // code. The result code always equals contactType, so the caller can tell which favourite
         // changed.
-        rv.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(),rv, new RecyclerItemClickListener.OnItemClickListener() {
+        contactList.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(),contactList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 switch (contactType) {
@@ -122,19 +122,19 @@ public class FavouriteContact extends Activity{
                         // written. Choosing the number already stored as favourite 2 for favourite
                         // 2 shows the alert rather than saving again.
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
-                            FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
-                            recentChat.name = contactAdapter.getName(position);
-                            recentChat.phoneNumber = contactAdapter.getNumber(position);
+                            FavouriteStore favouriteStore = new FavouriteStore(FavouriteContact.this);
+                            com.quanelix.row.calls.model2.FavouriteContact favouriteContact = new com.quanelix.row.calls.model2.FavouriteContact();
+                            favouriteContact.name = contactAdapter.getName(position);
+                            favouriteContact.phoneNumber = contactAdapter.getNumber(position);
                             // A contact without a photo is saved with an empty imageUrl, so the
                             // stored model never holds null there.
                             if (contactAdapter.getImageUri(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
+                                favouriteContact.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
-                                recentChat.imageUrl = "";
+                                favouriteContact.imageUrl = "";
                             }
 
-                            userSession.saveFavourite1(recentChat);
+                            favouriteStore.saveFavourite1(favouriteContact);
                             // The caller receives result code 1 with MESSAGE "true". The activity
                             // closes only after a successful save. A duplicate leaves it open.
                             final Intent result = new Intent();
@@ -150,17 +150,17 @@ public class FavouriteContact extends Activity{
 
                     case 2:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
-                            FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
-                            recentChat.name = contactAdapter.getName(position);
-                            recentChat.phoneNumber = contactAdapter.getNumber(position);
+                            FavouriteStore favouriteStore = new FavouriteStore(FavouriteContact.this);
+                            com.quanelix.row.calls.model2.FavouriteContact favouriteContact = new com.quanelix.row.calls.model2.FavouriteContact();
+                            favouriteContact.name = contactAdapter.getName(position);
+                            favouriteContact.phoneNumber = contactAdapter.getNumber(position);
                             if (contactAdapter.getImageUri(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
+                                favouriteContact.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
-                                recentChat.imageUrl = "";
+                                favouriteContact.imageUrl = "";
                             }
 
-                            userSession.saveFavourite2(recentChat);
+                            favouriteStore.saveFavourite2(favouriteContact);
                             final Intent result = new Intent();
                             result.putExtra("MESSAGE", "true");
 
@@ -174,17 +174,17 @@ public class FavouriteContact extends Activity{
 
                     case 3:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
-                            FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
-                            recentChat.name = contactAdapter.getName(position);
-                            recentChat.phoneNumber = contactAdapter.getNumber(position);
+                            FavouriteStore favouriteStore = new FavouriteStore(FavouriteContact.this);
+                            com.quanelix.row.calls.model2.FavouriteContact favouriteContact = new com.quanelix.row.calls.model2.FavouriteContact();
+                            favouriteContact.name = contactAdapter.getName(position);
+                            favouriteContact.phoneNumber = contactAdapter.getNumber(position);
                             if (contactAdapter.getImageUri(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
+                                favouriteContact.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
-                                recentChat.imageUrl = "";
+                                favouriteContact.imageUrl = "";
                             }
 
-                            userSession.saveFavourite3(recentChat);
+                            favouriteStore.saveFavourite3(favouriteContact);
                             final Intent result = new Intent();
                             result.putExtra("MESSAGE", "true");
 
@@ -198,17 +198,17 @@ public class FavouriteContact extends Activity{
 
                     case 4:
                         if (!isAlreadySaved(contactAdapter.getNumber(position))) {
-                            FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-                            com.quanelix.row.calls.model2.FavouriteContact recentChat = new com.quanelix.row.calls.model2.FavouriteContact();
-                            recentChat.name = contactAdapter.getName(position);
-                            recentChat.phoneNumber = contactAdapter.getNumber(position);
+                            FavouriteStore favouriteStore = new FavouriteStore(FavouriteContact.this);
+                            com.quanelix.row.calls.model2.FavouriteContact favouriteContact = new com.quanelix.row.calls.model2.FavouriteContact();
+                            favouriteContact.name = contactAdapter.getName(position);
+                            favouriteContact.phoneNumber = contactAdapter.getNumber(position);
                             if (contactAdapter.getImageUri(position) != null) {
-                                recentChat.imageUrl = contactAdapter.getImageUri(position).toString();
+                                favouriteContact.imageUrl = contactAdapter.getImageUri(position).toString();
                             } else {
-                                recentChat.imageUrl = "";
+                                favouriteContact.imageUrl = "";
                             }
 
-                            userSession.saveFavourite4(recentChat);
+                            favouriteStore.saveFavourite4(favouriteContact);
                             final Intent result = new Intent();
                             result.putExtra("MESSAGE", "true");
 
@@ -233,46 +233,46 @@ public class FavouriteContact extends Activity{
      */
     private boolean isAlreadySaved(String currentPhone) {
         boolean showAlert = false;
-        FavouriteStore userSession = new FavouriteStore(FavouriteContact.this);
-        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact1 = userSession.loadFavourite1(com.quanelix.row.calls.model2.FavouriteContact.class);
-        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact2 = userSession.loadFavourite2(com.quanelix.row.calls.model2.FavouriteContact.class);
-        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact3 = userSession.loadFavourite3(com.quanelix.row.calls.model2.FavouriteContact.class);
-        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact4 = userSession.loadFavourite4(com.quanelix.row.calls.model2.FavouriteContact.class);
+        FavouriteStore favouriteStore = new FavouriteStore(FavouriteContact.this);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact1 = favouriteStore.loadFavourite1(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact2 = favouriteStore.loadFavourite2(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact3 = favouriteStore.loadFavourite3(com.quanelix.row.calls.model2.FavouriteContact.class);
+        com.quanelix.row.calls.model2.FavouriteContact alreadyExistContact4 = favouriteStore.loadFavourite4(com.quanelix.row.calls.model2.FavouriteContact.class);
         // The blank test runs on the trimmed text, not the stripped text. A stored "***" passes
         // this test, then strips to "". It would then match any currentPhone that has no digits or
         // '+'.
         if (alreadyExistContact1 != null && alreadyExistContact1.phoneNumber.trim().length() > 0) {
-            String phoneNumbe1 = alreadyExistContact1.phoneNumber.trim().replaceAll("[^0-9+]", "");
-            String phoneNumbe = currentPhone.trim().replaceAll("[^0-9+]", "");
+            String storedNumber = alreadyExistContact1.phoneNumber.trim().replaceAll("[^0-9+]", "");
+            String currentNumber = currentPhone.trim().replaceAll("[^0-9+]", "");
             // Only digits and '+' remain, so ignoring case changes nothing here.
-            if (phoneNumbe1.equalsIgnoreCase(phoneNumbe)) {
+            if (storedNumber.equalsIgnoreCase(currentNumber)) {
                 showAlert = true;
                 return showAlert;
             }
         }
 
         if (alreadyExistContact2 != null && alreadyExistContact2.phoneNumber.trim().length() > 0) {
-            String phoneNumbe2 = alreadyExistContact2.phoneNumber.trim().replaceAll("[^0-9+]", "");
-            String phoneNumbe = currentPhone.trim().replaceAll("[^0-9+]", "");
-            if (phoneNumbe2.equalsIgnoreCase(phoneNumbe)) {
+            String storedNumber = alreadyExistContact2.phoneNumber.trim().replaceAll("[^0-9+]", "");
+            String currentNumber = currentPhone.trim().replaceAll("[^0-9+]", "");
+            if (storedNumber.equalsIgnoreCase(currentNumber)) {
                 showAlert = true;
                 return showAlert;
             }
         }
 
         if (alreadyExistContact3 != null && alreadyExistContact3.phoneNumber.trim().length() > 0) {
-            String phoneNumbe3 = alreadyExistContact3.phoneNumber.trim().replaceAll("[^0-9+]", "");
-            String phoneNumbe = currentPhone.trim().replaceAll("[^0-9+]", "");
-            if (phoneNumbe3.equalsIgnoreCase(phoneNumbe)) {
+            String storedNumber = alreadyExistContact3.phoneNumber.trim().replaceAll("[^0-9+]", "");
+            String currentNumber = currentPhone.trim().replaceAll("[^0-9+]", "");
+            if (storedNumber.equalsIgnoreCase(currentNumber)) {
                 showAlert = true;
                 return showAlert;
             }
         }
 
         if (alreadyExistContact4 != null && alreadyExistContact4.phoneNumber.trim().length() > 0) {
-            String phoneNumbe4 = alreadyExistContact4.phoneNumber.trim().replaceAll("[^0-9+]", "");
-            String phoneNumbe = currentPhone.trim().replaceAll("[^0-9+]", "");
-            if (phoneNumbe4.equalsIgnoreCase(phoneNumbe)) {
+            String storedNumber = alreadyExistContact4.phoneNumber.trim().replaceAll("[^0-9+]", "");
+            String currentNumber = currentPhone.trim().replaceAll("[^0-9+]", "");
+            if (storedNumber.equalsIgnoreCase(currentNumber)) {
                 showAlert = true;
                 return showAlert;
             }

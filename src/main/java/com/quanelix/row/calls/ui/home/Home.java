@@ -554,7 +554,7 @@ public class Home extends FragmentActivity {
             case 1:
                 if (!(AppConfig.searchText.length() == 0)) {
                     AppConfig.searchText.setText("");
-                    ContactsFragment.searchInput.filter("");
+                    ContactsFragment.contactsAdapter.filter("");
                 }
                 dialText.setVisibility(View.GONE);
                 recentText.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class Home extends FragmentActivity {
             case 2:
                 if (!(AppConfig.searchText.length() == 0)) {
                     AppConfig.searchText.setText("");
-                    ContactsFragment.searchInput.filter("");
+                    ContactsFragment.contactsAdapter.filter("");
                 }
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dialerLayout.getLayoutParams();
                 params.weight = 0;

@@ -295,17 +295,16 @@ public class SmsSend extends AppCompatActivity {
                                                         progressBar.setVisibility(View.VISIBLE);
 
                                                         SmsVerifier smsVerifier;
-                                                        SmsVerifier smsVerifier1;
                                                         // A set portingCode switches to the "portingVerify"
                                                         // request and passes the code along.
                                                         if(AppConfig.portingCode==null) {
-                                                            smsVerifier1 =
+                                                            smsVerifier =
                                                                     new SmsVerifier(SmsSend.this,
                                                                             selectedCountryCode
                                                                                     + number, "verify",
                                                                             appState);
                                                             sessionStore.setLoginMode("auto");
-                                                            smsVerifier1.verifySms();
+                                                            smsVerifier.verifySms();
                                                         }
                                                         else{
                                                             smsVerifier =
@@ -430,15 +429,14 @@ public class SmsSend extends AppCompatActivity {
                                         progressBar.setVisibility(View.VISIBLE);
 
                                         SmsVerifier smsVerifier;
-                                        SmsVerifier smsVerifier1;
                                         if(AppConfig.portingCode==null) {
-                                            smsVerifier1 =
+                                            smsVerifier =
                                                     new SmsVerifier(SmsSend.this,
                                                             selectedCountryCode
                                                                     + number, "verify",
                                                             appState);
                                             sessionStore.setLoginMode("auto");
-                                            smsVerifier1.verifySms();
+                                            smsVerifier.verifySms();
                                         }
                                         else{
                                             smsVerifier =

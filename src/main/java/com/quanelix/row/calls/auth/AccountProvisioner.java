@@ -63,12 +63,8 @@ public final class AccountProvisioner {
      * response callback, not by the caller.
      */
     String domain = null, proxy = null, transport = null, tunnelPort = null, tunnelHost = null, tunnelMode = null, mediaEncryption = null;
-    private String sipUser = null;
-    private String sipPassword = null;
-    private String sipRealm = null;
     String tunnelSip = null;
     private String phoneNumber = null;
-    private String registeredFlag = "false";
     LinphoneAddress sipAddress;
 
     /**

@@ -2,9 +2,6 @@ package com.quanelix.row.calls.model2;
 
 public final class CallLogEntry {
 
-    private String category = "";
-    private int     priority    = 0;
-
     /** Display name */
     public String name = "";
 
@@ -21,21 +18,13 @@ public final class CallLogEntry {
     /** Epoch millis as string */
     public String dateTime = "";
 
-    private String label = "";
-
     /** Image reference from the call log */
     public String imageUrl;
 
     /** DB row id (maps to calllog_id in local DB) */
     public int id;
 
-    private String subtitle = "";
-
-    private String notes = "";
-
-    /* ═════════════════════════════════
-     *  Equality by phone number, ignoring case
-     * ════════════════════════════════ */
+    // Equality by phone number, ignoring case
     @Override
     public final boolean equals(Object obj) {
         return obj != null && obj instanceof CallLogEntry

@@ -123,9 +123,6 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
     Animation slideOutAnimation;
     boolean isAnimationDisabled;
     private boolean isPausedByUser = false;
-    private boolean startedFlag = false;
-
-    private boolean resumedFlag = false;
 
     // Proximity Sensor
     private SensorManager sensorManager;
@@ -141,15 +138,11 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
 
     String contactname = "";
     String NumberofCalling = "";
-    private List<String> pendingNumbers = new ArrayList<>();
-    String phNum = "";
-    String outs = "";
     String displayname = "";
     String shortendisplayname = "";
     String calledNumber = "";
     String durationCalculated = "";
     String callStartTime = "";
-    String calltime = "";
     private int wakeLockTypeProximityScreenOff = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     /**

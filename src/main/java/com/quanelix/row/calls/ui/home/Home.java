@@ -92,10 +92,7 @@ public class Home extends FragmentActivity {
 
 
     AccountManager sipSettings;
-    public static String dialedNumber = "";
     public static boolean callInProgress=false;
-    public static boolean launched=false;
-    public static String pendingText="";
 
     /**
      * The App context.
@@ -144,7 +141,6 @@ public class Home extends FragmentActivity {
     private static Home instance;
     private LinphoneCoreListenerBase coreListener;
     private OrientationEventListener orientationListener;
-    private boolean setupDone = false;
     /**
      * This is -1 until onCreate records the display rotation.
      */
@@ -162,7 +158,7 @@ public class Home extends FragmentActivity {
             mediaEncryption = null,
             transport = null,
             apiDomain = null,
-            tunnelPort = null, tunnelHost = null, tunnelMode = null, sipUsername = null, sipPassword = null, sipRealm = null;
+            tunnelPort = null, tunnelHost = null, tunnelMode = null;
     String stage = "";
 
 

@@ -50,7 +50,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CountryHolder(this.inflater.inflate(R.layout.layout_recycler_country_tile, parent, false));
     }
 
@@ -101,7 +101,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         if (this.searchBox != null) {
             this.searchBox.addTextChangedListener(new TextWatcher() {
-                public final void onTextChanged(CharSequence s, int i, int i2, int i3) {
+                public final void onTextChanged(CharSequence s, int start, int before, int count) {
                     // toLowerCase() without an argument uses the default locale.
                     String query = s.toString().toLowerCase();
                     CountryListAdapter.this.emptyView.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter {
                     CountryListAdapter.this.notifyDataSetChanged();
                 }
 
-                public final void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+                public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 public final void afterTextChanged(Editable s) {

@@ -55,15 +55,15 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContactHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.add_favourite_adapter_contact, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ContactHolder contactHolder = (ContactHolder) holder;
-        CallInfo callInfo = this.filteredContacts.get(i);
+        CallInfo callInfo = this.filteredContacts.get(position);
         // title must not be null, or equals throws. The name view shows description when the two
         // match, otherwise title.
         if (callInfo.title.equals(callInfo.description)) {
@@ -82,7 +82,7 @@ public final class FavouriteContactAdapter extends RecyclerView.Adapter {
             } else {
                 // The fallback avatar depends on the row position, so a contact can get a
                 // different avatar after a filter moves it.
-                Picasso.with(this.context).load(avatarResIds.get(i % avatarResIds.size()).intValue()).into(contactHolder.picView, null);
+                Picasso.with(this.context).load(avatarResIds.get(position % avatarResIds.size()).intValue()).into(contactHolder.picView, null);
             }
         } catch (OutOfMemoryError e) {
             Picasso.with(this.context).load(R.drawable.contact_avatar).into(contactHolder.picView, null);

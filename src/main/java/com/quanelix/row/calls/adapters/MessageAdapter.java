@@ -55,7 +55,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_message_center, parent, false));
     }

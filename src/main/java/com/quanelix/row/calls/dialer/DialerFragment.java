@@ -44,7 +44,7 @@ public final class DialerFragment extends Fragment {
     LinearLayout starLayout, zeroLayout, hashLayout;
     ImageButton callButton;
     SessionStore session;
-    AccountManager callManager;
+    AccountManager accountManager;
     ToneGenerator toneGenerator;
     private boolean needsRefresh = true;
 
@@ -53,7 +53,7 @@ public final class DialerFragment extends Fragment {
         instance = this;
         final View view = inflater.inflate(R.layout.fragment_dialer, container, false);
         session = new SessionStore(getActivity());
-        callManager = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         AppConfig.dialerVisible = true;
         // The dialer has its own keypad, so the soft keyboard is kept hidden for this window.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -192,7 +192,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         numpadCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 numpadLayout.setVisibility(View.GONE);
                 dialButton.setBackgroundResource(R.drawable.dial_normal);
             }
@@ -405,7 +405,7 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
         try {
             hangUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Hanging up clears any dial input still on screen and releases Bluetooth
                     // first.
                     if (AppConfig.dialerVisible) {

@@ -49,7 +49,7 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public void onTouchEvent(RecyclerView recyclerView, MotionEvent btn) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 
     @Override

@@ -1124,10 +1124,10 @@ public class Home extends FragmentActivity {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
+        public void onOrientationChanged(int orientation) {
             // ORIENTATION_UNKNOWN is reported when the device lies close to flat. The last known
             // rotation is kept rather than snapping to 0.
-            if (i == OrientationEventListener.ORIENTATION_UNKNOWN) {
+            if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 return;
             }
 
@@ -1135,10 +1135,10 @@ public class Home extends FragmentActivity {
             // This splits the sensor angle into four 90-degree sectors centred on the axes. For
             // example, 44 and 316 give 0, 45 to 134 gives 90, 135 to 224 gives 180, and 225 to 315
             // gives 270.
-            if (45 <= i && i <= 315) {
-                if (i < 135) {
+            if (45 <= orientation && orientation <= 315) {
+                if (orientation < 135) {
                     newDeviceRotation = 90;
-                } else if (i < 225) {
+                } else if (orientation < 225) {
                     newDeviceRotation = 180;
                 } else {
                     newDeviceRotation = 270;

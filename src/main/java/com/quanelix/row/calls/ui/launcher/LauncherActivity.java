@@ -61,18 +61,18 @@ public class LauncherActivity extends AppCompatActivity {
         callLogDatabase.loadRecentCalls();
         callLogDatabase.close();
 
-        SessionStore s = new SessionStore(this);
+        SessionStore session = new SessionStore(this);
         // Only registration sets the country code; later starts take it from the session.
-        String countryCode = s.getCountryCode() == null ? "" : s.getCountryCode();
+        String countryCode = session.getCountryCode() == null ? "" : session.getCountryCode();
         if (!countryCode.isEmpty()) {
             AppConfig.countryCode = Integer.parseInt(countryCode);
         }
         // Home refreshes the service config once per launch while this is set.
-        s.setLaunchStatus(true);
+        session.setLaunchStatus(true);
 
         Intent intent;
         // Phone number and password are stored together once the profile request succeeds.
-        if (!TextUtils.isEmpty(s.getPhoneNumber()) && !TextUtils.isEmpty(s.getPassword())) {
+        if (!TextUtils.isEmpty(session.getPhoneNumber()) && !TextUtils.isEmpty(session.getPassword())) {
             intent = new Intent(this, Home.class);
             // Home forwards its own intent here while the core is not ready; its extras go back.
             Bundle extras = getIntent().getExtras();
@@ -83,7 +83,7 @@ public class LauncherActivity extends AppCompatActivity {
             intent = new Intent(this, SmsSend.class);
             // SmsSend takes the number without its country code and puts the picked code before it;
             // a number stored without its code (profile request never succeeded) can't be split.
-            String phoneNumber = s.getPhoneNumber() == null ? "" : s.getPhoneNumber();
+            String phoneNumber = session.getPhoneNumber() == null ? "" : session.getPhoneNumber();
             intent.putExtra("PhoneNumber", !countryCode.isEmpty() && phoneNumber.startsWith(countryCode)
                     ? phoneNumber.substring(countryCode.length()) : "");
         }

@@ -43,7 +43,7 @@ public class SmsSend extends AppCompatActivity {
     EditText phoneNumberField;
     String selectedCountryCode;
     SessionStore sessionStore;
-    AccountManager appState;
+    AccountManager accountManager;
     CheckBox termsCheckBox;
     TextView termsTextView;
     /**
@@ -69,7 +69,7 @@ public class SmsSend extends AppCompatActivity {
 
         sessionStore=new SessionStore(SmsSend.this);
         // The shared AccountManager instance is passed to SmsVerifier.
-        appState = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         Bundle bundle = getIntent().getExtras();
         // Without extras the value already in AppConfig.savedPhoneNumber is kept; on confirm it is
         // compared against the entered number.
@@ -302,7 +302,7 @@ public class SmsSend extends AppCompatActivity {
                                                                     new SmsVerifier(SmsSend.this,
                                                                             selectedCountryCode
                                                                                     + number, "verify",
-                                                                            appState);
+                                                                            accountManager);
                                                             sessionStore.setLoginMode("auto");
                                                             smsVerifier.verifySms();
                                                         }
@@ -313,7 +313,7 @@ public class SmsSend extends AppCompatActivity {
                                                                             selectedCountryCode
                                                                                     + number,
                                                                             "portingVerify",
-                                                                            appState, AppConfig.portingCode);
+                                                                            accountManager, AppConfig.portingCode);
                                                             sessionStore.setLoginMode("auto");
 
                                                                 smsVerifier.verifySms();
@@ -434,7 +434,7 @@ public class SmsSend extends AppCompatActivity {
                                                     new SmsVerifier(SmsSend.this,
                                                             selectedCountryCode
                                                                     + number, "verify",
-                                                            appState);
+                                                            accountManager);
                                             sessionStore.setLoginMode("auto");
                                             smsVerifier.verifySms();
                                         }
@@ -445,7 +445,7 @@ public class SmsSend extends AppCompatActivity {
                                                             selectedCountryCode
                                                                     + number,
                                                             "portingVerify",
-                                                            appState, AppConfig.portingCode);
+                                                            accountManager, AppConfig.portingCode);
                                             sessionStore.setLoginMode("auto");
                                             smsVerifier.verifySms();
                                         }

@@ -51,12 +51,12 @@ public final class SmsVerifier  {
     String phoneNumber;
     String requestType;
     String portingCode = null;
-    AccountManager stateHolder;
+    AccountManager accountManager;
     ProgressBar progressBar;
     /**
-     * fetchProfile passes this shared instance on, not stateHolder.
+     * fetchProfile passes this shared instance on, not accountManager.
      */
-    AccountManager appState=AccountManager.getInstance();
+    AccountManager sharedAccountManager=AccountManager.getInstance();
 
 
     /**
@@ -74,17 +74,17 @@ public final class SmsVerifier  {
     /**
      * Used for verifySms, which never touches progressBar.
      */
-    public SmsVerifier(Context ctx, String phone, String requestType,AccountManager stateHolder) {
+    public SmsVerifier(Context ctx, String phone, String requestType,AccountManager accountManager) {
         this.context = ctx;
         this.phoneNumber = phone;
         this.requestType = requestType;
-        this.stateHolder=stateHolder;
+        this.accountManager=accountManager;
     }
-    public SmsVerifier(Context ctx, String phone, String requestType,AccountManager stateHolder,String portingCode) {
+    public SmsVerifier(Context ctx, String phone, String requestType,AccountManager accountManager,String portingCode) {
         this.context = ctx;
         this.phoneNumber = phone;
         this.requestType = requestType;
-        this.stateHolder=stateHolder;
+        this.accountManager=accountManager;
         this.portingCode=portingCode;
     }
 
@@ -537,7 +537,7 @@ public final class SmsVerifier  {
                                         if(AppConfig.portingCode!=null)
                                         {
                                             session.clearSession();
-                                            CardPrefs cardPrefs = new CardPrefs(context, appState);
+                                            CardPrefs cardPrefs = new CardPrefs(context, sharedAccountManager);
                                             CardPrefs.clearAccounts();
                                             cardPrefs.clearCardDetails();
 
@@ -552,7 +552,7 @@ public final class SmsVerifier  {
                                             // Persist account id
                                             session.setAccountId(accountId);
                                             // fetch Service Config
-                                            AccountProvisioner provisioner = new AccountProvisioner(context, appState);
+                                            AccountProvisioner provisioner = new AccountProvisioner(context, sharedAccountManager);
                                             provisioner.provisionAccount();
                                         }
                                         else{
@@ -568,7 +568,7 @@ public final class SmsVerifier  {
                                             // Persist account id
                                             session.setAccountId(accountId);
                                             // fetch Service Config
-                                            AccountProvisioner provisioner = new AccountProvisioner(context, appState);
+                                            AccountProvisioner provisioner = new AccountProvisioner(context, sharedAccountManager);
                                             provisioner.provisionAccount();
                                         }
 

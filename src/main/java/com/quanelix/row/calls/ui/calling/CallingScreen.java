@@ -751,17 +751,17 @@ public class CallingScreen extends FragmentActivity implements SensorEventListen
                     Animation animation = slideOutAnimation;
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation paramAnimation) {
+                        public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation paramAnimation) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation paramAnimation) {
+                        public void onAnimationEnd(Animation animation) {
                             numpadLayout.setVisibility(View.GONE);
-                            paramAnimation.setAnimationListener(null);
+                            animation.setAnimationListener(null);
                         }
                     });
                     numpadLayout.startAnimation(animation);

@@ -112,11 +112,11 @@ public class Home extends FragmentActivity {
      */
     homeBackLayout;
     /**
-     * The Resent layout.
+     * The Recent layout.
      */
     RelativeLayout recentLayout;
     /**
-     * The Resent text.
+     * The Recent text.
      */
     TextView recentText, /**
      * The Dial text.
